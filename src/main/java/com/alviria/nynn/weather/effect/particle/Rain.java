@@ -1,0 +1,18 @@
+package com.alviria.nynn.weather.effect.particle;
+
+public class Rain extends Particle {
+    /**
+     * Only vertical speed is set, and _life takes the value passed in.
+     */
+    public Rain(int _bi, float posx, float posy,float _speedy,long _l) {
+        _bitmapIndex = _bi;
+        float x =posx;
+        float y = posy;
+        origin().x = x;
+        origin().y = y;
+        position().x = x;
+        position().y = y;
+        speed().y = _speedy;
+        _life = _l;
+    }
+}

@@ -1,0 +1,19 @@
+package com.alviria.nynn.weather.effect.particle;
+
+public class SnowWind extends Particle {
+    public long _timelast;
+    public SnowWind(int _bi, float posx, float posy,float _speedx, float _speedy,long _tl) {
+        _bitmapIndex = _bi;
+        float x = posx;
+        float y = posy;
+        origin().x = x;
+        origin().y = y;
+        position().x = x;
+        position().y = y;
+
+        speed().x = _speedx;
+        speed().y = _speedy;
+        // _timelast is stored in addition to the base fields.
+        _timelast = _tl;
+    }
+}

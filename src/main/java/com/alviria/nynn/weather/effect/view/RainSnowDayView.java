@@ -1,0 +1,349 @@
+package com.alviria.nynn.weather.effect.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.alviria.nynn.R;
+import com.alviria.nynn.weather.effect.particle.Particle;
+import com.alviria.nynn.weather.effect.particle.Rain;
+import com.alviria.nynn.weather.effect.particle.Snow;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+ * Full-screen rain and snow overlay. A worker thread redraws NUMOFPARTICLE sprites on a
+ * transparent surface and moves each one every frame.
+ */
+public class RainSnowDayView extends SurfaceView implements
+		android.view.SurfaceHolder.Callback, Runnable {
+	private static final int NUMOFPARTICLE = 60;// 粒子总数
+	private static final int NUMOFRAIN = 50;// 下雨总碎片数
+	private static final int NUMOFRAINBITMAP = 5;
+	private static final int NUMOFSNOWBITMAP = 4;
+	Bitmap bitmap_bg;
+	Thread thread;
+	private int top;
+	private int left;
+	private float screenHeiht;
+	private float screenWidth;
+	private static final int ANIMATE_DURATION = 0;
+	private SurfaceHolder holder;
+	private static Random random = new Random();
+	private ArrayList<Particle> particleList = new ArrayList<Particle>();// 粒子碎片列表
+	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();// 雨雪粒子图片列表
+	private ArrayList<Bitmap> rainbitmapList = new ArrayList<Bitmap>();// 雨粒子图片列表
+	private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();// 雪粒子图片列表
+
+	public boolean IsRunning = true;
+	public boolean IsInit = false;
+
+	/**
+	 * Called from run on the worker thread during its first loop pass, so screen size, bitmaps and
+	 * particles exist before the first frame is drawn.
+	 */
+	public void init(Context context) {// 获取屏幕高度和宽度，加载粒子，添加随机粒子对象
+		getViewSize(context);
+		LoadImage();
+		addRandomParticle();
+		IsInit = true;
+	}
+
+	public RainSnowDayView(Context context) {
+		super(context);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT));
+		holder = getHolder();
+		holder.addCallback(this);
+		// The surface sits above the window and is transparent, so only the drawn sprites cover
+		// what lies beneath.
+		setZOrderOnTop(true);// 需要上层
+		getHolder().setFormat(PixelFormat.TRANSPARENT);
+		this.setBackgroundResource(R.drawable.rain_snow_bg);
+	}
+
+	public RainSnowDayView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT));
+		holder = getHolder();
+		holder.addCallback(this);
+		setZOrderOnTop(true);// 需要上层
+		getHolder().setFormat(PixelFormat.TRANSPARENT);
+		this.setBackgroundResource(R.drawable.rain_snow_bg);
+	}
+
+	public RainSnowDayView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT));
+		holder = getHolder();
+		holder.addCallback(this);
+		setZOrderOnTop(true);// 需要上层
+		getHolder().setFormat(PixelFormat.TRANSPARENT);
+		this.setBackgroundResource(R.drawable.rain_snow_bg);
+	}
+
+	/**
+	 * Bounds come from the whole display, not this view's measured size, so particles wrap at
+	 * display pixels.
+	 */
+	private void getViewSize(Context context) {
+		DisplayMetrics dm = new DisplayMetrics();
+		WindowManager wm = (WindowManager) context
+				.getSystemService(Context.WINDOW_SERVICE);
+		Display display = wm.getDefaultDisplay();
+		display.getMetrics(dm);
+		screenHeiht = dm.heightPixels;
+		screenWidth = dm.widthPixels;
+	}
+
+	/**
+	 * Order matters. Indices 0-4 are rain1-rain5 and 5-8 are snow1-snow4, matching the index
+	 * picked in addRandomParticle.
+	 */
+	public void LoadImage() {// 加载雨雪粒子图片
+		try {
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain1));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain2));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain3));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain4));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain5));
+
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow1));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow2));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow3));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow4));
+		} catch (Exception e) {
+			// After a failure, the bitmaps decoded so far are recycled and a GC is requested
+			// before the full set is decoded again.
+			for (int i = 0; i < bitmapList.size(); i++) {
+				if (bitmapList.get(i) != null
+						&& !bitmapList.get(i).isRecycled()) {
+					bitmapList.get(i).recycle();
+				}
+			}
+			System.gc();
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain1));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain2));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain3));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain4));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.rain5));
+
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow1));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow2));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow3));
+			bitmapList.add(BitmapFactory.decodeResource(getResources(),
+					R.drawable.snow4));
+		}
+	}
+
+	public void addRandomParticle() {
+		for (int i = 0; i < NUMOFPARTICLE; i++) {
+			// nextInt(9) gives 0..8. Values 0-4 make Rain and 5-8 make Snow, so about 5 in 9 of
+			// the particles are rain.
+			int index = random.nextInt(9);
+			if (index < 5) {
+				// Start positions span the whole screen, so the first frame is already filled. The
+				// fourth argument lies in [35, 42).
+				this.particleList.add(new Rain(index, random.nextFloat()
+						* screenWidth, random.nextFloat() * screenHeiht,
+						(float) (35 + random.nextFloat() * 7), -1));
+			} else {
+				// The fourth argument, 1 - nextFloat()*2, lies in (-1, 1]. For example, a draw of
+				// 0.25 gives 0.5.
+				this.particleList.add(new Snow(index, random.nextFloat()
+						* screenWidth, random.nextFloat() * screenHeiht, 1 - random
+						.nextFloat() * 2, (float) 2));
+			}
+		}
+	}
+
+	public void drawParticle(Canvas canvas) {// 画雨雪物
+		Paint paint = new Paint();// 画笔
+		paint.setAntiAlias(true);
+		paint.setFilterBitmap(true);
+		// CLEAR wipes the previous frame to transparent; without it every sprite would leave a
+		// trail. SRC_OVER then blends each sprite by its alpha.
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+		canvas.drawPaint(paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+
+		for (int i = 0; i < this.particleList.size(); i++) {
+			Particle particle = particleList.get(i);
+			// _bitmapIndex must stay within bitmapList as LoadImage built it.
+			canvas.drawBitmap(bitmapList.get(particle._bitmapIndex),
+					particle.position().x, particle.position().y, paint);
+		}
+	}
+
+	/**
+	 * Each new surface gets a new thread. The posted message makes the handler start it.
+	 */
+	public void surfaceCreated(SurfaceHolder holder) {
+		this.thread = new Thread(this);
+		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		Log.e("AAA", "surfaceCreated...");
+	}
+
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+	}
+
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		Log.e("AAA", "surfaceDestroyed IsRunning = false");
+		setStop();
+		if (this.thread != null) {
+			try {
+				// Waiting for the loop to end before recycling keeps run from drawing a recycled
+				// bitmap.
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+		for (int i = 0; i < bitmapList.size(); i++) {
+			if (bitmapList.get(i) != null && !bitmapList.get(i).isRecycled()) {
+				bitmapList.get(i).recycle();
+			}
+		}
+		System.gc();
+
+	}
+
+	private Handler mFlipperHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				break;
+			case 1:
+				break;
+			default:
+				break;
+			}
+
+			// msg.what is ignored. Any message starts the thread if it is not alive, otherwise it
+			// only logs.
+			if (thread != null) {
+				if (!thread.isAlive()) {
+					thread.start();
+					Log.e("AAA", "thread started...");
+				} else {
+					Log.e("AAA", "thread already started");
+				}
+			}
+		}
+	};
+
+	public void setStart() {
+		if (thread != null) {
+			if (!thread.isAlive()) {
+				thread.start();
+				Log.e("AAA", "thread started...");
+			} else {
+				Log.e("AAA", "thread already started");
+			}
+		}
+
+	}
+
+	public void setStop() {
+		this.IsRunning = false;
+
+	}
+
+	private boolean flag = true;
+
+	public void run() {
+		// setStop, surfaceDestroyed and the BACK key clear IsRunning, and the loop exits after the
+		// current pass.
+		while (IsRunning) {
+			if (!IsInit) {
+				init(this.getContext());
+			}
+			Canvas canvas = null;
+			synchronized (this) {
+				try {
+					canvas = holder.lockCanvas();
+					// lockCanvas returns null when the surface is unavailable, and that pass then
+					// draws and moves nothing.
+					if (canvas != null) {
+						drawParticle(canvas);
+						for (int i = 0; i < this.particleList.size(); i++) {
+							Particle particle = particleList.get(i);
+							particleMove(particle);
+						}
+						// The 15 ms sleep paces frames and happens while the canvas is still
+						// locked.
+						Thread.sleep(15);
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				} finally {
+					// Posting in finally releases the surface even when the sleep is interrupted.
+					if (canvas != null) {
+						holder.unlockCanvasAndPost(canvas);
+					}
+				}
+			}
+		}
+
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Stops the animation but still passes the key on, so normal back handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			this.IsRunning = false;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private void particleMove(Particle particle) {// 粒子按速度移动，越界后回到顶部
+		// A reset happens only on passing the right or bottom edge. It moves the particle to the
+		// top at a random x, and the speed is still applied in the same call.
+		if (particle.position().x > screenWidth
+				|| particle.position().y > screenHeiht) {
+			particle.position().y = 0;
+			particle.position().x = random.nextFloat() * screenWidth;
+		}
+		particle.position().x = particle.position().x + particle.speed().x;
+		particle.position().y = particle.position().y + particle.speed().y;
+	}
+}
