@@ -7,11 +7,24 @@ package stubserver;
 
 public class StubServers {
 
+    private static AppServer appServer;
+
     /** Starts both once per JVM and sets the two properties. */
     public static synchronized void start() throws Exception {
         if (System.getProperty("nynn.server") != null) return;
-        int app = new AppServer(new Store()).start(0);
+        appServer = new AppServer(new Store());
+        int app = appServer.start(0);
         System.setProperty("nynn.server", "http://127.0.0.1:" + app + "/alviria");
+    }
+
+    /**
+     * The rows of one of the app server's tables as JSON text, for tests that check what the
+     * server stored (text, so that it reads the same from any class loader).
+     */
+    public static synchronized String table(String name) {
+        synchronized (appServer.store) {
+            return AppServer.array(appServer.store.table(name)).toString();
+        }
     }
 
     public static void main(String[] args) throws Exception {

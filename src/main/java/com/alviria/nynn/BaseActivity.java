@@ -64,9 +64,16 @@ public class BaseActivity extends Activity {
         mGesture = new GestureDetector(this, new GestureListener());
     }
     
+    /**
+     * Every touch of the screen also goes to the gesture detector (before the views get it), so a
+     * rightward fling anywhere closes the screen.
+     */
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return super.onTouchEvent(event);
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (mGesture != null) {
+            mGesture.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
     }
     
     protected void setActionBarBackListener() {
@@ -172,8 +179,8 @@ public class BaseActivity extends Activity {
     }
     
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onPause() {
+        super.onPause();
         MobclickAgent.onPause(this);
     }
     

@@ -14,9 +14,10 @@ import org.json.JSONObject;
 public class BaseURL
 {
 	/**
-	 * 基础URL地址
+	 * 基础URL地址: the system property nynn.server when it is set (the stand-in server), otherwise
+	 * the app server's own address
 	 */
-	final static public String Base_Url = "http://203.0.113.10:8080/alviria";
+	final static public String Base_Url = System.getProperty("nynn.server", "http://203.0.113.10:8080/alviria");
 
 	/**
 	 * 注册请求地址

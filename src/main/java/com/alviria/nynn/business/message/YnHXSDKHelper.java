@@ -1,0 +1,68 @@
+package com.alviria.nynn.business.message;
+
+import android.content.Context;
+
+import com.alviria.nynn.business.message.controller.HXSDKHelper;
+import com.alviria.nynn.business.message.db.UserDao;
+import com.alviria.nynn.login.User;
+import com.alviria.nynn.login.UserStore;
+
+import java.util.Map;
+
+/**
+ * The app's chat helper: the contact list, kept in memory and saved through UserDao, and the
+ * current user's profile.
+ */
+public class YnHXSDKHelper extends HXSDKHelper {
+
+	private Map<String, User> contactList;
+	private UserProfileManager userProfileManager;
+
+	public static YnHXSDKHelper getInstance() {
+		return (YnHXSDKHelper) HXSDKHelper.getInstance();
+	}
+
+	/** The contacts by chat id, read from the database the first time. */
+	public synchronized Map<String, User> getContactList() {
+		if (contactList == null) {
+			contactList = new UserDao(appContext).getContactList();
+		}
+		return contactList;
+	}
+
+	/** Replaces the contacts in memory (the callers save them through UserDao themselves). */
+	public synchronized void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
+	}
+
+	/** Adds or updates one contact, in memory and in the database. */
+	public synchronized void saveContact(User user) {
+		getContactList().put(user.getUsername(), user);
+		new UserDao(appContext).saveContact(user);
+	}
+
+	public synchronized UserProfileManager getUserProfileManager() {
+		if (userProfileManager == null) {
+			userProfileManager = new UserProfileManager();
+		}
+		return userProfileManager;
+	}
+
+	@Override
+	protected synchronized void onLogout() {
+		contactList = null;
+	}
+
+	/** The signed-in user's chat profile. */
+	public class UserProfileManager {
+
+		/** The signed-in user as a chat contact: chat id = user id, nick, avatar. */
+		public User getCurrentUserInfo() {
+			User account = new UserStore(appContext).getUserInfo();
+			User me = new User(account.getUserId());
+			me.setNick(account.getNickName());
+			me.setAvatar(account.getAvatar());
+			return me;
+		}
+	}
+}

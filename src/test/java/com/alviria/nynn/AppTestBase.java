@@ -1,0 +1,127 @@
+package com.alviria.nynn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alviria.nynn.login.User;
+import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
+import com.alviria.nynn.util.LoginJSONUtil;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServers;
+
+/**
+ * Base of the app's Robolectric tests: the stand-in servers run before any app class loads (the
+ * runner starts them, and so does the static initializer), background work is awaited with a
+ * bounded wait, and a test can open screens as a logged-in user (loginAs).
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestBase {
+
+    /** How long waitFor waits at most. */
+    protected static final long WAIT_MS = 10000;
+
+    static {
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** A condition that waitFor polls. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Idles the main looper and polls the condition until it holds, up to WAIT_MS; fails the test
+     * naming what it waited for otherwise.
+     */
+    protected static void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out after " + WAIT_MS + " ms waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs what the main looper has queued. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in as a stand-in server account (account and password as in stubs/server/data) the way
+     * the login screen stores it, so the app starts as that user. Returns the user.
+     */
+    protected static User loginAs(String account, String password) throws Exception {
+        User user = LoginJSONUtil.getJSONDataByPost(BaseURL.Base_Url + BaseURL.LoginRequest,
+                "account=" + account + "&password=" + password);
+        if (user == null) {
+            throw new AssertionError("the stand-in server has no account " + account);
+        }
+        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
+        store.setUserInfo(user);
+        store.setLoginState(true);
+        return user;
+    }
+
+    /** The text of the latest toast, or null. */
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the activity has started another activity of that class, and returns the intent. */
+    protected static Intent waitForStarted(final Activity from, final Class<? extends Activity> started)
+            throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor("start of " + started.getSimpleName(), new Condition() {
+            public boolean holds() {
+                Intent next = shadowOf(from).getNextStartedActivity();
+                while (next != null) {
+                    if (next.getComponent() != null
+                            && started.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                    next = shadowOf(from).getNextStartedActivity();
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** A rightward fling across the screen (x 50 to 400 in 100 ms), handed to the activity. */
+    protected static void swipeRight(Activity activity) {
+        long t = SystemClock.uptimeMillis();
+        float y = 300;
+        dispatch(activity, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            dispatch(activity, MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, 50 + 87.5f * i, y, 0));
+        }
+        dispatch(activity, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, y, 0));
+    }
+
+    private static void dispatch(Activity activity, MotionEvent event) {
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
