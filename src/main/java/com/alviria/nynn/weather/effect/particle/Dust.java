@@ -18,6 +18,9 @@ public class Dust extends Particle {
         this._id = _id;
         _borntime = _bz;
         _life = _lf;
+        // Full alpha from the start, as DustDayView draws with it (the default 1 left the first
+        // pass invisible).
+        color().a = 255;
     }
 
     /**
@@ -38,5 +41,8 @@ public class Dust extends Particle {
         this._id = _id;
         _borntime = _bz;
         _life = _lf;
+        // Full alpha from the start, as DustDayView draws with it (the default 1 left the first
+        // pass invisible).
+        color().a = 255;
     }
 }

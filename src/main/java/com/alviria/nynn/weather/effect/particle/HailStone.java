@@ -22,5 +22,8 @@ public class HailStone extends Particle {
         speed().y = _speedy;
         aspeed().y = aspeed_y;
         _height = _h;
+        // Full alpha from the start, as the hail views draw with it (the default 1 left the first
+        // pass invisible).
+        color().a = 255;
     }
 }
