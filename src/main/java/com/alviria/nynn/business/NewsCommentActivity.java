@@ -45,6 +45,7 @@ import com.alviria.nynn.business.util.NewsVoteDataBase;
 import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.settings.ShareHelper;
 import com.alviria.nynn.settings.WeiboRequestActivity;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 import com.alviria.nynn.util.LoginUtil;
 
@@ -59,7 +60,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         OnScrollListener {
     private static final String TAG = "NewsCommentActivity";
 
-    private static final String SERVER_URL = "http://203.0.113.1:8080/alviria/";
+    private static final String SERVER_URL = BaseURL.Base_Url + "/";
 
     private static final int MSG_REFRESH_LIST = 1001;
     private static final int MSG_REFRESH_COLLECT_STATE = MSG_REFRESH_LIST + 1;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.alviria.nynn.util.BusinessUtil;
+import com.alviria.nynn.util.BaseURL;
 
 import java.io.File;
 
@@ -139,7 +140,7 @@ public class AsyncImageLoader
 			Bitmap b = null;
 			try
 			{
-				b = BusinessUtil.getImageFromNet("http://203.0.113.10:8080/alviria"+image_url);
+				b = BusinessUtil.getImageFromNet(BaseURL.Base_Url + image_url);
 			} catch (Exception e)
 			{
 				e.printStackTrace();

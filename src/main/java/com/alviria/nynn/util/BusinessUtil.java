@@ -3,6 +3,11 @@ package com.alviria.nynn.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.alviria.nynn.business.model.CommentHolder;
+import com.alviria.nynn.business.model.HeaderNewsHolder;
+import com.alviria.nynn.business.model.NewsHolder;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +16,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Calls to the app's server and the parsers of its answers (wire format: stubs/README.md). This
@@ -74,5 +84,110 @@ public class BusinessUtil {
 	/** POSTs the form body; true when the server answers {"changeInt": 1}. */
 	public static boolean getStateAction(String url, String body) throws Exception {
 		return new JSONObject(post(url, body)).optInt("changeInt") == 1;
+	}
+
+	/**
+	 * POSTs the form body and reads the answer as a news list (head news of a big category):
+	 * a JSON array of news rows (stubs/README.md); null when the call or the answer fails.
+	 */
+	public static List<HeaderNewsHolder> getHeadNewsListByPost(String url, String body) {
+		try {
+			JSONArray rows = new JSONArray(post(url, body));
+			List<HeaderNewsHolder> list = new ArrayList<HeaderNewsHolder>();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				HeaderNewsHolder news = new HeaderNewsHolder();
+				news.holder_news_id = row.optString("news_id");
+				news.hoder_news_big_title = row.optString("news_big_title");
+				news.holder_news_small_title = row.optString("news_small_title");
+				news.holder_news_collect_count = count(row, "news_collect_count");
+				news.holder_news_share_count = count(row, "news_share_count");
+				news.holder_news_thumbs_count = count(row, "news_thumbs_count");
+				news.header_iamge_url = row.optString("news_image_url");
+				list.add(news);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * POSTs the form body and reads the answer as a news list: a JSON array of news rows
+	 * (stubs/README.md); counts default to "0" and titles to ""; null when the call or the answer
+	 * fails.
+	 */
+	public static List<NewsHolder> getNewsListByPost(String url, String body) {
+		try {
+			JSONArray rows = new JSONArray(post(url, body));
+			List<NewsHolder> list = new ArrayList<NewsHolder>();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				NewsHolder news = new NewsHolder();
+				news.holder_news_id = row.optString("news_id");
+				news.hoder_news_big_title = row.optString("news_big_title");
+				news.holder_news_small_title = row.optString("news_small_title");
+				news.holder_news_collect_count = count(row, "news_collect_count");
+				news.holder_news_share_count = count(row, "news_share_count");
+				news.holder_news_thumbs_count = count(row, "news_thumbs_count");
+				news.image_url = row.optString("news_image_url");
+				list.add(news);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private static String count(JSONObject row, String key) {
+		String value = row.optString(key, "0");
+		return value.matches("\\d+") ? value : "0";
+	}
+
+	/**
+	 * POSTs the form body and reads the answer as comments (news replies, or forum replies when
+	 * isForum): a JSON array of comment rows (stubs/README.md). A server path avatar comes back as
+	 * an absolute URL on the server. Null when the call or the answer fails.
+	 */
+	public static List<CommentHolder> getCommentListByPost(String url, String body, boolean isForum) {
+		try {
+			JSONArray rows = new JSONArray(post(url, body));
+			List<CommentHolder> list = new ArrayList<CommentHolder>();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				CommentHolder comment = new CommentHolder();
+				comment.setCommentId(row.optString("comment_id"));
+				comment.setNickName(row.optString("nick_name"));
+				comment.setFloor(row.optString("floor"));
+				comment.setDateTime(row.optString("date_time"));
+				comment.setContent(row.optString("content"));
+				String avatar = row.optString("avatar");
+				comment.setAvatar(avatar.startsWith("/") ? BaseURL.Base_Url + avatar : avatar);
+				list.add(comment);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The server's date-time ("yyyy-MM-dd HH:mm:ss", or epoch millis) as "yyyy-MM-dd HH:mm"; the
+	 * text as given when it is neither.
+	 */
+	public static String formatDate(String dateTime) {
+		if (dateTime == null) return "";
+		SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+		try {
+			if (dateTime.matches("\\d{9,}")) {
+				return shown.format(new Date(Long.parseLong(dateTime)));
+			}
+			return shown.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(dateTime));
+		} catch (Exception e) {
+			return dateTime;
+		}
 	}
 }

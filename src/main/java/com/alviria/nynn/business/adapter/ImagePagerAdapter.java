@@ -14,6 +14,7 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.BusinessFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.imageloader.AsyncImageLoader;
+import com.alviria.nynn.util.BaseURL;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         
         HeaderNewsHolder newsholder = headerNewsInfo.get(getPosition(position));
         
-        BusinessFragment.IMAGE_CACHE.get("http://203.0.113.10:8080/app" + newsholder.header_iamge_url, holder.imageView);
+        BusinessFragment.IMAGE_CACHE.get(BaseURL.Base_Url + newsholder.header_iamge_url, holder.imageView);
         holder.textView.setText(newsholder.hoder_news_big_title);
         // The title and id are kept on the view under resource-id keys, separate from the
         // ViewHolder tag. The listener reads the current item from the view, so a recycled page

@@ -156,7 +156,7 @@ public class BusinessFragment extends BaseFragment implements
             }
         };
         IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
-        IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<String, Bitmap>());
+        IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
         IMAGE_CACHE.setHttpReadTimeOut(10000);
         // 设置打开图片队列，这样在同屏多图请求时，就仅会请求最后一屏的图片，之前的图片请求会被舍弃，提高体验
         IMAGE_CACHE.setOpenWaitingQueue(true);

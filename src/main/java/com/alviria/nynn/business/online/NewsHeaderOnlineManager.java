@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.alviria.nynn.business.model.HeaderNewsHolder;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class NewsHeaderOnlineManager {
 			String data = "newsid=" + newsId;
 			mNewsInfo = BusinessUtil
 					.getHeadNewsListByPost(
-							"http://203.0.113.10:8080/alviria/QueryNewsByBigcategoryServlet",
+							BaseURL.Base_Url + BaseURL.BusinessNewsRequest,
 							data);
 
 			// A null result is passed to the callback as is.

@@ -20,13 +20,13 @@ public class Constants {
 	public static final int EXIT_APP_MILL = 3000;
 	/**
 	 * The five fragment indexes cover 0 to 4 with no repeats. Keep them distinct if a tab is
-	 * added.
+	 * added. BusinessActivity's bottom bar has the business, forum and settings tabs.
 	 */
 	private static final int FRAGMENT_CONTACTS_INDEX = 2;
-	private static final int FRAGMENT_SETTINGS_INDEX = 4;
-	private static final int FRAGMENT_BUSINESS_INDEX = 0;
+	public static final int FRAGMENT_SETTINGS_INDEX = 4;
+	public static final int FRAGMENT_BUSINESS_INDEX = 0;
 	private static final int FRAGMENT_MESSAGE_INDEX = 1;
-	private static final int FRAGMENT_FORUM_INDEX = 3;
+	public static final int FRAGMENT_FORUM_INDEX = 3;
 
 	/**
 	 * Each fragment tag string is identical to its constant's name.
@@ -35,5 +35,6 @@ public class Constants {
 	public static final String FRAGMENT_MESSAGE = "FRAGMENT_MESSAGE";
 	public static final String FRAGMENT_SETTINGS = "FRAGMENT_SETTINGS";
 	public static final String FRAGMENT_BUSINESS = "FRAGMENT_BUSINESS";
+	public static final String FRAGMENT_FORUM = "FRAGMENT_FORUM";
 
 }
