@@ -11,6 +11,8 @@ public class StubServers {
     public static synchronized void start() throws Exception {
         if (System.getProperty("nynn.server") != null) return;
         int app = new AppServer(new Store()).start(0);
+        int weather = new WeatherServer(new Store()).start(0);
+        System.setProperty("nynn.weather.server", "http://127.0.0.1:" + weather);
         System.setProperty("nynn.server", "http://127.0.0.1:" + app + "/alviria");
     }
 

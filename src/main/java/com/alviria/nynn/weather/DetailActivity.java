@@ -185,6 +185,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             // The stored city name is copied onto the new result first, because copyFrom would
             // otherwise overwrite it with the name the service returned.
             info.getLocation().setCityName(mWeatherCurrInfo.getCityName());
+            // copyFrom appends forecasts, so the old ones are cleared first: the screen and the
+            // database then get the fresh forecasts.
+            mWeatherCurrInfo.clear();
             mWeatherCurrInfo.copyFrom(info);
             // lDate holds epoch milliseconds as a string. refreshWeather parses it with
             // Long.valueOf to build the "updated at" label, so it must stay numeric.

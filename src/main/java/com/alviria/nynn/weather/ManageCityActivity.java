@@ -83,7 +83,8 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         findViewById(R.id.actionbar_up_back).setOnClickListener(this);
         findViewById(R.id.actionbar_edit).setOnClickListener(this);
         mEditView = (ImageView) findViewById(R.id.ab_edit);
-        mCurrentMode = EditMode.EDIT_MODE;
+        // Opens in view mode, with the not-pressed icon; the edit icon shows the delete buttons.
+        mCurrentMode = EditMode.VIEW_MODE;
         mEditView.setImageResource(R.drawable.actionbar_edit_5_0);
 
         mGv = (DragGrid) findViewById(R.id.manageAddedCities);
@@ -455,23 +456,57 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         Log.d(TAG, "onGetError=" + err);
     }
 
+    /**
+     * Grid positions are list index + 1 (cell 0 is the located city, which the grid keeps in
+     * place). While a cell is dragged the list follows it; on the drop the new order is saved and
+     * the grid reloaded from the database.
+     */
     private final DragGrid.OnDragListener mOnDragListener = new DragGrid.OnDragListener() {
 
         @Override
         public void onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-
+            Log.d(TAG, "drag from " + position);
         }
 
         @Override
         public void onUp(int oldPosition, int dropPosition) {
-
+            Log.d(TAG, "drop " + oldPosition + " -> " + dropPosition);
+            if (oldPosition != dropPosition) {
+                saveCityOrder();
+            }
+            updateMangedCityList();
+            sendNotification();
         }
 
         @Override
         public void onChange(int oldPosition, int dropPosition) {
-
+            int from = oldPosition - 1;
+            int to = dropPosition - 1;
+            if (from >= 0 && to >= 0 && from < mManagedCityList.size() && to < mManagedCityList.size()) {
+                mManagedCityList.add(to, mManagedCityList.remove(from));
+                mManageCitiesAdapter.notifyDataSetChanged();
+            }
         }
     };
+
+    /**
+     * Saves the order shown in mManagedCityList through WeatherManager.updateCityOrder, which
+     * swaps the places of two cities: each city is swapped into its place in turn.
+     */
+    private void saveCityOrder() {
+        List<String> stored = new ArrayList<String>();
+        for (ManagedCityInfo info : WeatherManager.getManagedCityList(this)) {
+            stored.add(info.getId());
+        }
+        for (int i = 0; i < mManagedCityList.size() && i < stored.size(); i++) {
+            String wanted = mManagedCityList.get(i).getId();
+            int at = stored.indexOf(wanted);
+            if (at > i && WeatherManager.updateCityOrder(this, stored.get(i), wanted)) {
+                stored.set(at, stored.get(i));
+                stored.set(i, wanted);
+            }
+        }
+    }
 
     public class LocationReceiver extends BroadcastReceiver {
         @Override

@@ -555,9 +555,8 @@ AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> aParent, View aView, int aPosition,
 			long aId) {
 		int num = WeatherManager.getInstance().getCityCount(this);
-		// The add is refused only when the stored count exceeds MAX_CITY_NUM, so with 10 cities
-		// stored one more is still accepted.
-		if (num > MAX_CITY_NUM) {
+		// The add is refused once MAX_CITY_NUM cities (the located one included) are stored.
+		if (num >= MAX_CITY_NUM) {
 			Toast.makeText(
 					this, 
 					R.string.toast_max_city_support_tip,
