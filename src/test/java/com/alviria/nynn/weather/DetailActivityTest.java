@@ -1,7 +1,5 @@
 package com.alviria.nynn.weather;
 
-import static com.alviria.nynn.weather.WeatherTestSupport.storeCity;
-import static com.alviria.nynn.weather.WeatherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,20 +24,16 @@ import com.bravimex.weather3.core.field.DBField;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class DetailActivityTest {
+public class DetailActivityTest extends WeatherTestBase {
 
     private Application app;
 
     @Before
-    public void setUp() {
-        WeatherTestSupport.startServers();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -57,7 +51,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void showsTheCurrentCity() {
+    public void showsTheCurrentCity() throws Exception {
         String guangzhou = storeCity(app, "2161838", "Guangzhou");
         storeCity(app, "2161853", "Shenzhen");
         WeatherManager.updateCurrentCity(app, guangzhou);
@@ -86,7 +80,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void withNoCityShowsTheEmptyStateAndStartsLocating() {
+    public void withNoCityShowsTheEmptyStateAndStartsLocating() throws Exception {
         DetailActivity activity = open();
 
         assertEquals("--°", text(activity, R.id.weather_temp));
@@ -103,11 +97,11 @@ public class DetailActivityTest {
         WeatherManager.updateCurrentCity(app, guangzhou);
         DetailActivity activity = open();
         assertEquals("28°", text(activity, R.id.weather_temp));
-        WeatherTestSupport.setStandInWeather("{\"woeid\":2161838,\"code\":12,\"temp\":24,"
+        setStandInWeather("{\"woeid\":2161838,\"code\":12,\"temp\":24,"
                 + "\"wind_direction\":180,\"wind_speed\":30,\"forecast\":[{\"code\":12,\"low\":17,\"high\":25},"
                 + "{\"code\":11,\"low\":16,\"high\":23},{\"code\":32,\"low\":18,\"high\":26}]}");
         try {
-            WeatherTestSupport.drag(activity.findViewById(R.id.ptr_scrollview),
+            drag(activity.findViewById(R.id.ptr_scrollview),
                     new float[][] {{100, 20}, {100, 80}, {100, 160}, {100, 260}, {100, 380}}, 0);
             waitFor("refreshed screen", () -> "24°".equals(text(activity, R.id.weather_temp)));
 
@@ -121,7 +115,7 @@ public class DetailActivityTest {
             forecast.close();
             assertEquals("24", WeatherManager.getCityWeather(app, guangzhou).getTemp());
         } finally {
-            WeatherTestSupport.setStandInWeather("{\"woeid\":2161838,\"code\":32,\"temp\":28,"
+            setStandInWeather("{\"woeid\":2161838,\"code\":32,\"temp\":28,"
                     + "\"wind_direction\":90,\"wind_speed\":11.27,\"humidity\":\"75\",\"visibility\":\"10\","
                     + "\"pressure\":\"1012\",\"rising\":\"0\",\"sunrise\":\"6:40 am\",\"sunset\":\"5:30 pm\","
                     + "\"forecast\":[{\"code\":32,\"low\":20,\"high\":30},{\"code\":26,\"low\":21,\"high\":29},"
@@ -140,13 +134,13 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void flingSwitchesToTheNextCityAndStoresIt() {
+    public void flingSwitchesToTheNextCityAndStoresIt() throws Exception {
         String guangzhou = storeCity(app, "2161838", "Guangzhou");
         String shenzhen = storeCity(app, "2161853", "Shenzhen");
         WeatherManager.updateCurrentCity(app, guangzhou);
         DetailActivity activity = open();
 
-        WeatherTestSupport.drag(activity.findViewById(R.id.ptr_scrollview),
+        drag(activity.findViewById(R.id.ptr_scrollview),
                 new float[][] {{300, 200}, {220, 202}, {140, 204}, {60, 205}}, 0);
 
         assertEquals("Shenzhen", text(activity, R.id.weather_city));
@@ -156,14 +150,14 @@ public class DetailActivityTest {
         assertTrue(dots.getChildAt(1).isSelected());
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        WeatherTestSupport.drag(activity.findViewById(R.id.ptr_scrollview),
+        drag(activity.findViewById(R.id.ptr_scrollview),
                 new float[][] {{60, 200}, {140, 202}, {220, 204}, {300, 205}}, 0);
         assertEquals("Guangzhou", text(activity, R.id.weather_city));
         assertEquals(guangzhou, WeatherManager.getCurrentCity(app));
     }
 
     @Test
-    public void withLocationOffAsksToOpenTheLocationSettings() {
+    public void withLocationOffAsksToOpenTheLocationSettings() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
         DetailActivity activity = open();
 
@@ -180,7 +174,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void withLocationOnAsksNothing() {
+    public void withLocationOnAsksNothing() throws Exception {
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

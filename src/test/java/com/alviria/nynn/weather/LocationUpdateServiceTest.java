@@ -1,6 +1,5 @@
 package com.alviria.nynn.weather;
 
-import static com.alviria.nynn.weather.WeatherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,20 +19,16 @@ import com.bravimex.weather3.core.data.WeatherInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-@RunWith(RobolectricTestRunner.class)
-public class LocationUpdateServiceTest {
+public class LocationUpdateServiceTest extends WeatherTestBase {
 
     private Application app;
 
     @Before
-    public void setUp() {
-        WeatherTestSupport.startServers();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -48,7 +43,7 @@ public class LocationUpdateServiceTest {
     }
 
     @Test
-    public void serviceStoresTheLocatedCityAndItsWeather() {
+    public void serviceStoresTheLocatedCityAndItsWeather() throws Exception {
         Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
         beAt(23.12, 113.30);
 
@@ -64,7 +59,7 @@ public class LocationUpdateServiceTest {
     }
 
     @Test
-    public void bootSetsTheRepeatingAlarmForTheService() {
+    public void bootSetsTheRepeatingAlarmForTheService() throws Exception {
         new BootupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         ShadowAlarmManager.ScheduledAlarm alarm =
@@ -77,12 +72,12 @@ public class LocationUpdateServiceTest {
     }
 
     @Test
-    public void networkComingUpStartsTheServiceOnlyWithoutALocatedCity() {
+    public void networkComingUpStartsTheServiceOnlyWithoutALocatedCity() throws Exception {
         new BootupReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationUpdateService.class.getName(), started.getComponent().getClassName());
 
-        String id = WeatherTestSupport.storeCity(app, "26198151", "Guangzhou");
+        String id = storeCity(app, "26198151", "Guangzhou");
         WeatherManager.updateLocatedCity(app, id);
         new BootupReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(shadowOf(app).getNextStartedService());

@@ -1,6 +1,5 @@
 package com.alviria.nynn.weather;
 
-import static com.alviria.nynn.weather.WeatherTestSupport.storeCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +17,13 @@ import com.bravimex.weather3.core.field.DBField;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class ManageCityActivityTest {
+public class ManageCityActivityTest extends WeatherTestBase {
 
     private Application app;
     private String located;
@@ -35,8 +31,7 @@ public class ManageCityActivityTest {
     private String hangzhou;
 
     @Before
-    public void setUp() {
-        WeatherTestSupport.startServers();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         located = storeCity(app, "26198112", "Weifang");
         WeatherManager.updateLocatedCity(app, located);
@@ -67,7 +62,7 @@ public class ManageCityActivityTest {
     }
 
     @Test
-    public void gridShowsTheLocatedCityFirstAndATapMakesACityCurrent() {
+    public void gridShowsTheLocatedCityFirstAndATapMakesACityCurrent() throws Exception {
         DragGrid grid = open();
 
         assertEquals(3, grid.getAdapter().getCount());
@@ -86,7 +81,7 @@ public class ManageCityActivityTest {
     }
 
     @Test
-    public void inEditModeDeleteRemovesTheCityAndItsWeather() {
+    public void inEditModeDeleteRemovesTheCityAndItsWeather() throws Exception {
         DragGrid grid = open();
         controller.get().findViewById(R.id.actionbar_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +101,7 @@ public class ManageCityActivityTest {
     }
 
     @Test
-    public void deletingTheCurrentCityMakesAnotherOneCurrent() {
+    public void deletingTheCurrentCityMakesAnotherOneCurrent() throws Exception {
         DragGrid grid = open();
         controller.get().findViewById(R.id.actionbar_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,12 +114,12 @@ public class ManageCityActivityTest {
     }
 
     @Test
-    public void aDragChangesTheOrderAndTheOrderStays() {
+    public void aDragChangesTheOrderAndTheOrderStays() throws Exception {
         DragGrid grid = open();
         float[] from = centre(grid, 2);
         float[] to = centre(grid, 1);
 
-        WeatherTestSupport.drag(grid, new float[][] {from, {from[0] - 20, from[1]}, {to[0] + 20, to[1]}, to}, 1000);
+        drag(grid, new float[][] {from, {from[0] - 20, from[1]}, {to[0] + 20, to[1]}, to}, 1000);
 
         assertEquals("Hangzhou", cell(grid, 1, R.id.managerWeatherCity));
         assertEquals("Guangzhou", cell(grid, 2, R.id.managerWeatherCity));
@@ -140,12 +135,12 @@ public class ManageCityActivityTest {
     }
 
     @Test
-    public void theLocatedCellCannotBeDragged() {
+    public void theLocatedCellCannotBeDragged() throws Exception {
         DragGrid grid = open();
         float[] from = centre(grid, 0);
         float[] to = centre(grid, 2);
 
-        WeatherTestSupport.drag(grid, new float[][] {from, to}, 1000);
+        drag(grid, new float[][] {from, to}, 1000);
 
         assertEquals(java.util.Arrays.asList(Integer.valueOf(located), Integer.valueOf(guangzhou),
                 Integer.valueOf(hangzhou)), WeatherManager.getOrderedCityID(app));

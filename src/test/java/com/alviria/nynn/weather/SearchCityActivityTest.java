@@ -1,7 +1,5 @@
 package com.alviria.nynn.weather;
 
-import static com.alviria.nynn.weather.WeatherTestSupport.storeCity;
-import static com.alviria.nynn.weather.WeatherTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,20 +23,16 @@ import com.bravimex.weather3.core.data.WeatherInfo;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class SearchCityActivityTest {
+public class SearchCityActivityTest extends WeatherTestBase {
 
     private Application app;
 
     @Before
-    public void setUp() {
-        WeatherTestSupport.startServers();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -50,7 +44,7 @@ public class SearchCityActivityTest {
         return controller.get();
     }
 
-    private ListView search(SearchCityActivity activity, String text) {
+    private ListView search(SearchCityActivity activity, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.editCity)).setText(text);
         final ListView list = (ListView) activity.findViewById(R.id.recommendList);
         final TextView status = (TextView) activity.findViewById(R.id.search_status);
@@ -65,7 +59,7 @@ public class SearchCityActivityTest {
     }
 
     @Test
-    public void searchedCityIsListedAndPickedWithItsWeather() {
+    public void searchedCityIsListedAndPickedWithItsWeather() throws Exception {
         SearchCityActivity activity = open();
         ListView list = search(activity, "Guangzhou");
 
@@ -86,7 +80,7 @@ public class SearchCityActivityTest {
     }
 
     @Test
-    public void nameWithNoMatchShowsTheTip() {
+    public void nameWithNoMatchShowsTheTip() throws Exception {
         SearchCityActivity activity = open();
         ListView list = search(activity, "Atlantis");
 
@@ -97,8 +91,8 @@ public class SearchCityActivityTest {
     }
 
     @Test
-    public void addingPastTheMaximumIsRefused() {
-        WeatherInfo weather = WeatherTestSupport.fetchWeather(app, "2161853");
+    public void addingPastTheMaximumIsRefused() throws Exception {
+        WeatherInfo weather = fetchWeather(app, "2161853");
         for (int i = 1; i <= 10; i++) {
             CityInfo city = new CityInfo();
             city.setId(String.valueOf(i));
@@ -116,7 +110,7 @@ public class SearchCityActivityTest {
     }
 
     @Test
-    public void locateMeFindsThePlaceAndAddsItAsTheLocatedCity() {
+    public void locateMeFindsThePlaceAndAddsItAsTheLocatedCity() throws Exception {
         SearchCityActivity activity = open();
         activity.findViewById(R.id.locate_label).performClick();
 

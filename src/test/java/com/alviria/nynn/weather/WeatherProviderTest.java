@@ -14,23 +14,19 @@ import com.bravimex.weather3.core.field.DBField;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class WeatherProviderTest {
+public class WeatherProviderTest extends WeatherTestBase {
 
     private Application app;
     private ContentResolver resolver;
     private final List<Uri> changes = new ArrayList<Uri>();
 
     @Before
-    public void setUp() {
-        WeatherTestSupport.startServers();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
         resolver.registerContentObserver(Uri.parse("content://com.alviria.nynn.weather.provider"), true,
@@ -50,7 +46,7 @@ public class WeatherProviderTest {
     }
 
     @Test
-    public void providerAnswersQueryInsertUpdateDeleteAndNotifies() {
+    public void providerAnswersQueryInsertUpdateDeleteAndNotifies() throws Exception {
         ContentValues forecast = new ContentValues();
         forecast.put("low", 3);
         forecast.put("high", 12);
@@ -94,9 +90,9 @@ public class WeatherProviderTest {
     }
 
     @Test
-    public void homeScreenReaderGivesTheCurrentCitySummary() {
-        WeatherTestSupport.storeCity(app, "2161838", "Guangzhou");
-        String hangzhou = WeatherTestSupport.storeCity(app, "2132574", "Hangzhou");
+    public void homeScreenReaderGivesTheCurrentCitySummary() throws Exception {
+        storeCity(app, "2161838", "Guangzhou");
+        String hangzhou = storeCity(app, "2132574", "Hangzhou");
         WeatherManager.updateCurrentCity(app, hangzhou);
 
         assertEquals("Hangzhou", com.alviria.nynn.business.weather.WeatherProvider.getCurrentCityName(app));

@@ -1,5 +1,6 @@
 package com.alviria.nynn.weather;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alviria.nynn.AppTestBase;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
@@ -20,49 +22,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import stubserver.StubServers;
-
-/** Starts the stand-in servers and gives the weather tests their bounded waits and gestures. */
-final class WeatherTestSupport {
-
-    static final long WAIT_MS = 20000;
-
-    private WeatherTestSupport() {
-    }
-
-    static void startServers() {
-        try {
-            StubServers.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Idles the main looper until the condition holds, for at most WAIT_MS. */
-    static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        try {
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) {
-                    return;
-                }
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+/** Base of the weather tests: helpers to store cities with the stand-in's weather, change it, and gesture. */
+public abstract class WeatherTestBase extends AppTestBase {
 
     /** The stand-in's weather of a place, as the app parses it. */
-    static WeatherInfo fetchWeather(Context context, String woeid) {
+    protected static WeatherInfo fetchWeather(Context context, String woeid) throws Exception {
         final List<WeatherInfo> got = new ArrayList<WeatherInfo>();
         WeatherInfoManager manager = WeatherInfoManager.getInstance();
         manager.init(context);
@@ -77,7 +42,7 @@ final class WeatherTestSupport {
     }
 
     /** Stores a city with the stand-in's weather, as the search screen does, and returns its row id. */
-    static String storeCity(Context context, String woeid, String name) {
+    protected static String storeCity(Context context, String woeid, String name) throws Exception {
         CityInfo city = new CityInfo();
         city.setId(woeid);
         city.setName(name);
@@ -87,7 +52,7 @@ final class WeatherTestSupport {
     }
 
     /** Replaces a place's weather in the stand-in (POST /stub/weather). */
-    static void setStandInWeather(String reportJson) throws Exception {
+    protected static void setStandInWeather(String reportJson) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(
                 System.getProperty("nynn.weather.server") + "/stub/weather").openConnection();
         c.setDoOutput(true);
@@ -95,12 +60,12 @@ final class WeatherTestSupport {
         OutputStream out = c.getOutputStream();
         out.write(reportJson.getBytes("UTF-8"));
         out.close();
-        assertTrue(c.getResponseCode() == 200);
+        assertEquals(200, c.getResponseCode());
         c.disconnect();
     }
 
     /** A touch gesture through the view: down at the first point, moves, up at the last; 10 ms apart. */
-    static void drag(View view, float[][] points, long pauseAfterDownMs) {
+    protected static void drag(View view, float[][] points, long pauseAfterDownMs) {
         long t0 = android.os.SystemClock.uptimeMillis();
         long t = t0;
         view.dispatchTouchEvent(MotionEvent.obtain(t0, t, MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
@@ -119,7 +84,7 @@ final class WeatherTestSupport {
     }
 
     /** Every text shown under the view, in order. */
-    static List<String> texts(View view) {
+    protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);
         return texts;
@@ -141,7 +106,7 @@ final class WeatherTestSupport {
     }
 
     /** A listener that ignores what the test does not wait for. */
-    static class Listener implements WeatherInfoManager.WeatherInfoListener {
+    protected static class Listener implements WeatherInfoManager.WeatherInfoListener {
         @Override
         public void onGetWeatherInfoById(WeatherInfo weather) {
         }
