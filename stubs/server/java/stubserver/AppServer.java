@@ -7,6 +7,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -55,11 +56,17 @@ public class AppServer {
 
     /** Starts on 127.0.0.1 at the given port (0: a free one) and returns the port. */
     public int start(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
+        http = listen(port, this::serve);
         return http.getAddress().getPort();
+    }
+
+    /** An HTTP server on 127.0.0.1 at the port (0: a free one), all paths to the handler, started. */
+    static HttpServer listen(int port, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.bravimex.weather3.core.data.WeatherInfo;
@@ -30,22 +27,13 @@ public class LocationUpdateServiceTest extends WeatherTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    private void beAt(double lat, double lng) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        grantLocation(app);
     }
 
     @Test
     public void serviceStoresTheLocatedCityAndItsWeather() throws Exception {
         Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1);
-        beAt(23.12, 113.30);
+        beAt(app, 23.12, 113.30);
 
         waitFor("located city", () -> WeatherManager.getLocationCity(app) != null);
         assertTrue(LocationUpdateService.mFinish);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,8 +31,7 @@ public class SearchCityActivityTest extends WeatherTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation(app);
     }
 
     private SearchCityActivity open() {
@@ -114,12 +110,7 @@ public class SearchCityActivityTest extends WeatherTestBase {
         SearchCityActivity activity = open();
         activity.findViewById(R.id.locate_label).performClick();
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(36.87);
-        here.setLongitude(118.75);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) app.getSystemService(app.LOCATION_SERVICE);
-        shadowOf(locationManager).simulateLocation(here);
+        beAt(app, 36.87, 118.75);
 
         final ListView list = (ListView) activity.findViewById(R.id.recommendList);
         waitFor("located place", () -> list.getAdapter().getCount() > 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +50,22 @@ public abstract class WeatherTestBase extends AppTestBase {
         String id = WeatherManager.addCityToDb(context, city, fetchWeather(context, woeid));
         assertNotNull(id);
         return id;
+    }
+
+    /** Grants the location permissions, as the user would. */
+    protected static void grantLocation(Context context) {
+        shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** The device's location provider (GPS, as Robolectric enables it) reports this position. */
+    protected static void beAt(Context context, double lat, double lng) {
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** Replaces a place's weather in the stand-in (POST /stub/weather). */
