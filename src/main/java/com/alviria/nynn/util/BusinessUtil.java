@@ -75,4 +75,9 @@ public class BusinessUtil {
 	public static boolean getStateAction(String url, String body) throws Exception {
 		return new JSONObject(post(url, body)).optInt("changeInt") == 1;
 	}
+
+	/** POSTs the form body and reads one user (stubs/README.md); null when the server has none. */
+	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
+		return LoginJSONUtil.parseUser(post(url, body));
+	}
 }

@@ -61,8 +61,20 @@ public class YnHXSDKHelper extends HXSDKHelper {
 			User account = new UserStore(appContext).getUserInfo();
 			User me = new User(account.getUserId());
 			me.setNick(account.getNickName());
-			me.setAvatar(account.getAvatar());
+			me.setAvatar(avatarAddress(account.getAvatar()));
 			return me;
 		}
+	}
+
+	/**
+	 * The chat profile's avatar is a full address (UserUtils loads it as given): a server path
+	 * (UserStore keeps "/upload/...") is put under the server's address; a full one (a QQ user's)
+	 * and "" stay as they are.
+	 */
+	static String avatarAddress(String avatar) {
+		if (avatar != null && avatar.startsWith("/")) {
+			return com.alviria.nynn.util.BaseURL.Base_Url + avatar;
+		}
+		return avatar;
 	}
 }

@@ -12,6 +12,7 @@ import com.alviria.nynn.business.message.IMExpertStore;
 import com.alviria.nynn.business.message.YnHXSDKHelper;
 import com.alviria.nynn.business.message.controller.HXSDKHelper;
 import com.alviria.nynn.login.User;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 public class UserUtils {
@@ -27,7 +28,7 @@ public class UserUtils {
     public static User getUserInfo(String hxid) {
         User user = ((YnHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get(hxid);
         if (null != user && (TextUtils.isEmpty(user.getNick()) || user.getNick().equals(user.getUsername()))) {
-            String url = "http://203.0.113.10:8080/app/QueryUserByUseridServlet";
+            String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + hxid;
             try {
                 User mUser = BusinessUtil.getJSONDataByPost(url, data);
@@ -72,15 +73,15 @@ public class UserUtils {
         // Stored avatars are paths relative to the server app root, so the base address is
         // prepended before loading.
         if (user != null && user.getAvatar() != null) {
-            Picasso.with(context).load("http://203.0.113.10:8080/app" + user.getAvatar()).placeholder(R.drawable.default_avatar).into(imageView);
+            Picasso.with(context).load(BaseURL.Base_Url + user.getAvatar()).placeholder(R.drawable.default_avatar).into(imageView);
         } else if( user != null && TextUtils.isEmpty(user.getAvatar())){
-            String url = "http://203.0.113.10:8080/app/QueryUserByUseridServlet";
+            String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + username;
             try {
                 User mUser = BusinessUtil.getJSONDataByPost(url, data);
                 if (mUser != null) {
                     user.setAvatar(mUser.getAvatar());
-                    Picasso.with(context).load("http://203.0.113.10:8080/app" + user.getAvatar()).placeholder(R.drawable.default_avatar).into(imageView);
+                    Picasso.with(context).load(BaseURL.Base_Url + user.getAvatar()).placeholder(R.drawable.default_avatar).into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,7 +126,7 @@ public class UserUtils {
             // A nick equal to the username is treated as no real nickname and triggers a fresh
             // server query.
             if(user.getNick().equals(user.getUsername())) {
-                String url = "http://203.0.113.10:8080/app/QueryUserByUseridServlet";
+                String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
                 String data = "userid=" + username;
                 try {
                     User mUser = BusinessUtil.getJSONDataByPost(url, data);
@@ -138,7 +139,7 @@ public class UserUtils {
             }
             textView.setText(user.getNick());
         }else{
-            String url = "http://203.0.113.10:8080/app/QueryUserByUseridServlet";
+            String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + username;
             try {
                 User mUser = BusinessUtil.getJSONDataByPost(url, data);
