@@ -70,6 +70,16 @@ public class UserUtilsTest extends AppTestBase {
     }
 
     @Test
+    public void avatarOfAChatIdNotAmongTheContactsIsAskedOfTheServer() throws Exception {
+        ImageView avatar = new ImageView(app());
+
+        // not a contact and no expert the chat part knows: the server gives the picture's path
+        UserUtils.setUserAvatar(app(), "4", avatar);
+
+        waitForColor(avatar, SERVER_AVATAR_COLOR);
+    }
+
+    @Test
     public void currentUserNickAndAvatar() throws Exception {
         loginAs("veggie", "veg2024");
         TextView nick = new TextView(app());
