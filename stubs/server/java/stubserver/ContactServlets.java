@@ -35,7 +35,8 @@ class ContactServlets {
             }
         });
 
-        // a servlet is chosen by the last path segment, so each avatar picture is one by its file name
+        // a servlet is chosen by the last path segment, so each avatar picture is one by its file
+        // name (avatar_<userid>.png, a name no other picture takes)
         for (JSONObject user : store.table("users")) {
             final String avatar = user.optString("avatar");
             if (avatar.startsWith(AVATAR_DIR)) {

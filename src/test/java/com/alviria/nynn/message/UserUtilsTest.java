@@ -42,7 +42,7 @@ public class UserUtilsTest extends AppTestBase {
     @Before
     public void forgetLoadedPictures() {
         // Picasso keeps what it loaded for the process; each test loads the avatar afresh
-        Picasso.with(app()).invalidate(BaseURL.Base_Url + "/upload/avatar/4.png");
+        Picasso.with(app()).invalidate(BaseURL.Base_Url + "/upload/avatar/avatar_4.png");
     }
 
     @Test
@@ -65,7 +65,7 @@ public class UserUtilsTest extends AppTestBase {
 
         UserUtils.setUserAvatar(app(), "4", avatar);
 
-        assertEquals("/upload/avatar/4.png", UserUtils.getUserInfo("4").getAvatar());
+        assertEquals("/upload/avatar/avatar_4.png", UserUtils.getUserInfo("4").getAvatar());
         waitForColor(avatar, SERVER_AVATAR_COLOR);
     }
 
