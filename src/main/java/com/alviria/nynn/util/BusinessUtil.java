@@ -190,4 +190,9 @@ public class BusinessUtil {
 			return dateTime;
 		}
 	}
+
+	/** POSTs the form body and reads one user (stubs/README.md); null when the server has none. */
+	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
+		return LoginJSONUtil.parseUser(post(url, body));
+	}
 }
