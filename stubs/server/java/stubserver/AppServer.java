@@ -49,6 +49,7 @@ public class AppServer {
         this.store = store;
         LoginServlets.register(this);
         ContactServlets.register(this);
+        NewsServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.BaseFragment;
 import com.alviria.nynn.business.fragment.BusinessFragment;
+import com.alviria.nynn.business.fragment.NewsListFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
@@ -82,7 +83,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	/** The news list of a category, or the user's collected news (collected). Issue 6. */
 	protected BaseFragment newsListPage(int subId, boolean collected) {
-		return null;
+		return NewsListFragment.newInstance(subId, collected);
 	}
 
 	/** The experts page. Issue 7. */

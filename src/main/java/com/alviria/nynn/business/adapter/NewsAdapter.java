@@ -17,6 +17,7 @@ import com.alviria.nynn.business.util.NewsCollectDataBase;
 import com.alviria.nynn.business.util.NewsVoteDataBase;
 import com.alviria.nynn.imageloader.AsyncImageLoader;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.ArrayList;
@@ -148,9 +149,9 @@ public class NewsAdapter extends BaseAdapter {
 			news_thumbs_up_count = viewHolder.views_news_thumbs_count;
 		}
 
-		// sub.image_url is appended to a fixed server prefix, so it must be a relative path.
+		// sub.image_url is appended to the server's address, so it must be a relative path.
 		NewsListFragment.IMAGE_CACHE.get(
-				"http://203.0.113.10:8080/app" + sub.image_url, news_image);
+				BaseURL.Base_Url + sub.image_url, news_image);
 		news_big_title.setText(getTitle(sub.hoder_news_big_title));
 		news_small_title.setText(sub.holder_news_small_title);
 		// The button's selected state shows whether this user has collected the item. The
@@ -275,7 +276,7 @@ public class NewsAdapter extends BaseAdapter {
 		boolean bReturn = false;
 		String data = "newsid=" + mNewsId + "&" + "userid=" + mUserId;
 		try {
-			bReturn = BusinessUtil.getStateAction("http://203.0.113.10:8080/app/QueryNewsIsCollectServlet", data);
+			bReturn = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.GetCollectStateRequest, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -290,7 +291,7 @@ public class NewsAdapter extends BaseAdapter {
 		boolean bReturn = false;
 		String data = "newsid=" + mNewsId + "&" + "userid=" + mUserId;
 		try {
-			bReturn = BusinessUtil.getStateAction("http://203.0.113.10:8080/app/QueryNewsIsLikeServlet", data);
+			bReturn = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.QueryVoteNewsRequest, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -310,7 +310,10 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
                 Thread getNewsListThread;
                 // Cached rows are on screen but not counted in mFromIndex, so the first "more"
                 // request refetches them together with a new page. For example, 5 cached rows give
-                // from 0, count 10, and the result is appended to the still empty news_list.
+                // from 0, count 10, and the result is appended to the still empty news_list: the
+                // cached rows were shown from news_list_cache. (When MSG_REFRESH_NEWS shows them,
+                // news_list holds a copy of them, but then an empty result has set mNoMore and no
+                // "more" gets here.)
                 if(mFromIndex == 0) {
                     getNewsFromDB();
                     int cache_size = news_list_cache.size();
@@ -410,9 +413,9 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
                         emptyView.setVisibility(View.VISIBLE);
                         swipeLayout.setVisibility(View.GONE);
                     } else {
-                        // From here both fields refer to the same list object, so a later
-                        // getNewsFromDB() clears and refills the list that news_list shows.
-                        news_list = news_list_cache;
+                        // news_list takes a copy of the cached rows, not the cache's list object:
+                        // a later getNewsFromDB() clears and refills the cache only.
+                        news_list = new ArrayList<NewsHolder>(news_list_cache);
                     }
                 } else {
                     emptyView.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.alviria.nynn.business.model.NewsHolder;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class NewsOnlineManager {
 		try {
 			mNewsInfo = BusinessUtil
 					.getNewsListByPost(
-							"http://203.0.113.10:8080/alviria/QueryNewsByBigcategoryServlet",
+							BaseURL.Base_Url + BaseURL.BusinessNewsRequest,
 							data);
 			Log.d("ALVIRIA",
 					"NewsOnlineManager------>loadOnlineNewsInfo,222,mNewsInfo = "
@@ -86,7 +87,7 @@ public class NewsOnlineManager {
 		try {
 			mNewsInfo = BusinessUtil
 					.getNewsListByPost(
-							"http://203.0.113.10:8080/alviria/QueryNewsByBigCategoryAndPageServlet",
+							BaseURL.Base_Url + BaseURL.BusinessNewsPageRequest,
 							data);
 			if (mNewsInfo != null) {
 				Log.d("ALVIRIA",
@@ -113,7 +114,7 @@ public class NewsOnlineManager {
 		try {
 			mNewsInfo = BusinessUtil
 					.getNewsListByPost(
-							"http://203.0.113.10:8080/alviria/FindNewsCollectsByUserId",
+							BaseURL.Base_Url + BaseURL.GetAllCollectNewsRequest,
 							data);
 			Log.d("ALVIRIA",
 					"NewsOnlineManager------>loadOnlineNewsInfo,mNewsInfo = "
@@ -134,7 +135,7 @@ public class NewsOnlineManager {
 		try {
 			mNewsInfo = BusinessUtil
 					.getNewsListByPost(
-							"http://203.0.113.10:8080/alviria/FindNewsCollectsByPageAndUserIdServlet",
+							BaseURL.Base_Url + BaseURL.GetPageCollectNewsRequest,
 							data);
 			if (mNewsInfo != null) {
 				Log.d("ALVIRIA",
