@@ -47,6 +47,7 @@ public class AppServer {
     public AppServer(Store store) {
         this.store = store;
         LoginServlets.register(this);
+        NewsServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {

@@ -27,6 +27,26 @@ public class StubServers {
         }
     }
 
+    /**
+     * Takes the rows of a table whose field equals the value out of it, so that the server has
+     * none for a while, and returns them as JSON text for putBack.
+     */
+    public static synchronized String takeOut(String table, String field, String value) {
+        synchronized (appServer.store) {
+            java.util.List<org.json.JSONObject> rows = appServer.store.where(table, field, value);
+            appServer.store.table(table).removeAll(rows);
+            return AppServer.array(rows).toString();
+        }
+    }
+
+    /** Puts rows that takeOut took (JSON text) back at the end of the table. */
+    public static synchronized void putBack(String table, String rows) throws Exception {
+        synchronized (appServer.store) {
+            org.json.JSONArray a = new org.json.JSONArray(rows);
+            for (int i = 0; i < a.length(); i++) appServer.store.table(table).add(a.getJSONObject(i));
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("nynn.server=" + System.getProperty("nynn.server"));
