@@ -15,6 +15,7 @@ import com.alviria.nynn.business.fragment.BusinessFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
+import com.alviria.nynn.weather.DetailActivity;
 
 /**
  * The app's main screen, which a login opens. The pages share one container: the bottom bar's
@@ -293,9 +294,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	@Override
 	public void showWeatherActivity() {
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.alviria.nynn.weather.DetailActivity");
-		startActivity(intent);
+		startActivity(new Intent(this, DetailActivity.class));
 		overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_left_exit);
 	}
 

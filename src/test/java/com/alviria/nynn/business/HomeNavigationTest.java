@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
+import com.alviria.nynn.weather.DetailActivity;
 
 import org.junit.Test;
 
 import java.time.Duration;
+
+import stubserver.StubServers;
 
 /**
  * Jobs 2, 3, 5 and 6: a banner tap opens the news; the add tile opens the subscription page and
@@ -47,8 +50,7 @@ public class HomeNavigationTest extends HomeTestBase {
         home.onBackPressed();
         idle();
         grid().performItemClick(null, 6, 6);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.alviria.nynn.weather.DetailActivity", started.getComponent().getClassName());
+        waitForStarted(home, DetailActivity.class);
     }
 
     @Test
@@ -76,6 +78,23 @@ public class HomeNavigationTest extends HomeTestBase {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
         assertEquals(stopped + 1, pager().getCurrentItem());
+    }
+
+    @Test
+    public void aCachedBannerStopsToo() throws Exception {
+        openHome();
+        controller.pause().stop().destroy();
+        String taken = StubServers.takeOut("news", "news_category", "6");
+        try {
+            openHome();
+        } finally {
+            StubServers.putBack("news", taken);
+        }
+        int item = pager().getCurrentItem();
+        grid().performItemClick(null, 10, 10);
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(item, pager().getCurrentItem());
     }
 
     @Test

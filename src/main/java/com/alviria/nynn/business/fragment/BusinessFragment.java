@@ -508,9 +508,9 @@ public class BusinessFragment extends BaseFragment implements
 
     public void updateAutoScroll(boolean isAuto) {
         Log.d("ALVIRIA","BusinessFragment,updateAutoScroll------>isAuto = " + isAuto);
-        // Only the online list is checked. While the cached list is shown, the broadcast leaves
-        // auto-scroll as it is.
-        if(mNewsInfoList.size() == 0) return;
+        // The banner shows the online list, or the cached one when the server had none; with
+        // neither there is nothing to scroll.
+        if(mNewsInfoList.size() == 0 && mNewsInfoListCache.size() == 0) return;
         if(isAuto) {
             mNewsViewPager.startAutoScroll();
         } else {
@@ -759,10 +759,9 @@ public class BusinessFragment extends BaseFragment implements
         // temp_info is read at indexes 0 and 1, so getCurrentTempInfo must return at least two
         // elements.
         Log.d("ALVIRIA","BusinessFragment,setUpWidgetAppViews------>temp_info[0] = " + temp_info[0] + ",temp_info[1] = " + temp_info[1]);
-        // Weather is shown only when both the city name and the weather type are known.
-        // weather_type_str must be a decimal integer, because Integer.valueOf throws
-        // NumberFormatException otherwise.
-        if(city_name != null && weather_type_str != null) {
+        // Weather is shown only when both the city name and the weather type are known. A weather
+        // type that is no number (a cleared weather row holds "") counts as unknown.
+        if(city_name != null && weather_type_str != null && weather_type_str.matches("\\d+")) {
             current_city.setVisibility(View.VISIBLE);
             weather_type_icon.setVisibility(View.VISIBLE);
             weather_type.setVisibility(View.VISIBLE);
