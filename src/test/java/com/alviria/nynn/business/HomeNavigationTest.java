@@ -16,6 +16,7 @@ import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.weather.DetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -36,6 +37,9 @@ public class HomeNavigationTest extends HomeTestBase {
         page.performClick();
         Intent started = waitForStarted(home, NewsCommentActivity.class);
         assertEquals("1", started.getStringExtra("news_id"));
+        NewsCommentActivity detail = Robolectric.buildActivity(NewsCommentActivity.class, started).setup().get();
+        idle();
+        assertFalse(detail.isFinishing());
     }
 
     @Test
