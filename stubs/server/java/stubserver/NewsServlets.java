@@ -1,16 +1,20 @@
 /*
- * Part of the stand-in for the app's server (see AppServer): news by category and by page, a
- * user's collected news, the article page, comments (list, add, report), collect and like with
- * their state queries, the read and share counters, and the news pictures, served under their
- * path (/upload/news/NAME, from data/upload/news/NAME). Tables: news, newsreplies (seeded), and
- * collects, votes, users (LoginServlets' tables). Wire format: stubs/README.md.
+ * Part of the stand-in for the app's server (see AppServer): news by big category (the home
+ * banner's head news are category 6), all or by page, a user's collected news, the article page,
+ * comments (list, add, report), collect and like with their state queries, the read and share
+ * counters, and the news pictures. Tables: news and newsreplies (seeded from data/news.json and
+ * data/newsreplies.json), collects, votes and users (LoginServlets' tables). A picture is answered under the last segment of a row's news_image_url (for
+ * "/upload/news/news3.png", the name "news3.png"): a PNG drawn here, one colour a news. Wire
+ * format: stubs/README.md.
  */
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,26 +22,28 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
-class NewsServlets {
+public class NewsServlets {
 
-    /** The keys of a news row that a list answer carries. */
-    private static final String[] LIST_KEYS = {"news_id", "news_big_title", "news_small_title",
+    /** The keys of a news row that a news list answer carries. */
+    public static final String[] NEWS_KEYS = {"news_id", "news_big_title", "news_small_title",
             "news_collect_count", "news_share_count", "news_thumbs_count", "news_image_url"};
-
-    private static final String PICTURE_DIR = "/upload/news/";
 
     static void register(final AppServer server) {
         final Store store = server.store;
 
-        // news of a big category: all (the home banner asks category 6), or a page of them
-        AppServer.Servlet byCategory = new AppServer.Servlet() {
+        server.add("QueryNewsByBigcategoryServlet", new AppServer.Servlet() {
             public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
-                return AppServer.json(newsList(store.where("news", "category", p.get("newsid")), p));
+                return AppServer.json(newsList(store, p.get("newsid")));
             }
-        };
-        server.add("QueryNewsByBigcategoryServlet", byCategory);
-        server.add("QueryNewsByBigCategoryAndPageServlet", byCategory);
+        });
+        server.add("QueryNewsByBigCategoryAndPageServlet", new AppServer.Servlet() {
+            public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
+                return AppServer.json(page(store.where("news", "news_category", p.get("newsid")), p));
+            }
+        });
 
         // a user's collected news, the latest collected first: all, or a page of them
         AppServer.Servlet byUser = new AppServer.Servlet() {
@@ -48,7 +54,7 @@ class NewsServlets {
                     if (news != null) collected.add(news);
                 }
                 Collections.reverse(collected);
-                return AppServer.json(newsList(collected, p));
+                return AppServer.json(page(collected, p));
             }
         };
         server.add("FindNewsCollectsByUserId", byUser);
@@ -111,20 +117,34 @@ class NewsServlets {
         mark(server, "votes", "news_thumbs_count", "AddNewsLikeServlet", "DelNewsLikeServlet",
                 "QueryNewsIsLikeServlet");
 
-        // a servlet is chosen by the last path segment, so each news picture is one by its file
-        // name (news_pic_N.png, a name no other picture takes)
-        for (JSONObject news : store.table("news")) {
-            final String picture = news.optString("news_image_url");
-            if (picture.startsWith(PICTURE_DIR)) {
-                server.add(picture.substring(PICTURE_DIR.length()), new AppServer.Servlet() {
-                    public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
-                        InputStream in = NewsServlets.class.getResourceAsStream("/stubdata" + picture);
-                        if (in == null) throw new IllegalStateException("no picture " + picture);
-                        return new AppServer.Answer("image/png", AppServer.readAll(in));
-                    }
-                });
-            }
+        for (JSONObject row : store.table("news")) {
+            final String url = row.optString("news_image_url");
+            final int id = row.optInt("news_id");
+            if (url.isEmpty()) continue;
+            server.add(url.substring(url.lastIndexOf('/') + 1), new AppServer.Servlet() {
+                public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
+                    return new AppServer.Answer("image/png", picture(id));
+                }
+            });
         }
+    }
+
+    /** The news of a big category, in the table's order, as a news list answer. */
+    public static JSONArray newsList(Store store, String category) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject row : store.where("news", "news_category", category)) {
+            list.put(newsAnswer(row));
+        }
+        return list;
+    }
+
+    /** One row of a news list answer. */
+    public static JSONObject newsAnswer(JSONObject row) throws Exception {
+        JSONObject news = new JSONObject();
+        for (String key : NEWS_KEYS) {
+            news.put(key, row.optString(key, ""));
+        }
+        return news;
     }
 
     /**
@@ -183,15 +203,13 @@ class NewsServlets {
         };
     }
 
-    /** The rows as a list answer: all of them, or count of them from "from" when both are given. */
-    private static JSONArray newsList(List<JSONObject> rows, Map<String, String> p) throws Exception {
+    /** The rows as a news list answer: all of them, or count of them from "from" when both are given. */
+    private static JSONArray page(List<JSONObject> rows, Map<String, String> p) throws Exception {
         int from = number(p.get("from"), 0);
         int count = number(p.get("count"), rows.size());
         JSONArray answer = new JSONArray();
         for (int i = Math.max(from, 0); i < rows.size() && i < from + count; i++) {
-            JSONObject item = new JSONObject();
-            for (String key : LIST_KEYS) item.put(key, rows.get(i).optString(key));
-            answer.put(item);
+            answer.put(newsAnswer(rows.get(i)));
         }
         return answer;
     }
@@ -210,13 +228,13 @@ class NewsServlets {
     private static String article(JSONObject news) {
         StringBuilder body = new StringBuilder();
         body.append("<h1>").append(escape(news.optString("news_big_title"))).append("</h1>\n");
-        body.append("<p class=\"date\">").append(escape(news.optString("date"))).append("</p>\n");
+        body.append("<p class=\"date\">").append(escape(news.optString("news_date"))).append("</p>\n");
         // relative to the page's address, so the picture comes from the same server
-        body.append("<img src=\"upload/news/").append(escape(news.optString("news_image_url")
-                .substring(PICTURE_DIR.length()))).append("\" width=\"100%\">\n");
-        JSONArray content = news.optJSONArray("content");
-        for (int i = 0; content != null && i < content.length(); i++) {
-            body.append("<p>").append(escape(content.optString(i))).append("</p>\n");
+        String picture = news.optString("news_image_url");
+        body.append("<img src=\"upload/news/").append(escape(picture.substring(picture.lastIndexOf('/') + 1)))
+                .append("\" width=\"100%\">\n");
+        for (String paragraph : news.optString("news_content").split("\n")) {
+            body.append("<p>").append(escape(paragraph)).append("</p>\n");
         }
         return page(news.optString("news_big_title"), body.toString());
     }
@@ -237,5 +255,54 @@ class NewsServlets {
         } catch (Exception e) {
             return otherwise;
         }
+    }
+    private static final int[] PALETTE = {0x3d9c45, 0x2e7d9a, 0xc0783a, 0x8e5ab0, 0xb8a030, 0x4a6fc2, 0xa04848};
+
+    /** A 320x180 PNG: a colour of the news id (a palette), with a lighter band across the middle. */
+    static byte[] picture(int id) throws IOException {
+        int w = 320, h = 180;
+        int rgb = PALETTE[id % PALETTE.length];
+        int light = (rgb & 0xfefefe) / 2 + 0x7f7f7f;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            int c = y > h / 3 && y < 2 * h / 3 ? light : rgb;
+            for (int x = 0; x < w; x++) {
+                raw.write((c >> 16) & 0xff);
+                raw.write((c >> 8) & 0xff);
+                raw.write(c & 0xff);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(ihdr);
+        d.writeInt(w);
+        d.writeInt(h);
+        d.write(new byte[] {8, 2, 0, 0, 0});
+        chunk(out, "IHDR", ihdr.toByteArray());
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.toByteArray());
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes("US-ASCII");
+        out.writeInt(data.length);
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        out.writeInt((int) crc.getValue());
     }
 }

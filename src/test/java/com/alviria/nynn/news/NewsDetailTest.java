@@ -38,13 +38,19 @@ import java.time.Duration;
 /** Jobs 3 to 6: a news row's detail screen, its comments, collect and like, and share. */
 public class NewsDetailTest extends NewsTestBase {
 
-    /** Opens the home page as the user, then the daily-farming list, then its row at the position. */
-    private static NewsCommentActivity open(String account, String password, int position) throws Exception {
+    /** Opens the home page as the user, then the tile's list, then its row at the position. */
+    private static NewsCommentActivity open(String account, String password, int tile, int rows, int position)
+            throws Exception {
         BusinessActivity home = startAs(account, password);
-        tapTile(home, TILE_DAILY_FARMING);
+        tapTile(home, tile);
         ListView list = newsList(home);
-        waitForRows(list, 5);
+        waitForRows(list, rows);
         return openRow(home, list, position);
+    }
+
+    /** The same from the daily-farming list (news 9, 10, 11, 19, 20). */
+    private static NewsCommentActivity open(String account, String password, int position) throws Exception {
+        return open(account, password, TILE_DAILY_FARMING, 5, position);
     }
 
     private static ListView comments(NewsCommentActivity screen) {
@@ -75,20 +81,24 @@ public class NewsDetailTest extends NewsTestBase {
 
     @Test
     public void rowOpensItsArticleCountsTheReadAndShowsTheUsersMarks() throws Exception {
-        int reads = news("1").getInt("news_read_count");
-        NewsCommentActivity screen = open("farmer", "farm123", 0);
-        settle("1", reads);
-        // farmer collected news 1 and did not like it
+        int reads = news("3").optInt("news_read_count");
+        // news 3, from farmer's collected news
+        NewsCommentActivity screen = open("farmer", "farm123", TILE_COLLECTED, 2, 0);
+        settle("3", reads);
+        // farmer collected news 3 and did not like it
         waitFor("the collected mark", () -> iconOf(barButton(screen, R.id.ab_bar_button1)) == R.drawable.ic_favorite_collected);
         assertEquals(R.drawable.ic_vote, iconOf(barButton(screen, R.id.ab_bar_button2)));
+        // the local database (the lists' marks) learns the server's state
+        assertTrue(new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
+        assertFalse(new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
 
         // row 0 loads the article page of this news from the server
         ListView list = comments(screen);
         WebView page = (WebView) list.getChildAt(0).findViewById(R.id.news_webview);
-        String url = BaseURL.Base_Url + "/QueryNewsByNewsIdServlet?newsid=1";
+        String url = BaseURL.Base_Url + "/QueryNewsByNewsIdServlet?newsid=3";
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         String html = new String(BusinessUtil.get(url), "UTF-8");
-        assertTrue(html, html.contains("<h1>小麦返青期田间管理要点</h1>"));
+        assertTrue(html, html.contains("<h1>高标准农田建设再提速</h1>"));
         assertEquals(View.INVISIBLE, list.getVisibility());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -118,7 +128,7 @@ public class NewsDetailTest extends NewsTestBase {
 
     @Test
     public void sendReplyAndReportAComment() throws Exception {
-        NewsCommentActivity screen = open("farmer", "farm123", 1); // news 2, two comments
+        NewsCommentActivity screen = open("farmer", "farm123", 1); // news 10, two comments
         final ListView list = (ListView) screen.findViewById(R.id.news_content);
         waitFor("two comments", () -> list.getCount() == 3);
         EditText edit = (EditText) screen.findViewById(R.id.edit_text_comment);
@@ -139,7 +149,7 @@ public class NewsDetailTest extends NewsTestBase {
         assertEquals("3楼", text(sent, R.id.floor));
         assertEquals("老张", text(sent, R.id.user_name));
         JSONObject stored = rowOf("newsreplies", "body", "盖草苫的时间很关键");
-        assertEquals("2", stored.getString("newsid"));
+        assertEquals("10", stored.getString("newsid"));
         assertEquals("1", stored.getString("userid"));
 
         // reply fills the head, and sends it as a comment
@@ -161,11 +171,11 @@ public class NewsDetailTest extends NewsTestBase {
 
     @Test
     public void collectAndLikeFlipAtOnceAndTheServerFollows() throws Exception {
-        int reads = news("5").getInt("news_read_count");
-        int collects = news("5").getInt("news_collect_count");
-        int likes = news("5").getInt("news_thumbs_count");
-        NewsCommentActivity screen = open("grower", "grow456", 4); // news 5, neither collected nor liked
-        settle("5", reads);
+        int reads = news("11").optInt("news_read_count");
+        int collects = news("11").getInt("news_collect_count");
+        int likes = news("11").getInt("news_thumbs_count");
+        NewsCommentActivity screen = open("grower", "grow456", 2); // news 11, neither collected nor liked
+        settle("11", reads);
         NewsCollectDataBase collected = new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "2");
         NewsVoteDataBase liked = new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "2");
         ImageView collect = barButton(screen, R.id.ab_bar_button1);
@@ -176,14 +186,14 @@ public class NewsDetailTest extends NewsTestBase {
         like.performClick();
         assertEquals(R.drawable.ic_favorite_collected, iconOf(collect));
         assertEquals(R.drawable.ic_vote_colleted, iconOf(like));
-        assertTrue(collected.isCollect("5"));
-        assertTrue(liked.isCollect("5"));
-        assertNull(rowOf("collects", "newsid", "5")); // not before the short delay
+        assertTrue(collected.isCollect("11"));
+        assertTrue(liked.isCollect("11"));
+        assertNull(rowOf("collects", "newsid", "11")); // not before the short delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitForNews("5", "news_collect_count", String.valueOf(collects + 1));
-        waitForNews("5", "news_thumbs_count", String.valueOf(likes + 1));
-        assertEquals("2", rowOf("collects", "newsid", "5").getString("userid"));
-        assertEquals("2", rowOf("votes", "newsid", "5").getString("userid"));
+        waitForNews("11", "news_collect_count", String.valueOf(collects + 1));
+        waitForNews("11", "news_thumbs_count", String.valueOf(likes + 1));
+        assertEquals("2", rowOf("collects", "newsid", "11").getString("userid"));
+        assertEquals("2", rowOf("votes", "newsid", "11").getString("userid"));
         Thread.sleep(200);
         idle();
         assertEquals(R.drawable.ic_favorite_collected, iconOf(collect));
@@ -193,44 +203,25 @@ public class NewsDetailTest extends NewsTestBase {
         like.performClick();
         assertEquals(R.drawable.ic_favorite, iconOf(collect));
         assertEquals(R.drawable.ic_vote, iconOf(like));
-        assertFalse(collected.isCollect("5"));
-        assertFalse(liked.isCollect("5"));
+        assertFalse(collected.isCollect("11"));
+        assertFalse(liked.isCollect("11"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitForNews("5", "news_collect_count", String.valueOf(collects));
-        waitForNews("5", "news_thumbs_count", String.valueOf(likes));
-        assertNull(rowOf("collects", "newsid", "5"));
-        assertNull(rowOf("votes", "newsid", "5"));
-    }
-
-    @Test
-    public void theServersStateReachesTheLocalDatabase() throws Exception {
-        // the local database does not know that farmer collected news 3; the server's answer
-        // puts it there, and an uncollect then takes it out of both
-        int reads = news("3").getInt("news_read_count");
-        NewsCommentActivity screen = open("farmer", "farm123", 2);
-        settle("3", reads);
-        NewsCollectDataBase collected = new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "1");
-        waitFor("the collected mark", () -> iconOf(barButton(screen, R.id.ab_bar_button1)) == R.drawable.ic_favorite_collected);
-        assertTrue(collected.isCollect("3"));
-
-        barButton(screen, R.id.ab_bar_button1).performClick();
-        assertFalse(collected.isCollect("3"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitFor("the uncollect on the server", () -> rowOf("collects", "newsid", "3") == null);
-        // put back as seeded, for the collected-news list
-        call("AddNewsCollectsServlet", "userid=1&newsid=3");
+        waitForNews("11", "news_collect_count", String.valueOf(collects));
+        waitForNews("11", "news_thumbs_count", String.valueOf(likes));
+        assertNull(rowOf("collects", "newsid", "11"));
+        assertNull(rowOf("votes", "newsid", "11"));
     }
 
     @Test
     public void shareMenuSendsTheLinkAndCountsTheShare() throws Exception {
-        int shares = news("4").getInt("news_share_count");
-        NewsCommentActivity screen = open("farmer", "farm123", 3); // news 4
+        int shares = news("19").optInt("news_share_count");
+        NewsCommentActivity screen = open("farmer", "farm123", 3); // news 19
         barButton(screen, R.id.ab_bar_button3).performClick();
-        waitForNews("4", "news_share_count", String.valueOf(shares + 1));
+        waitForNews("19", "news_share_count", String.valueOf(shares + 1));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         View choices = menu.getContentView();
-        String link = BaseURL.Base_Url + "/QueryNewsByNewsIdServlet?newsid=4";
+        String link = BaseURL.Base_Url + "/QueryNewsByNewsIdServlet?newsid=19";
 
         choices.findViewById(R.id.send_sms).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivity();

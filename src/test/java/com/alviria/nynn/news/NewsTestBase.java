@@ -27,7 +27,7 @@ public abstract class NewsTestBase extends AppTestBase {
 
     /** Home grid positions (SubscriptionManager's fixed tiles). */
     static final int TILE_DAILY_FARMING = 0; // id 1, 每日农事
-    static final int TILE_MICRO_CLASS = 5; // id 2003, 微课堂: the server has no news of it
+    static final int TILE_MICRO_CLASS = 5; // id 2003, 微课堂
     static final int TILE_COLLECTED = 9; // id 1001, 新闻收藏
 
     /** Logs in as the account and opens the app's main screen, which shows the home grid. */
