@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServers;
+
 import java.time.Duration;
 
 /** Jobs 3 to 6: a news row's detail screen, its comments, collect and like, and share. */
@@ -176,40 +178,40 @@ public class NewsDetailTest extends NewsTestBase {
         int likes = news("11").getInt("news_thumbs_count");
         NewsCommentActivity screen = open("grower", "grow456", 2); // news 11, neither collected nor liked
         settle("11", reads);
-        NewsCollectDataBase collected = new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "2");
-        NewsVoteDataBase liked = new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "2");
         ImageView collect = barButton(screen, R.id.ab_bar_button1);
         ImageView like = barButton(screen, R.id.ab_bar_button2);
         assertEquals(R.drawable.ic_favorite, iconOf(collect));
 
-        collect.performClick();
-        like.performClick();
-        assertEquals(R.drawable.ic_favorite_collected, iconOf(collect));
-        assertEquals(R.drawable.ic_vote_colleted, iconOf(like));
-        assertTrue(collected.isCollect("11"));
-        assertTrue(liked.isCollect("11"));
-        assertNull(rowOf("collects", "newsid", "11")); // not before the short delay
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        waitForNews("11", "news_collect_count", String.valueOf(collects + 1));
-        waitForNews("11", "news_thumbs_count", String.valueOf(likes + 1));
+        tapBoth(collect, like, true, collects + 1, likes + 1);
         assertEquals("2", rowOf("collects", "newsid", "11").getString("userid"));
         assertEquals("2", rowOf("votes", "newsid", "11").getString("userid"));
         Thread.sleep(200);
         idle();
-        assertEquals(R.drawable.ic_favorite_collected, iconOf(collect));
+        assertEquals(R.drawable.ic_favorite_collected, iconOf(collect)); // the server's state, read back
 
         // a second tap undoes it
+        tapBoth(collect, like, false, collects, likes);
+        assertNull(rowOf("collects", "newsid", "11"));
+        assertNull(rowOf("votes", "newsid", "11"));
+    }
+
+    /**
+     * Taps grower's collect and like of news 11: both buttons and the local databases flip at
+     * once, the server only after the short delay, and then its counts read as given.
+     */
+    private static void tapBoth(ImageView collect, ImageView like, boolean on, int collects, int likes)
+            throws Exception {
+        String before = StubServers.table("collects");
         collect.performClick();
         like.performClick();
-        assertEquals(R.drawable.ic_favorite, iconOf(collect));
-        assertEquals(R.drawable.ic_vote, iconOf(like));
-        assertFalse(collected.isCollect("11"));
-        assertFalse(liked.isCollect("11"));
+        assertEquals(on ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite, iconOf(collect));
+        assertEquals(on ? R.drawable.ic_vote_colleted : R.drawable.ic_vote, iconOf(like));
+        assertEquals(on, new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "2").isCollect("11"));
+        assertEquals(on, new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "2").isCollect("11"));
+        assertEquals(before, StubServers.table("collects")); // not before the short delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitForNews("11", "news_collect_count", String.valueOf(collects));
         waitForNews("11", "news_thumbs_count", String.valueOf(likes));
-        assertNull(rowOf("collects", "newsid", "11"));
-        assertNull(rowOf("votes", "newsid", "11"));
     }
 
     @Test
