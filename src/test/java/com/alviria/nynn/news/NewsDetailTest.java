@@ -172,6 +172,26 @@ public class NewsDetailTest extends NewsTestBase {
     }
 
     @Test
+    public void aCommentTheServerRefusesSaysSoAndKeepsTheText() throws Exception {
+        NewsCommentActivity screen = open("qquser", "qq-7f3a91", 4); // news 20, no comments
+        final ListView list = (ListView) screen.findViewById(R.id.news_content);
+        waitFor("the empty comment list", () -> list.getCount() == 1);
+        EditText edit = (EditText) screen.findViewById(R.id.edit_text_comment);
+        edit.setText("这个品种在北方能种吗");
+        // the server no longer knows the account
+        String taken = StubServers.takeOut("users", "userid", "3");
+        try {
+            screen.findViewById(R.id.btn_send_comment).performClick();
+            waitFor("the failure toast", () -> screen.getString(R.string.comment_failed_toast).equals(latestToast()));
+        } finally {
+            StubServers.putBack("users", taken);
+        }
+        assertEquals("这个品种在北方能种吗", edit.getText().toString());
+        assertEquals(1, list.getCount());
+        assertNull(rowOf("newsreplies", "body", "这个品种在北方能种吗"));
+    }
+
+    @Test
     public void collectAndLikeFlipAtOnceAndTheServerFollows() throws Exception {
         int reads = news("11").optInt("news_read_count");
         int collects = news("11").getInt("news_collect_count");

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -89,6 +93,27 @@ public class NewsListTest extends NewsTestBase {
         waitForRows(again, 5);
         assertEquals("2", text(row(again, 0), R.id.share_count)); // the cached count, not the server's 3
         assertNotNull(again.findViewById(R.id.text_click_more));
+    }
+
+    @Test
+    public void offlineMoreAndRefreshLeaveTheRowsAndSaySo() throws Exception {
+        BusinessActivity home = startAs("farmer", "farm123");
+        tapTile(home, TILE_DAILY_FARMING);
+        ListView list = newsList(home);
+        waitForRows(list, 5);
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        list.findViewById(R.id.text_click_more).performClick();
+        Thread.sleep(300);
+        idle();
+        assertEquals(home.getString(R.string.network_disconnected), latestToast());
+        assertEquals(5, rows(list));
+        ((NewsListFragment) home.getSupportFragmentManager().findFragmentByTag("pushed_page_1")).onRefresh();
+        Thread.sleep(300);
+        idle();
+        assertEquals(5, rows(list));
+        assertEquals(View.GONE, visible(home, R.id.empty).getVisibility());
     }
 
     @Test
