@@ -86,31 +86,41 @@ public class BusinessUtil {
 		return new JSONObject(post(url, body)).optInt("changeInt") == 1;
 	}
 
-	/**
-	 * POSTs the form body and reads the answer as a news list (head news of a big category):
-	 * a JSON array of news rows (stubs/README.md); null when the call or the answer fails.
-	 */
-	public static List<HeaderNewsHolder> getHeadNewsListByPost(String url, String body) {
+	/** Reads one row of a list answer. */
+	private interface RowReader<T> {
+		T read(JSONObject row) throws Exception;
+	}
+
+	/** POSTs the form body and reads the answer, a JSON array, row by row; null when the call or the answer fails. */
+	private static <T> List<T> getListByPost(String url, String body, RowReader<T> reader) {
 		try {
 			JSONArray rows = new JSONArray(post(url, body));
-			List<HeaderNewsHolder> list = new ArrayList<HeaderNewsHolder>();
+			List<T> list = new ArrayList<T>();
 			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				HeaderNewsHolder news = new HeaderNewsHolder();
-				news.holder_news_id = row.optString("news_id");
-				news.hoder_news_big_title = row.optString("news_big_title");
-				news.holder_news_small_title = row.optString("news_small_title");
-				news.holder_news_collect_count = count(row, "news_collect_count");
-				news.holder_news_share_count = count(row, "news_share_count");
-				news.holder_news_thumbs_count = count(row, "news_thumbs_count");
-				news.header_iamge_url = row.optString("news_image_url");
-				list.add(news);
+				list.add(reader.read(rows.getJSONObject(i)));
 			}
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * POSTs the form body and reads the answer as a news list (head news of a big category): a
+	 * JSON array of news rows (stubs/README.md); null when the call or the answer fails.
+	 */
+	public static List<HeaderNewsHolder> getHeadNewsListByPost(String url, String body) {
+		return getListByPost(url, body, new RowReader<HeaderNewsHolder>() {
+			public HeaderNewsHolder read(JSONObject row) {
+				HeaderNewsHolder news = new HeaderNewsHolder(row.optString("news_id"), null,
+						row.optString("news_big_title"), row.optString("news_small_title"),
+						count(row, "news_collect_count"), count(row, "news_share_count"),
+						count(row, "news_thumbs_count"), null);
+				news.header_iamge_url = row.optString("news_image_url");
+				return news;
+			}
+		});
 	}
 
 	/**
@@ -119,28 +129,19 @@ public class BusinessUtil {
 	 * fails.
 	 */
 	public static List<NewsHolder> getNewsListByPost(String url, String body) {
-		try {
-			JSONArray rows = new JSONArray(post(url, body));
-			List<NewsHolder> list = new ArrayList<NewsHolder>();
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				NewsHolder news = new NewsHolder();
-				news.holder_news_id = row.optString("news_id");
-				news.hoder_news_big_title = row.optString("news_big_title");
-				news.holder_news_small_title = row.optString("news_small_title");
-				news.holder_news_collect_count = count(row, "news_collect_count");
-				news.holder_news_share_count = count(row, "news_share_count");
-				news.holder_news_thumbs_count = count(row, "news_thumbs_count");
+		return getListByPost(url, body, new RowReader<NewsHolder>() {
+			public NewsHolder read(JSONObject row) {
+				NewsHolder news = new NewsHolder(row.optString("news_id"), null,
+						row.optString("news_big_title"), row.optString("news_small_title"),
+						count(row, "news_collect_count"), count(row, "news_share_count"),
+						count(row, "news_thumbs_count"), null);
 				news.image_url = row.optString("news_image_url");
-				list.add(news);
+				return news;
 			}
-			return list;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		});
 	}
 
+	/** A count of a news row: its digits, or "0". */
 	private static String count(JSONObject row, String key) {
 		String value = row.optString(key, "0");
 		return value.matches("\\d+") ? value : "0";
@@ -152,11 +153,8 @@ public class BusinessUtil {
 	 * an absolute URL on the server. Null when the call or the answer fails.
 	 */
 	public static List<CommentHolder> getCommentListByPost(String url, String body, boolean isForum) {
-		try {
-			JSONArray rows = new JSONArray(post(url, body));
-			List<CommentHolder> list = new ArrayList<CommentHolder>();
-			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
+		return getListByPost(url, body, new RowReader<CommentHolder>() {
+			public CommentHolder read(JSONObject row) {
 				CommentHolder comment = new CommentHolder();
 				comment.setCommentId(row.optString("comment_id"));
 				comment.setNickName(row.optString("nick_name"));
@@ -165,13 +163,9 @@ public class BusinessUtil {
 				comment.setContent(row.optString("content"));
 				String avatar = row.optString("avatar");
 				comment.setAvatar(avatar.startsWith("/") ? BaseURL.Base_Url + avatar : avatar);
-				list.add(comment);
+				return comment;
 			}
-			return list;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
+		});
 	}
 
 	/**

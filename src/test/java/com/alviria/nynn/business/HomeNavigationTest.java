@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import stubserver.StubServers;
-
 /**
  * Jobs 2, 3, 5 and 6: a banner tap opens the news; the add tile opens the subscription page and
  * the weather tile the weather screen; the banner stops while a page covers the home page; Back
@@ -86,14 +84,7 @@ public class HomeNavigationTest extends HomeTestBase {
 
     @Test
     public void aCachedBannerStopsToo() throws Exception {
-        openHome();
-        controller.pause().stop().destroy();
-        String taken = StubServers.takeOut("news", "news_category", "6");
-        try {
-            openHome();
-        } finally {
-            StubServers.putBack("news", taken);
-        }
+        openHomeWithCachedHeadNewsOnly();
         int item = pager().getCurrentItem();
         grid().performItemClick(null, 10, 10);
         idle();

@@ -1,7 +1,6 @@
 package com.alviria.nynn.business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,15 +75,7 @@ public class HomePageTest extends HomeTestBase {
 
     @Test
     public void headNewsShownAreKeptAndShownWhenTheServerHasNone() throws Exception {
-        openHome();
-        controller.pause().stop().destroy();
-
-        String taken = StubServers.takeOut("news", "news_category", "6");
-        try {
-            openHome();
-        } finally {
-            StubServers.putBack("news", taken);
-        }
+        openHomeWithCachedHeadNewsOnly();
         assertEquals(View.VISIBLE, pager().getVisibility());
         assertEquals(4, dots().getChildCount());
         for (String title : HEAD_TITLES) {

@@ -14,6 +14,8 @@ import com.alviria.nynn.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.StubServers;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -37,6 +39,21 @@ public abstract class HomeTestBase extends AppTestBase {
         });
         layout();
         return home;
+    }
+
+    /**
+     * Opens the home page once, so that it keeps the server's head news, and again while the
+     * server has none.
+     */
+    protected BusinessActivity openHomeWithCachedHeadNewsOnly() throws Exception {
+        openHome();
+        controller.pause().stop().destroy();
+        String taken = StubServers.takeOut("news", "news_category", "6");
+        try {
+            return openHome();
+        } finally {
+            StubServers.putBack("news", taken);
+        }
     }
 
     /** Lets the frames due run (layout of what changed). */
