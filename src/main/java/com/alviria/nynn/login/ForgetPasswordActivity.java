@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.Timer;
@@ -27,7 +28,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private int SUCCESS = 1;
 	private int FAILED = 0;
 	private int TIME = 2;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private int num = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					boolean success;
 					try {
 						success = BusinessUtil
-								.getStateAction("http://203.0.113.10:8080/alviria/UpdatePasswordByMessage",
+								.getStateAction(BaseURL.Base_Url + BaseURL.ForgetPasswordRequest,
 										data);
 
 						Log.d("caowei", "success=" + success);
@@ -78,6 +79,15 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		// the countdown stops with the screen
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	 Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -21,6 +21,7 @@ import com.alviria.nynn.business.message.YnHXSDKHelper;
 import com.alviria.nynn.business.message.controller.HXSDKHelper;
 import com.alviria.nynn.business.message.db.UserDao;
 import com.alviria.nynn.business.message.nnynApplication;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.LoginJSONUtil;
 import com.alviria.nynn.util.LoginUtil;
 
@@ -152,7 +153,7 @@ public class InfoCompleteActivity extends BaseActivity implements
 		try {
 			user = LoginJSONUtil
 					.infoCompleteByPost(
-							"http://203.0.113.10:8080/alviria/AddQQLoginMapServlet",
+							BaseURL.Base_Url + BaseURL.InfoCompleteRequest,
 							data);
 		} catch (Exception e) {
 			e.printStackTrace();

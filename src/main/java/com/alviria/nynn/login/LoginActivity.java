@@ -41,6 +41,7 @@ import com.alviria.nynn.business.message.db.UserDao;
 import com.alviria.nynn.business.message.nnynApplication;
 import com.alviria.nynn.business.util.NewsCollectDataBase;
 import com.alviria.nynn.business.util.NewsVoteDataBase;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.LoginJSONUtil;
 import com.alviria.nynn.util.LoginUtil;
 
@@ -126,13 +127,13 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 				String data = "userid=" + userId;
 				try {
 					List<String> newsdidList = LoginJSONUtil.getUserCollect(
-							"http://203.0.113.10:8080/app/GetNewsCollectsByUserIdServlet", data);
+							BaseURL.Base_Url + BaseURL.getUserCollectsRequest, data);
 					for (String newsid : newsdidList) {
 						mNewsCollectDataBase.insertItem(newsid);
 					}
 
 					List<String> newsVotedidList = LoginJSONUtil.getUserCollect(
-							"http://203.0.113.10:8080/app/GetNewsVotesByUserIdServlet", data);
+							BaseURL.Base_Url + BaseURL.getUserVotesRequest, data);
 					for (String newsid : newsVotedidList) {
 						mNewsVoteDataBase.insertItem(newsid);
 					}
@@ -333,7 +334,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 		Log.d("nynn_login", "account=" + userName);
 		try {
 			mUser = LoginJSONUtil.getJSONDataByPost(
-					"http://203.0.113.10:8080/app/QueryUserInfoByPwdNameServlet", data);
+					BaseURL.Base_Url + BaseURL.LoginRequest, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -426,7 +427,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 		String data = "openId=" + openId;
 		try {
 			user = LoginJSONUtil.getUserByOpenIdByPost(
-					"http://203.0.113.10:8080/app/QueryUserByOpenidServlet", data);
+					BaseURL.Base_Url + BaseURL.GetOpenIdBindRequest, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -522,16 +523,25 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 						&& !LoginUtil.isEmpty(expires_in)) {
 				}
 
-				// 通过openid获取用户信息
-				User user = getBindQQAcount(uid);
-				if (user == null) {
-					goToInfoComplete(uid);
-				} else {
-					mUser = user;
-					qqLoginActionMethod(user.getUserId(), user.getPassword());
-				}
-
-				finish();
+				// 通过openid获取用户信息: a network call, so off the main thread. A bound openid
+				// logs in (whose success closes this screen); a new one goes to InfoComplete.
+				final String openId = uid;
+				new Thread(new Runnable() {
+					public void run() {
+						User user = getBindQQAcount(openId);
+						if (user == null) {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									goToInfoComplete(openId);
+									finish();
+								}
+							});
+						} else {
+							mUser = user;
+							qqLoginActionMethod(user.getUserId(), user.getPassword());
+						}
+					}
+				}).start();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.alviria.nynn.R;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.io.BufferedOutputStream;
@@ -106,7 +107,7 @@ public class UserStore {
 			bitmap = BitmapFactory.decodeFile(DEFAULT_AVATAR_PATH);
 		} else if((!mUserPrference.getString(KEY_USER_AVATAR, "").equals(""))&&(mUserPrference.getString(KEY_USER_AVATAR, "")!=null)){
 				try {
-					bitmap = BusinessUtil.getImageFromNet("http://203.0.113.1:8080/alviria"+mUserPrference.getString(KEY_USER_AVATAR, ""));
+					bitmap = BusinessUtil.getImageFromNet(BaseURL.Base_Url + mUserPrference.getString(KEY_USER_AVATAR, ""));
 				} catch (Exception e) {
 					e.printStackTrace();
 					bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_avatar_default_1);

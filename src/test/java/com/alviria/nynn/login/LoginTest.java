@@ -1,0 +1,132 @@
+package com.alviria.nynn.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alviria.nynn.AppTestBase;
+import com.alviria.nynn.R;
+import com.alviria.nynn.business.BusinessActivity;
+import com.alviria.nynn.business.message.YnHXSDKHelper;
+import com.alviria.nynn.business.util.NewsCollectDataBase;
+import com.alviria.nynn.business.util.NewsVoteDataBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 1-3: the start, logging in with account and password, and the sync of collects and votes. */
+public class LoginTest extends AppTestBase {
+
+    private LoginActivity open() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private static void type(LoginActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void withoutStoredLoginTheLoginScreenShows() {
+        LoginActivity screen = open();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.findViewById(R.id.login_username).isShown());
+        assertTrue(screen.findViewById(R.id.login_qq).isShown());
+    }
+
+    @Test
+    public void withStoredLoginTheAppGoesStraightToBusinessActivity() throws Exception {
+        loginAs("farmer", "farm123");
+        LoginActivity screen = open();
+        assertTrue(screen.isFinishing());
+        waitForStarted(screen, BusinessActivity.class);
+    }
+
+    @Test
+    public void theLoginButtonIsEnabledOnlyWhenBothFieldsAreFilled() {
+        LoginActivity screen = open();
+        Button login = (Button) screen.findViewById(R.id.login_button);
+        assertFalse(login.isEnabled());
+        type(screen, R.id.login_username, "farmer");
+        assertFalse(login.isEnabled());
+        type(screen, R.id.login_password, "farm123");
+        assertTrue(login.isEnabled());
+        type(screen, R.id.login_username, "  ");
+        assertFalse(login.isEnabled());
+    }
+
+    @Test
+    public void aKnownAccountOpensBusinessActivityAndIsStored() throws Exception {
+        final LoginActivity screen = open();
+        type(screen, R.id.login_username, "farmer");
+        type(screen, R.id.login_password, "farm123");
+        screen.findViewById(R.id.login_button).performClick();
+
+        waitForStarted(screen, BusinessActivity.class);
+        final UserStore store = new UserStore(screen);
+        waitFor("the stored login", new Condition() {
+            public boolean holds() {
+                return store.hasLoginState();
+            }
+        });
+        User user = store.getUserInfo();
+        assertEquals("1", user.getUserId());
+        assertEquals("farmer", user.getUserName());
+        assertEquals("老张", user.getNickName());
+        assertEquals("13800000001", user.getPhoneNumber());
+        assertTrue(screen.isFinishing());
+        // the chat contacts' three entries are set up
+        assertEquals(3, YnHXSDKHelper.getInstance().getContactList().size());
+    }
+
+    @Test
+    public void anUnknownAccountIsRefusedAndTheScreenStays() throws Exception {
+        LoginActivity screen = open();
+        type(screen, R.id.login_username, "nobody");
+        type(screen, R.id.login_password, "farm123");
+        screen.findViewById(R.id.login_button).performClick();
+
+        waitFor("the refusal toast", new Condition() {
+            public boolean holds() {
+                return "没有该账户信息".equals(latestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
+        assertFalse(new UserStore(screen).hasLoginState());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        LoginActivity screen = open();
+        type(screen, R.id.login_username, "farmer");
+        type(screen, R.id.login_password, "wrong");
+        screen.findViewById(R.id.login_button).performClick();
+
+        waitFor("the refusal toast", new Condition() {
+            public boolean holds() {
+                return "没有该账户信息".equals(latestToast());
+            }
+        });
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void afterLoginTheUsersCollectedAndVotedNewsAreInHisDatabases() throws Exception {
+        LoginActivity screen = open();
+        type(screen, R.id.login_username, "grower");
+        type(screen, R.id.login_password, "grow456");
+        screen.findViewById(R.id.login_button).performClick();
+
+        final NewsCollectDataBase collects = new NewsCollectDataBase(screen, "2");
+        final NewsVoteDataBase votes = new NewsVoteDataBase(screen, "2");
+        waitFor("the synced collects and votes", new Condition() {
+            public boolean holds() {
+                return collects.isCollect("2") && votes.isCollect("1") && votes.isCollect("3");
+            }
+        });
+        assertFalse(collects.isCollect("1"));
+        assertFalse(votes.isCollect("2"));
+    }
+}
