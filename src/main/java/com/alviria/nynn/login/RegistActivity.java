@@ -15,9 +15,6 @@ import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 import com.alviria.nynn.util.LoginUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 /**
  * Registers a new account: account, password twice, phone, email (required) and nick name. The
  * login screen closes itself before opening this one, so leaving this screen, by success or
@@ -77,9 +74,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, R.string.regist_passsword_noequal, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final String data = "account=" + encode(account) + "&password=" + encode(password)
-				+ "&phoneNumber=" + encode(phoneNumber) + "&email=" + encode(email)
-				+ "&nickName=" + encode(text(mNickName));
+		final String data = "account=" + LoginUtil.formValue(account)
+				+ "&password=" + LoginUtil.formValue(password)
+				+ "&phoneNumber=" + LoginUtil.formValue(phoneNumber)
+				+ "&email=" + LoginUtil.formValue(email)
+				+ "&nickName=" + LoginUtil.formValue(text(mNickName));
 		mProgressDialog = ProgressDialog.show(this, getText(R.string.login_progress_title),
 				getText(R.string.regist_progress_content), true, false);
 		new Thread(new Runnable() {
@@ -109,6 +108,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		}).start();
 	}
 
+	@Override
+	public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.slide_left_enter, R.anim.slide_right_exit);
+	}
+
 	/** Leaving goes back to the login screen, which closed itself to open this one. */
 	@Override
 	public void finish() {
@@ -118,13 +123,5 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
 	private static String text(EditText field) {
 		return field.getText().toString().trim();
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
