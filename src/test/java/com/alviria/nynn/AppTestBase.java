@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.alviria.nynn.login.User;
 import com.alviria.nynn.login.UserStore;
@@ -15,6 +16,7 @@ import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.LoginJSONUtil;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,17 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Waits until a login is stored (as the login screens store it), and returns the store. */
+    protected static UserStore waitForStoredLogin() throws Exception {
+        final UserStore store = new UserStore(RuntimeEnvironment.getApplication());
+        waitFor("the stored login", new Condition() {
+            public boolean holds() {
+                return store.hasLoginState();
+            }
+        });
+        return store;
+    }
+
     /** The text of the latest toast, or null. */
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
@@ -107,6 +120,28 @@ public abstract class AppTestBase {
             }
         });
         return found[0];
+    }
+
+    /** Clicks the view of that id on the screen, waits for the screen it starts, and opens that. */
+    protected static <T extends Activity> T openFrom(Activity from, int viewId, Class<T> started)
+            throws Exception {
+        from.findViewById(viewId).performClick();
+        Intent intent = waitForStarted(from, started);
+        return Robolectric.buildActivity(started, intent).setup().get();
+    }
+
+    /** Types the text into the field of that id. */
+    protected static void type(Activity screen, int fieldId, String text) {
+        ((EditText) screen.findViewById(fieldId)).setText(text);
+    }
+
+    /** Waits until the latest toast shows that text. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor("the toast \"" + text + "\"", new Condition() {
+            public boolean holds() {
+                return text.equals(latestToast());
+            }
+        });
     }
 
     /** A rightward fling across the screen (x 50 to 400 in 100 ms), handed to the activity. */

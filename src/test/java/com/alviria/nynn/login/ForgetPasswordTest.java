@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
@@ -20,12 +18,11 @@ import stubserver.StubServers;
 /** Job 5: forgot password, from the login screen. */
 public class ForgetPasswordTest extends AppTestBase {
 
-    private ForgetPasswordActivity openFromLogin() throws Exception {
+    private static ForgetPasswordActivity openFromLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.forget_password).performClick();
+        ForgetPasswordActivity screen = openFrom(login, R.id.forget_password, ForgetPasswordActivity.class);
         assertFalse(login.isFinishing());
-        Intent intent = waitForStarted(login, ForgetPasswordActivity.class);
-        return Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+        return screen;
     }
 
     @Test
@@ -33,15 +30,11 @@ public class ForgetPasswordTest extends AppTestBase {
         final ForgetPasswordActivity screen = openFromLogin();
         final Button button = (Button) screen.findViewById(R.id.commit_button);
         assertFalse(button.isEnabled());
-        ((EditText) screen.findViewById(R.id.regist_user_name)).setText("wang");
+        type(screen, R.id.regist_user_name, "wang");
         assertTrue(button.isEnabled());
         button.performClick();
 
-        waitFor("the message-sent toast", new Condition() {
-            public boolean holds() {
-                return screen.getString(R.string.getMessage).equals(latestToast());
-            }
-        });
+        waitForToast(screen.getString(R.string.getMessage));
         waitFor("the countdown", new Condition() {
             public boolean holds() {
                 return "179".equals(button.getText().toString());
@@ -57,13 +50,9 @@ public class ForgetPasswordTest extends AppTestBase {
     public void anUnknownAccountGetsTryAgain() throws Exception {
         final ForgetPasswordActivity screen = openFromLogin();
         int sent = new JSONArray(StubServers.table("sms")).length();
-        ((EditText) screen.findViewById(R.id.regist_user_name)).setText("nobody");
+        type(screen, R.id.regist_user_name, "nobody");
         screen.findViewById(R.id.commit_button).performClick();
-        waitFor("the try-again toast", new Condition() {
-            public boolean holds() {
-                return screen.getString(R.string.tryAgain).equals(latestToast());
-            }
-        });
+        waitForToast(screen.getString(R.string.tryAgain));
         assertEquals(sent, new JSONArray(StubServers.table("sms")).length());
         assertTrue(screen.findViewById(R.id.commit_button).isEnabled());
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
@@ -16,16 +15,22 @@ import com.alviria.nynn.business.util.NewsVoteDataBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the start, logging in with account and password, and the sync of collects and votes. */
 public class LoginTest extends AppTestBase {
 
-    private LoginActivity open() {
+    private static LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private static void type(LoginActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    /** Opens the login screen and logs in with that account and password. */
+    private static LoginActivity logIn(String account, String password) {
+        LoginActivity screen = open();
+        type(screen, R.id.login_username, account);
+        type(screen, R.id.login_password, password);
+        screen.findViewById(R.id.login_button).performClick();
+        return screen;
     }
 
     @Test
@@ -59,19 +64,10 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void aKnownAccountOpensBusinessActivityAndIsStored() throws Exception {
-        final LoginActivity screen = open();
-        type(screen, R.id.login_username, "farmer");
-        type(screen, R.id.login_password, "farm123");
-        screen.findViewById(R.id.login_button).performClick();
+        LoginActivity screen = logIn("farmer", "farm123");
 
         waitForStarted(screen, BusinessActivity.class);
-        final UserStore store = new UserStore(screen);
-        waitFor("the stored login", new Condition() {
-            public boolean holds() {
-                return store.hasLoginState();
-            }
-        });
-        User user = store.getUserInfo();
+        User user = waitForStoredLogin().getUserInfo();
         assertEquals("1", user.getUserId());
         assertEquals("farmer", user.getUserName());
         assertEquals("老张", user.getNickName());
@@ -82,42 +78,22 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void anUnknownAccountIsRefusedAndTheScreenStays() throws Exception {
-        LoginActivity screen = open();
-        type(screen, R.id.login_username, "nobody");
-        type(screen, R.id.login_password, "farm123");
-        screen.findViewById(R.id.login_button).performClick();
+    public void anUnknownAccountOrAWrongPasswordIsRefusedAndTheScreenStays() throws Exception {
+        LoginActivity unknown = logIn("nobody", "farm123");
+        waitForToast("没有该账户信息");
+        assertFalse(unknown.isFinishing());
+        assertFalse(new UserStore(unknown).hasLoginState());
 
-        waitFor("the refusal toast", new Condition() {
-            public boolean holds() {
-                return "没有该账户信息".equals(latestToast());
-            }
-        });
-        assertFalse(screen.isFinishing());
-        assertFalse(new UserStore(screen).hasLoginState());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        LoginActivity screen = open();
-        type(screen, R.id.login_username, "farmer");
-        type(screen, R.id.login_password, "wrong");
-        screen.findViewById(R.id.login_button).performClick();
-
-        waitFor("the refusal toast", new Condition() {
-            public boolean holds() {
-                return "没有该账户信息".equals(latestToast());
-            }
-        });
-        assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+        LoginActivity wrong = logIn("farmer", "wrong");
+        waitForToast("没有该账户信息");
+        assertFalse(wrong.isFinishing());
+        assertFalse(new UserStore(wrong).hasLoginState());
     }
 
     @Test
     public void afterLoginTheUsersCollectedAndVotedNewsAreInHisDatabases() throws Exception {
-        LoginActivity screen = open();
-        type(screen, R.id.login_username, "grower");
-        type(screen, R.id.login_password, "grow456");
-        screen.findViewById(R.id.login_button).performClick();
+        LoginActivity screen = logIn("grower", "grow456");
 
         final NewsCollectDataBase collects = new NewsCollectDataBase(screen, "2");
         final NewsVoteDataBase votes = new NewsVoteDataBase(screen, "2");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
-import android.widget.EditText;
 
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
@@ -45,14 +44,6 @@ public class QQLoginTest extends AppTestBase {
         return login;
     }
 
-    private static void waitForLogin(final UserStore store) throws Exception {
-        waitFor("the stored login", new Condition() {
-            public boolean holds() {
-                return store.hasLoginState();
-            }
-        });
-    }
-
     @Test
     public void withoutTheQQAppTheDownloadPageOpens() {
         LoginActivity login = clickQQ();
@@ -70,8 +61,7 @@ public class QQLoginTest extends AppTestBase {
         LoginActivity login = clickQQ();
 
         waitForStarted(login, BusinessActivity.class);
-        UserStore store = new UserStore(login);
-        waitForLogin(store);
+        UserStore store = waitForStoredLogin();
         assertEquals("qquser", store.getUserInfo().getUserName());
         assertEquals("3", store.getUserInfo().getUserId());
         assertTrue(login.isFinishing());
@@ -89,20 +79,19 @@ public class QQLoginTest extends AppTestBase {
 
         final InfoCompleteActivity screen = Robolectric.buildActivity(InfoCompleteActivity.class, intent)
                 .setup().get();
-        set(screen, R.id.regist_user_name, "qqnew1");
-        set(screen, R.id.regist_phone_number, "13900000011");
+        type(screen, R.id.regist_user_name, "qqnew1");
+        type(screen, R.id.regist_phone_number, "13900000011");
         screen.findViewById(R.id.commit_button).performClick();
         idle();
         assertEquals(screen.getString(R.string.regist_must_input_hint), latestToast());
         assertFalse(screen.isFinishing());
 
-        set(screen, R.id.regist_email, "qqnew1@example.com");
-        set(screen, R.id.regist_nick_name, "新农人");
+        type(screen, R.id.regist_email, "qqnew1@example.com");
+        type(screen, R.id.regist_nick_name, "新农人");
         screen.findViewById(R.id.commit_button).performClick();
 
         waitForStarted(screen, BusinessActivity.class);
-        UserStore store = new UserStore(screen);
-        waitForLogin(store);
+        UserStore store = waitForStoredLogin();
         assertEquals("qqnew1", store.getUserInfo().getUserName());
         assertEquals("新农人", store.getUserInfo().getNickName());
         assertTrue(screen.isFinishing());
@@ -116,21 +105,13 @@ public class QQLoginTest extends AppTestBase {
         Intent intent = waitForStarted(clickQQ(), InfoCompleteActivity.class);
         final InfoCompleteActivity screen = Robolectric.buildActivity(InfoCompleteActivity.class, intent)
                 .setup().get();
-        set(screen, R.id.regist_user_name, "farmer");
-        set(screen, R.id.regist_phone_number, "13900000012");
-        set(screen, R.id.regist_email, "x@example.com");
+        type(screen, R.id.regist_user_name, "farmer");
+        type(screen, R.id.regist_phone_number, "13900000012");
+        type(screen, R.id.regist_email, "x@example.com");
         screen.findViewById(R.id.commit_button).performClick();
-        waitFor("the binding-failed toast", new Condition() {
-            public boolean holds() {
-                return screen.getString(R.string.bind_account_failed_toast).equals(latestToast());
-            }
-        });
+        waitForToast(screen.getString(R.string.bind_account_failed_toast));
         assertFalse(screen.isFinishing());
         assertEquals(null, boundUser("qq-new-device-2"));
-    }
-
-    private static void set(InfoCompleteActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The user id the stand-in server bound to the openid, or null. */

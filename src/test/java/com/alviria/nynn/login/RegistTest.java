@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
@@ -21,30 +20,21 @@ import org.robolectric.Robolectric;
 public class RegistTest extends AppTestBase {
 
     /** Opens the register screen the way the login screen's register button does. */
-    private RegistActivity openFromLogin() throws Exception {
+    private static RegistActivity openFromLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.regist_button).performClick();
+        RegistActivity screen = openFrom(login, R.id.regist_button, RegistActivity.class);
         assertTrue(login.isFinishing());
-        Intent intent = waitForStarted(login, RegistActivity.class);
-        return Robolectric.buildActivity(RegistActivity.class, intent).setup().get();
+        return screen;
     }
 
     private static void fill(RegistActivity screen, String account, String password, String confirm,
             String phone, String email, String nick) {
-        set(screen, R.id.regist_user_name, account);
-        set(screen, R.id.regist_password, password);
-        set(screen, R.id.regist_password_confirm, confirm);
-        set(screen, R.id.regist_phone_number, phone);
-        set(screen, R.id.regist_email, email);
-        set(screen, R.id.regist_nick_name, nick);
-    }
-
-    private static void set(RegistActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static void type(LoginActivity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        type(screen, R.id.regist_user_name, account);
+        type(screen, R.id.regist_password, password);
+        type(screen, R.id.regist_password_confirm, confirm);
+        type(screen, R.id.regist_phone_number, phone);
+        type(screen, R.id.regist_email, email);
+        type(screen, R.id.regist_nick_name, nick);
     }
 
     @Test
@@ -62,29 +52,19 @@ public class RegistTest extends AppTestBase {
         type(login, R.id.login_password, "pw&1=2");
         login.findViewById(R.id.login_button).performClick();
         waitForStarted(login, BusinessActivity.class);
-        final UserStore store = new UserStore(login);
-        waitFor("the stored login", new Condition() {
-            public boolean holds() {
-                return store.hasLoginState();
-            }
-        });
+        UserStore store = waitForStoredLogin();
         assertEquals("赵六", store.getUserInfo().getNickName());
         assertEquals("13900000001", store.getUserInfo().getPhoneNumber());
     }
 
     @Test
-    public void aMissingRequiredFieldIsRefused() throws Exception {
+    public void aMissingFieldOrADifferentRepeatIsRefused() throws Exception {
         RegistActivity screen = openFromLogin();
         fill(screen, "sunqi", "abc", "abc", "", "sq@example.com", "");
         screen.findViewById(R.id.commit_button).performClick();
         idle();
         assertEquals(screen.getString(R.string.regist_must_input_hint), latestToast());
-        assertFalse(screen.isFinishing());
-    }
 
-    @Test
-    public void aPasswordRepeatThatDiffersIsRefused() throws Exception {
-        RegistActivity screen = openFromLogin();
         fill(screen, "sunqi", "abc", "abd", "13900000002", "sq@example.com", "");
         screen.findViewById(R.id.commit_button).performClick();
         idle();
@@ -94,25 +74,18 @@ public class RegistTest extends AppTestBase {
 
     @Test
     public void anAccountThatExistsIsRefusedByTheServer() throws Exception {
-        final RegistActivity screen = openFromLogin();
+        RegistActivity screen = openFromLogin();
         fill(screen, "farmer", "abc", "abc", "13900000003", "f2@example.com", "");
         screen.findViewById(R.id.commit_button).performClick();
-        waitFor("the refusal toast", new Condition() {
-            public boolean holds() {
-                return screen.getString(R.string.regist_failed_toast).equals(latestToast());
-            }
-        });
+        waitForToast(screen.getString(R.string.regist_failed_toast));
         assertFalse(screen.isFinishing());
     }
 
     @Test
     public void theDisclaimerLinkOpensTheDisclaimerPage() throws Exception {
         RegistActivity screen = openFromLogin();
-        screen.findViewById(R.id.regist_disclaimer).performClick();
-        Intent intent = waitForStarted(screen, DisclaimerActivity.class);
+        DisclaimerActivity page = openFrom(screen, R.id.regist_disclaimer, DisclaimerActivity.class);
         assertFalse(screen.isFinishing());
-
-        DisclaimerActivity page = Robolectric.buildActivity(DisclaimerActivity.class, intent).setup().get();
         WebView view = (WebView) page.findViewById(R.id.disclaimer_view);
         assertEquals("file:///android_asset/disclaimer.html", shadowOf(view).getLastLoadedUrl());
         assertTrue(new String(readAsset(page, "disclaimer.html"), "UTF-8").contains("免责声明"));
