@@ -14,6 +14,8 @@ public class StubServers {
         if (System.getProperty("nynn.server") != null) return;
         appServer = new AppServer(new Store());
         int app = appServer.start(0);
+        int weather = new WeatherServer(new Store()).start(0);
+        System.setProperty("nynn.weather.server", "http://127.0.0.1:" + weather);
         System.setProperty("nynn.server", "http://127.0.0.1:" + app + "/alviria");
     }
 

@@ -42,7 +42,7 @@ public class ForgetPasswordTest extends AppTestBase {
         });
         assertFalse(button.isEnabled());
         // the server sent the new password to the account's phone
-        assertTrue(StubServers.table("sms").contains("13800000004"));
+        assertTrue(StubServers.table("sms").contains("13800000005"));
         screen.finish();
     }
 
