@@ -14,7 +14,9 @@ import android.widget.Toast;
 
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
+import com.alviria.nynn.util.LoginUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +29,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private int SUCCESS = 1;
 	private int FAILED = 0;
 	private int TIME = 2;
-	private Timer timer = new Timer();
+	private Timer timer;
 	private int num = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +55,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				public void run() {
 
 					String data = "username="
-							+ mUserName.getText().toString().trim();
+							+ LoginUtil.formValue(mUserName.getText().toString().trim());
 					boolean success;
 					try {
 						success = BusinessUtil
-								.getStateAction("http://203.0.113.10:8080/alviria/UpdatePasswordByMessage",
+								.getStateAction(BaseURL.Base_Url + BaseURL.ForgetPasswordRequest,
 										data);
 
 						Log.d("caowei", "success=" + success);
@@ -78,6 +80,15 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		}
 
 	}
+	@Override
+	protected void onDestroy() {
+		// the countdown stops with the screen
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	 Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
