@@ -43,7 +43,11 @@ public class NewsDetailTest extends NewsTestBase {
     /** Opens the home page as the user, then the tile's list, then its row at the position. */
     private static NewsCommentActivity open(String account, String password, int tile, int rows, int position)
             throws Exception {
-        BusinessActivity home = startAs(account, password);
+        return open(startAs(account, password), tile, rows, position);
+    }
+
+    private static NewsCommentActivity open(BusinessActivity home, int tile, int rows, int position)
+            throws Exception {
         tapTile(home, tile);
         ListView list = newsList(home);
         waitForRows(list, rows);
@@ -84,14 +88,19 @@ public class NewsDetailTest extends NewsTestBase {
     @Test
     public void rowOpensItsArticleCountsTheReadAndShowsTheUsersMarks() throws Exception {
         int reads = news("3").optInt("news_read_count");
+        BusinessActivity home = startAs("farmer", "farm123");
+        NewsCollectDataBase collected = new NewsCollectDataBase(home, "1");
+        waitFor("the login's sync", () -> collected.isCollect("3"));
+        // as if collected since the login on another phone: the local database does not know it
+        collected.DelItem("3");
         // news 3, from farmer's collected news
-        NewsCommentActivity screen = open("farmer", "farm123", TILE_COLLECTED, 2, 0);
+        NewsCommentActivity screen = open(home, TILE_COLLECTED, 2, 0);
         settle("3", reads);
         // farmer collected news 3 and did not like it
         waitFor("the collected mark", () -> iconOf(barButton(screen, R.id.ab_bar_button1)) == R.drawable.ic_favorite_collected);
         assertEquals(R.drawable.ic_vote, iconOf(barButton(screen, R.id.ab_bar_button2)));
         // the local database (the lists' marks) learns the server's state
-        assertTrue(new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
+        assertTrue(collected.isCollect("3"));
         assertFalse(new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
 
         // row 0 loads the article page of this news from the server

@@ -22,7 +22,6 @@ import com.alviria.nynn.business.util.NewsCollectDataBase;
 import com.alviria.nynn.business.util.NewsVoteDataBase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServers;
 
@@ -31,10 +30,12 @@ public class NewsListTest extends NewsTestBase {
 
     @Test
     public void categoryTileOpensItsNewsFiveAtATime() throws Exception {
-        // the login screen keeps the user's collected and liked news in the local databases
-        new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "1").insertItem("9");
-        new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "1").insertItem("10");
-        BusinessActivity home = startAs("farmer", "farm123");
+        // veggie has collected news 9 and liked news 10; the login puts them in the local databases
+        call("AddNewsCollectsServlet", "userid=4&newsid=9");
+        call("AddNewsLikeServlet", "userid=4&newsid=10");
+        BusinessActivity home = startAs("veggie", "veg2024");
+        waitFor("the login's sync", () -> new NewsCollectDataBase(home, "4").isCollect("9")
+                && new NewsVoteDataBase(home, "4").isCollect("10"));
 
         tapTile(home, TILE_DAILY_FARMING);
         ListView list = newsList(home);
@@ -42,7 +43,7 @@ public class NewsListTest extends NewsTestBase {
         View first = row(list, 0);
         assertEquals("今日农事：油菜田清沟排渍", text(first, R.id.news_detail_big_title));
         assertEquals("雨后及时排水防渍害", text(first, R.id.news_detail_small_title));
-        assertEquals("23", text(first, R.id.collect_count));
+        assertEquals("24", text(first, R.id.collect_count)); // 23 seeded, and veggie's
         assertEquals("2", text(first, R.id.share_count));
         assertEquals("39", text(first, R.id.thumbs_up_count));
         assertTrue(first.findViewById(R.id.collect_button).isSelected());
@@ -137,9 +138,14 @@ public class NewsListTest extends NewsTestBase {
         tapTile(home, TILE_COLLECTED);
         ListView list = newsList(home);
         waitForRows(list, 2);
-        // the latest collected first (the seed: news 1, then news 3)
-        assertEquals("高标准农田建设再提速", text(row(list, 0), R.id.news_detail_big_title));
+        // the latest collected first (the seed: news 1, then news 3), marked as collected
+        waitFor("the login's sync", () -> new NewsCollectDataBase(home, "1").isCollect("1")
+                && new NewsCollectDataBase(home, "1").isCollect("3"));
+        View first = row(list, 0);
+        assertEquals("高标准农田建设再提速", text(first, R.id.news_detail_big_title));
+        assertTrue(first.findViewById(R.id.collect_button).isSelected());
         assertEquals("春耕春播全面展开 各地抢抓农时", text(row(list, 1), R.id.news_detail_big_title));
+        assertTrue(row(list, 1).findViewById(R.id.collect_button).isSelected());
     }
 
     @Test

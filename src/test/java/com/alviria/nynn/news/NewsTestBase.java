@@ -10,6 +10,7 @@ import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.business.NewsCommentActivity;
+import com.alviria.nynn.login.LoginActivity;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
@@ -30,10 +31,17 @@ public abstract class NewsTestBase extends AppTestBase {
     static final int TILE_MICRO_CLASS = 5; // id 2003, 微课堂
     static final int TILE_COLLECTED = 9; // id 1001, 新闻收藏
 
-    /** Logs in as the account and opens the app's main screen, which shows the home grid. */
+    /**
+     * The app's start: the login screen, logged in with the account, opens the main screen with
+     * the home grid (the login keeps the user's collected and liked news in the local databases
+     * on a thread of its own).
+     */
     static BusinessActivity startAs(String account, String password) throws Exception {
-        loginAs(account, password);
-        BusinessActivity home = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, account);
+        type(login, R.id.login_password, password);
+        BusinessActivity home = openFrom(login, R.id.login_button, BusinessActivity.class);
+        waitForStoredLogin();
         idle();
         return home;
     }
