@@ -3,9 +3,9 @@
  * banner's head news are category 6), all or by page, a user's collected news, the article page,
  * comments (list, add, report), collect and like with their state queries, the read and share
  * counters, and the news pictures. Tables: news and newsreplies (seeded from data/news.json and
- * data/newsreplies.json), collects, votes and users (LoginServlets' tables). A picture is answered under the last segment of a row's news_image_url (for
- * "/upload/news/news3.png", the name "news3.png"): a PNG drawn here, one colour a news. Wire
- * format: stubs/README.md.
+ * data/newsreplies.json), collects, votes and users (LoginServlets' tables). A picture is answered
+ * under the last segment of a row's news_image_url (for "/upload/news/news3.png", the name
+ * "news3.png"): a PNG drawn here, one colour a news. Wire format: stubs/README.md.
  */
 package stubserver;
 
@@ -64,7 +64,7 @@ public class NewsServlets {
         server.add("QueryNewsByNewsIdServlet", new AppServer.Servlet() {
             public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
                 JSONObject news = store.first("news", "news_id", p.get("newsid"));
-                String html = news == null ? page("新闻不存在", "<p>没有这条新闻。</p>") : article(news);
+                String html = news == null ? html("新闻不存在", "<p>没有这条新闻。</p>") : article(news);
                 return new AppServer.Answer("text/html; charset=UTF-8", html.getBytes("UTF-8"));
             }
         });
@@ -76,10 +76,9 @@ public class NewsServlets {
             public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
                 List<JSONObject> replies = store.where("newsreplies", "newsid", p.get("newsid"));
                 JSONArray answer = new JSONArray();
-                int from = number(p.get("from"), 0);
-                int count = number(p.get("count"), replies.size());
-                for (int i = Math.max(from, 0); i < replies.size() && i < from + count; i++) {
-                    answer.put(comment(store, replies.get(i), i + 1));
+                int floor = Math.max(0, number(p.get("from"), 0));
+                for (JSONObject reply : range(replies, p)) {
+                    answer.put(comment(store, reply, ++floor));
                 }
                 return AppServer.json(answer);
             }
@@ -203,13 +202,18 @@ public class NewsServlets {
         };
     }
 
-    /** The rows as a news list answer: all of them, or count of them from "from" when both are given. */
+    /** The rows from the body's "from" on, at most "count" of them; without those keys, all. */
+    private static List<JSONObject> range(List<JSONObject> rows, Map<String, String> p) {
+        int from = Math.min(rows.size(), Math.max(0, number(p.get("from"), 0)));
+        int count = Math.max(0, number(p.get("count"), rows.size()));
+        return rows.subList(from, (int) Math.min(rows.size(), (long) from + count));
+    }
+
+    /** The rows' range (see range) as a news list answer. */
     private static JSONArray page(List<JSONObject> rows, Map<String, String> p) throws Exception {
-        int from = number(p.get("from"), 0);
-        int count = number(p.get("count"), rows.size());
         JSONArray answer = new JSONArray();
-        for (int i = Math.max(from, 0); i < rows.size() && i < from + count; i++) {
-            answer.put(newsAnswer(rows.get(i)));
+        for (JSONObject row : range(rows, p)) {
+            answer.put(newsAnswer(row));
         }
         return answer;
     }
@@ -236,10 +240,10 @@ public class NewsServlets {
         for (String paragraph : news.optString("news_content").split("\n")) {
             body.append("<p>").append(escape(paragraph)).append("</p>\n");
         }
-        return page(news.optString("news_big_title"), body.toString());
+        return html(news.optString("news_big_title"), body.toString());
     }
 
-    private static String page(String title, String body) {
+    private static String html(String title, String body) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title)
                 + "</title></head>\n<body>\n" + body + "</body></html>\n";
@@ -256,6 +260,7 @@ public class NewsServlets {
             return otherwise;
         }
     }
+
     private static final int[] PALETTE = {0x3d9c45, 0x2e7d9a, 0xc0783a, 0x8e5ab0, 0xb8a030, 0x4a6fc2, 0xa04848};
 
     /** A 320x180 PNG: a colour of the news id (a palette), with a lighter band across the middle. */

@@ -474,6 +474,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         // comment avatar options
         mOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_avatar_default_1)
+                .showImageForEmptyUri(R.drawable.ic_avatar_default_1)
                 .showImageOnFail(R.drawable.ic_avatar_default_1)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();

@@ -128,6 +128,8 @@ public class NewsDetailTest extends NewsTestBase {
         assertEquals("1楼", text(first, R.id.floor));
         assertEquals("2026-12-16 09:00", text(first, R.id.date_time));
         assertEquals("讲得很实用，收藏了。", text(first, R.id.news_comment_content));
+        // 老张 has no avatar: the default one shows
+        assertEquals(R.drawable.ic_avatar_default_1, iconOf((ImageView) first.findViewById(R.id.user_avatar)));
 
         list.setSelection(list.getCount() - 1);
         layout(list);
