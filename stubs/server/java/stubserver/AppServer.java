@@ -52,6 +52,19 @@ public class AppServer {
         ContactServlets.register(this);
     }
 
+    /** Pictures and packages: a path under /upload/ answers data/upload/... as it is stored. */
+    static final String UPLOAD = "/upload/";
+
+    private static Servlet file(final String path) {
+        final InputStream in = AppServer.class.getResourceAsStream("/stubdata" + path);
+        if (in == null) return null;
+        return new Servlet() {
+            public Answer handle(Map<String, String> params, byte[] body) throws Exception {
+                return new Answer(path.endsWith(".png") ? "image/png" : "application/octet-stream", readAll(in));
+            }
+        };
+    }
+
     public void add(String name, Servlet servlet) {
         servlets.put(name, servlet);
     }
@@ -74,6 +87,10 @@ public class AppServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Servlet servlet = servlets.get(path.substring(path.lastIndexOf('/') + 1));
+        int upload = path.indexOf(UPLOAD);
+        if (servlet == null && upload >= 0) {
+            servlet = file(path.substring(upload));
+        }
         byte[] body = readAll(ex.getRequestBody());
         Answer answer;
         int status = 200;

@@ -1,14 +1,13 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): what the chat part asks about a
- * contact, a user by id (QueryUserByUseridServlet), and the users' avatar pictures, served under
- * their path (/upload/avatar/NAME, from data/upload/avatar/NAME). Table: users. Wire format:
+ * contact, a user by id (QueryUserByUseridServlet). The users' avatar pictures are files under
+ * data/upload/avatar/, which AppServer serves by their path. Table: users. Wire format:
  * stubs/README.md.
  */
 package stubserver;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.Map;
 
 class ContactServlets {
@@ -17,7 +16,6 @@ class ContactServlets {
     private static final String[] CONTACT_KEYS = {"userid", "account", "nickname", "sex", "position",
             "location", "avatar"};
 
-    private static final String AVATAR_DIR = "/upload/avatar/";
 
     static void register(final AppServer server) {
         final Store store = server.store;
@@ -34,22 +32,5 @@ class ContactServlets {
                 return AppServer.json(answer);
             }
         });
-
-        // a servlet is chosen by the last path segment, so each avatar picture is one by its file
-        // name (avatar_<userid>.png, a name no other picture takes)
-        for (JSONObject user : store.table("users")) {
-            final String avatar = user.optString("avatar");
-            if (avatar.startsWith(AVATAR_DIR)) {
-                server.add(avatar.substring(AVATAR_DIR.length()), new AppServer.Servlet() {
-                    public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
-                        InputStream in = ContactServlets.class.getResourceAsStream("/stubdata" + avatar);
-                        if (in == null) {
-                            throw new IllegalStateException("no picture " + avatar);
-                        }
-                        return new AppServer.Answer("image/png", AppServer.readAll(in));
-                    }
-                });
-            }
-        }
     }
 }
