@@ -49,6 +49,7 @@ public class AppServer {
         this.store = store;
         LoginServlets.register(this);
         ContactServlets.register(this);
+        ExpertServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.BaseFragment;
 import com.alviria.nynn.business.fragment.BusinessFragment;
+import com.alviria.nynn.business.fragment.ExpertInfoFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
@@ -87,7 +88,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	/** The experts page. Issue 7. */
 	protected BaseFragment expertsPage() {
-		return null;
+		return new ExpertInfoFragment();
 	}
 
 	/** The forum tab's page. Issue 8. */

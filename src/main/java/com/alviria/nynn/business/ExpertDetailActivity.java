@@ -21,6 +21,7 @@ import com.alviria.nynn.business.fragment.ExpertInfoFragment;
 import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 public class ExpertDetailActivity extends BaseActivity implements
@@ -103,7 +104,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 		String highlight = expertHolder.holder_expert_highlights;
 		String specialties = expertHolder.holder_expert_specialties;
 
-		ExpertInfoFragment.IMAGE_CACHE.get("http://203.0.113.10:8080/alviria" + image_url,
+		ExpertInfoFragment.IMAGE_CACHE.get(BaseURL.Base_Url + image_url,
 				expert_image);
 
 		expert_name.setText(name);
@@ -194,7 +195,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 		String data = "expertid=" + expert_id + "&userid=" + mUserId;
 		try {
 			isAttentiond = BusinessUtil.getAttentionStateAction(
-					"http://203.0.113.10:8080/alviria/QueryExpertIsAttention", data);
+					BaseURL.Base_Url + BaseURL.isExpertAttentioned, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,14 +219,14 @@ public class ExpertDetailActivity extends BaseActivity implements
 			if (isExpertAttentiond) {
 				try {
 					success = BusinessUtil.postExpertAttention(
-							"http://203.0.113.10:8080/alviria/QueryDelUserAttentionExpertById", data);
+							BaseURL.Base_Url + BaseURL.ExpertCancleAttention, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
 					success = BusinessUtil.postExpertAttention(
-							"http://203.0.113.10:8080/alviria/QueryAddUserAttentionExpertServlet", data);
+							BaseURL.Base_Url + BaseURL.ExpertAttention, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -288,14 +289,14 @@ public class ExpertDetailActivity extends BaseActivity implements
 					String data_cancle = "expertid=" + expert_id + "&userid="
 							+ mUserId;
 					success = BusinessUtil.postExpertAttention(
-							"http://203.0.113.10:8080/alviria/QueryDelUserAttentionExpertById",
+							BaseURL.Base_Url + BaseURL.ExpertCancleAttention,
 							data_cancle);
 					Toast.makeText(ExpertDetailActivity.this,
 							R.string.expert_attention_cancle_toast,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					success = BusinessUtil.postExpertAttention(
-							"http://203.0.113.10:8080/alviria/QueryAddUserAttentionExpertServlet",
+							BaseURL.Base_Url + BaseURL.ExpertAttention,
 							data);
 					Toast.makeText(ExpertDetailActivity.this,
 							R.string.expert_attention_toast, Toast.LENGTH_SHORT).show();

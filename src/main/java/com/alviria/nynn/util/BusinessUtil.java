@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alviria.nynn.business.model.CommentHolder;
+import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.model.NewsHolder;
 
@@ -194,5 +195,44 @@ public class BusinessUtil {
 	/** POSTs the form body and reads one user (stubs/README.md); null when the server has none. */
 	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
 		return LoginJSONUtil.parseUser(post(url, body));
+	}
+
+	/**
+	 * POSTs the form body (from, count) and reads the answer as a page of experts: a JSON array of
+	 * expert rows (stubs/README.md); null when the call or the answer fails.
+	 */
+	public static List<ExpertHolder> getExpertPost(String url, String body) {
+		try {
+			JSONArray rows = new JSONArray(post(url, body));
+			List<ExpertHolder> list = new ArrayList<ExpertHolder>();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				ExpertHolder expert = new ExpertHolder();
+				expert.expert_id = row.optString("expert_id");
+				expert.holder_expert_name = row.optString("expert_name");
+				expert.hoder_expert_unit = row.optString("expert_unit");
+				expert.holder_expert_post = row.optString("expert_post");
+				expert.holder_expert_phone = row.optString("expert_phone");
+				expert.holder_expert_email = row.optString("expert_email");
+				expert.holder_expert_highlights = row.optString("expert_highlights");
+				expert.holder_expert_specialties = row.optString("expert_specialties");
+				expert.expert_image_url = row.optString("expert_image_url");
+				list.add(expert);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** POSTs the form body (expertid, userid); true when the user follows the expert. */
+	public static boolean getAttentionStateAction(String url, String body) throws Exception {
+		return getStateAction(url, body);
+	}
+
+	/** POSTs a follow or unfollow (expertid, userid); true when the server did it. */
+	public static boolean postExpertAttention(String url, String body) throws Exception {
+		return getStateAction(url, body);
 	}
 }

@@ -13,6 +13,7 @@ import com.alviria.nynn.business.fragment.ExpertInfoFragment;
 import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.model.ExpertViewHolder;
 import com.alviria.nynn.imageloader.AsyncImageLoader;
+import com.alviria.nynn.util.BaseURL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +96,7 @@ public class ExpertAdapter extends BaseAdapter {
 		
 	    // expert_image_url is appended to a fixed server prefix, so it must be a path relative to
 	    // that prefix.
-	    ExpertInfoFragment.IMAGE_CACHE.get("http://203.0.113.10:8080/app" + sub.expert_image_url, expert_photo);
+	    ExpertInfoFragment.IMAGE_CACHE.get(BaseURL.Base_Url + sub.expert_image_url, expert_photo);
 		expert_name.setText(sub.holder_expert_name);
 		expert_unit.setText(sub.hoder_expert_unit);
 		expert_post.setText(sub.holder_expert_post);

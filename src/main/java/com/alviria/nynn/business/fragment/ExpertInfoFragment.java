@@ -121,7 +121,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 			}
 		};
 		IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
-		IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<String>());
+		IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
 		// HTTP read timeout of 10 000 ms.
 		IMAGE_CACHE.setHttpReadTimeOut(1000 * 10);
 		IMAGE_CACHE.setOpenWaitingQueue(true);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.alviria.nynn.business.model.ExpertHolder;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class ExpertOnlineManager {
 		try {
 			mExpertInfo = BusinessUtil
 					.getExpertPost(
-							"http://203.0.113.10:8080/alviria/QueryPageExpertServlet",
+							BaseURL.Base_Url + BaseURL.ExpertPageRequest,
 							data);
 
 			// The fetch can return null, and null is passed on to the callback unchanged.
