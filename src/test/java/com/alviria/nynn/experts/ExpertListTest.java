@@ -19,17 +19,20 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.business.util.ExpertsDataBase;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import stubserver.StubServers;
+
 public class ExpertListTest extends ExpertsTestBase {
 
     /** The seeded experts, with the first one renamed. */
     private static String expertsWithFirstNamed(String name) throws Exception {
-        org.json.JSONArray rows = new org.json.JSONArray(stubserver.StubServers.table("experts"));
+        JSONArray rows = new JSONArray(StubServers.table("experts"));
         rows.getJSONObject(0).put("expert_name", name);
         return rows.toString();
     }

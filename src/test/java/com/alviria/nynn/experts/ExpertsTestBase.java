@@ -50,7 +50,12 @@ public abstract class ExpertsTestBase extends AppTestBase {
 
     /** The main screen of a logged-in farmer (account farmer, user 1). */
     static BusinessActivity openHome() throws Exception {
-        loginAs("farmer", "farm123");
+        return openHome("farmer", "farm123");
+    }
+
+    /** The main screen of that stand-in account, logged in. */
+    static BusinessActivity openHome(String account, String password) throws Exception {
+        loginAs(account, password);
         return Robolectric.buildActivity(BusinessActivity.class).setup().get();
     }
 
