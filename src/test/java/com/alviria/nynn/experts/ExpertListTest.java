@@ -77,7 +77,7 @@ public class ExpertListTest extends ExpertsTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         openExperts(home);
         final TextView empty = (TextView) home.findViewById(R.id.empty_expert);
-        waitFor("no-network text", () -> "网络未连接，加载失败".equals(empty.getText().toString()));
+        waitFor("no-network text", () -> "网络未连接，新闻加载失败".equals(empty.getText().toString()));
 
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
@@ -111,7 +111,7 @@ public class ExpertListTest extends ExpertsTestBase {
         more(list).performClick();
         waitFor("all twelve experts", () -> rows(list).getCount() == 12);
         more(list).performClick();
-        waitFor("no more", () -> "没有更多了".equals(more(list).getText().toString()));
+        waitFor("no more", () -> "没有更多新闻了".equals(more(list).getText().toString()));
 
         assertEquals(12, rows(list).getCount());
         assertEquals("马文涛", names(list).get(11));
