@@ -50,6 +50,7 @@ public class AppServer {
         LoginServlets.register(this);
         ContactServlets.register(this);
         ExpertServlets.register(this);
+        NewsServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {
