@@ -2,6 +2,7 @@ package com.alviria.nynn.experts;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.business.adapter.ExpertAdapter;
+import com.alviria.nynn.login.LoginActivity;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
@@ -28,8 +30,8 @@ import java.util.List;
 import stubserver.StubServers;
 
 /**
- * Opens the experts page the way a user does: logged in, the app's main screen, the experts tile
- * of the home grid. The stand-in server's experts are put back after each test.
+ * Opens the experts page the way a user does: the login screen, the app's main screen, the
+ * experts tile of the home grid. The stand-in server's experts are put back after each test.
  */
 public abstract class ExpertsTestBase extends AppTestBase {
 
@@ -53,10 +55,15 @@ public abstract class ExpertsTestBase extends AppTestBase {
         return openHome("farmer", "farm123");
     }
 
-    /** The main screen of that stand-in account, logged in. */
+    /** From the app's start: the login screen, logged in with that account, then the main screen. */
     static BusinessActivity openHome(String account, String password) throws Exception {
-        loginAs(account, password);
-        return Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_username, account);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent main = waitForStarted(login, BusinessActivity.class);
+        waitForStoredLogin();
+        return Robolectric.buildActivity(BusinessActivity.class, main).setup().get();
     }
 
     /** Taps the experts tile of the home grid and returns the expert list. */
