@@ -202,28 +202,26 @@ public class BusinessUtil {
 	 * expert rows (stubs/README.md); null when the call or the answer fails.
 	 */
 	public static List<ExpertHolder> getExpertPost(String url, String body) {
+		List<ExpertHolder> experts = new ArrayList<ExpertHolder>();
 		try {
 			JSONArray rows = new JSONArray(post(url, body));
-			List<ExpertHolder> list = new ArrayList<ExpertHolder>();
 			for (int i = 0; i < rows.length(); i++) {
-				JSONObject row = rows.getJSONObject(i);
-				ExpertHolder expert = new ExpertHolder();
-				expert.expert_id = row.optString("expert_id");
-				expert.holder_expert_name = row.optString("expert_name");
-				expert.hoder_expert_unit = row.optString("expert_unit");
-				expert.holder_expert_post = row.optString("expert_post");
-				expert.holder_expert_phone = row.optString("expert_phone");
-				expert.holder_expert_email = row.optString("expert_email");
-				expert.holder_expert_highlights = row.optString("expert_highlights");
-				expert.holder_expert_specialties = row.optString("expert_specialties");
-				expert.expert_image_url = row.optString("expert_image_url");
-				list.add(expert);
+				experts.add(expert(rows.getJSONObject(i)));
 			}
-			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			experts = null;
 		}
+		return experts;
+	}
+
+	private static ExpertHolder expert(JSONObject row) {
+		ExpertHolder expert = new ExpertHolder(row.optString("expert_id"), null, row.optString("expert_name"),
+				row.optString("expert_unit"), row.optString("expert_post"), row.optString("expert_phone"),
+				row.optString("expert_email"), row.optString("expert_highlights"),
+				row.optString("expert_specialties"));
+		expert.expert_image_url = row.optString("expert_image_url");
+		return expert;
 	}
 
 	/** POSTs the form body (expertid, userid); true when the user follows the expert. */

@@ -30,8 +30,7 @@ public class ExpertDetailTest extends ExpertsTestBase {
 
     /** Opens the expert list from the home grid and taps the row at that position. */
     private static ExpertDetailActivity openExpert(BusinessActivity home, int position) throws Exception {
-        final ListView list = openExperts(home);
-        waitFor("five experts", () -> rows(list).getCount() == 5);
+        final ListView list = openFirstPage(home);
         list.performItemClick(list.getChildAt(position), position, position);
         Intent started = waitForStarted(home, ExpertDetailActivity.class);
         return Robolectric.buildActivity(ExpertDetailActivity.class, started).setup().get();

@@ -37,6 +37,15 @@ public class ExpertListTest extends ExpertsTestBase {
         return rows.toString();
     }
 
+    /** The main screen after the expert list's first page was shown and left with Back. */
+    private static BusinessActivity homeAfterTheFirstPage() throws Exception {
+        BusinessActivity home = openHome();
+        openFirstPage(home);
+        home.onBackPressed();
+        idle();
+        return home;
+    }
+
     private static TextView more(ListView list) {
         return (TextView) list.getRootView().findViewById(R.id.text_click_more);
     }
@@ -44,8 +53,7 @@ public class ExpertListTest extends ExpertsTestBase {
     @Test
     public void expertsTileShowsTheFirstFiveExpertsWithPhotos() throws Exception {
         BusinessActivity home = openHome();
-        final ListView list = openExperts(home);
-        waitFor("five experts", () -> rows(list).getCount() == 5);
+        final ListView list = openFirstPage(home);
 
         assertEquals("王建国 | 单位：山东省农业科学院蔬菜研究所 | 职务：研究员", rowTexts(list).get(0));
         assertEquals(Arrays.asList("王建国", "李秀兰", "张志强", "陈美华", "刘德明"), names(list));
@@ -85,8 +93,7 @@ public class ExpertListTest extends ExpertsTestBase {
     @Test
     public void pullToRefreshReloadsTheList() throws Exception {
         BusinessActivity home = openHome();
-        final ListView list = openExperts(home);
-        waitFor("five experts", () -> rows(list).getCount() == 5);
+        final ListView list = openFirstPage(home);
         setStandInExperts(expertsWithFirstNamed("王建国（新）"));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.expert_swipe_container);
 
@@ -102,8 +109,7 @@ public class ExpertListTest extends ExpertsTestBase {
     @Test
     public void moreAddsTheNextFiveUntilTheServerHasNoMore() throws Exception {
         BusinessActivity home = openHome();
-        final ListView list = openExperts(home);
-        waitFor("five experts", () -> rows(list).getCount() == 5);
+        final ListView list = openFirstPage(home);
 
         more(list).performClick();
         waitFor("ten experts", () -> rows(list).getCount() == 10);
@@ -119,18 +125,13 @@ public class ExpertListTest extends ExpertsTestBase {
 
     @Test
     public void theListShownIsKeptAndShownFirstAtTheNextOpening() throws Exception {
-        BusinessActivity home = openHome();
-        final ListView first = openExperts(home);
-        waitFor("five experts", () -> rows(first).getCount() == 5);
-        home.onBackPressed();
-        idle();
+        BusinessActivity home = homeAfterTheFirstPage();
         Cursor kept = new ExpertsDataBase(home, "farmer").select();
         assertEquals(5, kept.getCount());
         kept.close();
         setStandInExperts(expertsWithFirstNamed("王建国（新）"));
 
-        final ListView again = openExperts(home);
-        waitFor("kept experts", () -> rows(again).getCount() == 5);
+        final ListView again = openFirstPage(home);
 
         assertEquals(Arrays.asList("王建国", "李秀兰", "张志强", "陈美华", "刘德明"), names(again));
         pullDown(home.findViewById(R.id.expert_swipe_container));
@@ -139,14 +140,9 @@ public class ExpertListTest extends ExpertsTestBase {
 
     @Test
     public void moreOverTheKeptListAsksForTheKeptRowsAndFiveMore() throws Exception {
-        BusinessActivity home = openHome();
-        final ListView first = openExperts(home);
-        waitFor("five experts", () -> rows(first).getCount() == 5);
-        home.onBackPressed();
-        idle();
+        BusinessActivity home = homeAfterTheFirstPage();
 
-        final ListView again = openExperts(home);
-        waitFor("kept experts", () -> rows(again).getCount() == 5);
+        final ListView again = openFirstPage(home);
         more(again).performClick();
         waitFor("ten experts", () -> rows(again).getCount() == 10);
 

@@ -77,6 +77,13 @@ public abstract class ExpertsTestBase extends AppTestBase {
         return list;
     }
 
+    /** Opens the expert list and waits for its first five rows. */
+    static ListView openFirstPage(BusinessActivity home) throws Exception {
+        final ListView list = openExperts(home);
+        waitFor("five experts", () -> rows(list).getCount() == 5);
+        return list;
+    }
+
     /** The list's own rows (the foot left out). */
     static ExpertAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
