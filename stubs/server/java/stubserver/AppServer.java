@@ -48,9 +48,9 @@ public class AppServer {
     public AppServer(Store store) {
         this.store = store;
         LoginServlets.register(this);
+        NewsServlets.register(this);
         ContactServlets.register(this);
         ExpertServlets.register(this);
-        NewsServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {

@@ -16,10 +16,9 @@ import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.weather.DetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
-
-import stubserver.StubServers;
 
 /**
  * Jobs 2, 3, 5 and 6: a banner tap opens the news; the add tile opens the subscription page and
@@ -36,6 +35,9 @@ public class HomeNavigationTest extends HomeTestBase {
         page.performClick();
         Intent started = waitForStarted(home, NewsCommentActivity.class);
         assertEquals("1", started.getStringExtra("news_id"));
+        NewsCommentActivity detail = Robolectric.buildActivity(NewsCommentActivity.class, started).setup().get();
+        idle();
+        assertFalse(detail.isFinishing());
     }
 
     @Test
@@ -82,14 +84,7 @@ public class HomeNavigationTest extends HomeTestBase {
 
     @Test
     public void aCachedBannerStopsToo() throws Exception {
-        openHome();
-        controller.pause().stop().destroy();
-        String taken = StubServers.takeOut("news", "news_category", "6");
-        try {
-            openHome();
-        } finally {
-            StubServers.putBack("news", taken);
-        }
+        openHomeWithCachedHeadNewsOnly();
         int item = pager().getCurrentItem();
         grid().performItemClick(null, 10, 10);
         idle();
