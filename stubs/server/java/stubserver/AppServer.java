@@ -50,6 +50,7 @@ public class AppServer {
         LoginServlets.register(this);
         NewsServlets.register(this);
         ContactServlets.register(this);
+        ExpertServlets.register(this);
     }
 
     /** Pictures and packages: a path under /upload/ answers data/upload/... as it is stored. */

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alviria.nynn.business.model.CommentHolder;
+import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.model.NewsHolder;
 
@@ -188,5 +189,32 @@ public class BusinessUtil {
 	/** POSTs the form body and reads one user (stubs/README.md); null when the server has none. */
 	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
 		return LoginJSONUtil.parseUser(post(url, body));
+	}
+
+	/**
+	 * POSTs the form body (from, count) and reads the answer as a page of experts: a JSON array of
+	 * expert rows (stubs/README.md); null when the call or the answer fails.
+	 */
+	public static List<ExpertHolder> getExpertPost(String url, String body) {
+		return getListByPost(url, body, new RowReader<ExpertHolder>() {
+			public ExpertHolder read(JSONObject row) {
+				ExpertHolder expert = new ExpertHolder(row.optString("expert_id"), null,
+						row.optString("expert_name"), row.optString("expert_unit"), row.optString("expert_post"),
+						row.optString("expert_phone"), row.optString("expert_email"),
+						row.optString("expert_highlights"), row.optString("expert_specialties"));
+				expert.expert_image_url = row.optString("expert_image_url");
+				return expert;
+			}
+		});
+	}
+
+	/** POSTs the form body (expertid, userid); true when the user follows the expert. */
+	public static boolean getAttentionStateAction(String url, String body) throws Exception {
+		return getStateAction(url, body);
+	}
+
+	/** POSTs a follow or unfollow (expertid, userid); true when the server did it. */
+	public static boolean postExpertAttention(String url, String body) throws Exception {
+		return getStateAction(url, body);
 	}
 }
