@@ -49,6 +49,7 @@ public class AppServer {
         this.store = store;
         LoginServlets.register(this);
         ContactServlets.register(this);
+        ForumServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {
@@ -59,6 +60,11 @@ public class AppServer {
     public int start(int port) throws IOException {
         http = listen(port, this::serve);
         return http.getAddress().getPort();
+    }
+
+    /** The server's own address once started, http://127.0.0.1:PORT; answers build full addresses on it. */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** An HTTP server on 127.0.0.1 at the port (0: a free one), all paths to the handler, started. */

@@ -12,9 +12,11 @@ import android.widget.Toast;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.BaseFragment;
 import com.alviria.nynn.business.fragment.BusinessFragment;
+import com.alviria.nynn.business.fragment.ForumFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
+import com.alviria.nynn.forum.PostTopicActivity;
 
 /**
  * The app's main screen, which a login opens. The pages share one container: the bottom bar's
@@ -92,7 +94,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	/** The forum tab's page. Issue 8. */
 	protected BaseFragment forumPage() {
-		return null;
+		return new ForumFragment();
 	}
 
 	/** The settings tab's page. Issue 9. */
@@ -223,6 +225,22 @@ public class BusinessActivity extends BaseActivity implements
 			if (top instanceof BaseFragment) mSelectedFragment = (BaseFragment) top;
 		}
 		sendAutoScroll(isHomeShown());
+		showPostTopicButton(count == 0 && mCurrentTab == Constants.FRAGMENT_FORUM_INDEX);
+	}
+
+	/** While the forum page is on top, the action bar's button 1 opens the post-a-topic screen. */
+	private void showPostTopicButton(boolean show) {
+		if (!show) {
+			setActionbar_button1Option(View.GONE, 0, null);
+			return;
+		}
+		setActionbar_button1Option(View.VISIBLE, R.drawable.ic_post_topic, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(BusinessActivity.this, PostTopicActivity.class));
+				overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_left_exit);
+			}
+		});
 	}
 
 	/** Starts (true) or stops the home banner's scrolling. */

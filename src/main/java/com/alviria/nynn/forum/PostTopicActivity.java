@@ -9,12 +9,14 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BaseActivity;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 public class PostTopicActivity extends BaseActivity implements View.OnClickListener {
@@ -113,7 +115,8 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.commit_button) {
+        // a second tap before the screen closes posts nothing more (a Thread starts only once)
+        if (v.getId() == R.id.commit_button && mPostTopicThread.getState() == Thread.State.NEW) {
             mPostTopicThread.start();
             finish();
         }
@@ -124,7 +127,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
             String data = "userid=" + URLEncoder.encode(mUserId, "UTF-8") +
                     "&&forumtitle=" + URLEncoder.encode(mTitle, "UTF-8") +
                     "&&forumbody=" + URLEncoder.encode(mContent, "UTF-8");
-            boolean result = BusinessUtil.getStateAction("http://203.0.113.10:8080/forum/AddForumServlet", data);
+            final boolean result = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.TopicPostRequest, data);
             Log.d(TAG, "post forum topic " + (result ? "success":"failed"));
             
             
@@ -132,13 +135,31 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
                 
                 @Override
                 public void run() {
-                    sendBroadcast(new Intent(BROADCAST_POST_TOPIC));
+                    // the screen is closed by now: the toast goes through the application
+                    tellResult(result);
+                    if (result) {
+                        // the forum page reloads on it
+                        Intent posted = new Intent(BROADCAST_POST_TOPIC);
+                        posted.setPackage(getPackageName());
+                        sendBroadcast(posted);
+                    }
                 }
             });
             
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tellResult(false);
+                }
+            });
         }
+    }
+
+    private void tellResult(boolean posted) {
+        Toast.makeText(getApplicationContext(), posted ? R.string.post_topic_success : R.string.post_topic_failed,
+                Toast.LENGTH_SHORT).show();
     }
 
 }

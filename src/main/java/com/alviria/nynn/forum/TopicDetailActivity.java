@@ -32,6 +32,7 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.business.BaseActivity;
 import com.alviria.nynn.business.model.CommentHolder;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.net.URLEncoder;
@@ -86,7 +87,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private NewsCommentAdapter mAdapter;
     private List<CommentHolder> mNewsCommentList;
-    private int mLoadedCount;
 
     private int mFrom;
     private UserStore mUserStore;
@@ -147,6 +147,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mCommentListView.setAdapter(mAdapter);
         initHeader();
 
+        // the first page counts as a load in flight, so a scroll meanwhile does not fetch it twice
+        mLoadingMore = true;
         Thread loadCommentThread = new Thread(new LoadCommentsHandler());
         loadCommentThread.start();
         // Starts the field-held thread object; a Thread can be started only once, so a second
@@ -159,6 +161,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void initImageLoader() {
         mImageLoader = ImageLoader.getInstance();
         mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_avatar_default_1)
+                .showImageForEmptyUri(R.drawable.ic_avatar_default_1)
                 .showImageOnFail(R.drawable.ic_avatar_default_1).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
@@ -172,10 +175,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mForumNickName = i.getStringExtra(KEY_FORUM_NICKNAME);
         mForumDateTime = i.getStringExtra(KEY_FORUM_DATE_TIME);
         mForumContent = i.getStringExtra(KEY_FORUM_CONTENT);
-        // parseInt throws NumberFormatException on a missing or non-numeric extra, so callers must
-        // pass both counts as numeric strings.
-        mReadTimes = Integer.parseInt(i.getStringExtra(KEY_FORUM_READ_TIMES));
-        mCommentTimes = Integer.parseInt(i.getStringExtra(KEY_FORUM_COMMENT_TIMES));
+        // a missing or non-numeric count shows as 0
+        mReadTimes = toCount(i.getStringExtra(KEY_FORUM_READ_TIMES));
+        mCommentTimes = toCount(i.getStringExtra(KEY_FORUM_COMMENT_TIMES));
         mForumAvatar = i.getStringExtra(KEY_FORUM_AVATAR);
         mTopicHolder = new CommentHolder();
         mTopicHolder.setCommentId(mForumId);
@@ -184,6 +186,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTopicHolder.setFloor(KEY_FLOOR_TOPIC_OWNER);
         mTopicHolder.setNickName(mForumNickName);
         mTopicHolder.setAvatar(mForumAvatar);
+    }
+
+    private static int toCount(String count) {
+        try {
+            return Integer.parseInt(count.trim());
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private void initHeader() {
@@ -237,16 +247,18 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
                     List<CommentHolder> newsCommentHolders = (ArrayList<CommentHolder>) msg.obj;
+                    mLoadingMore = false;
+                    // A failed request (null) changes nothing: the footer stays for another try.
+                    if (newsCommentHolders == null) {
+                        break;
+                    }
                     // A page shorter than COUNT is taken as the last one: paging stops and the
                     // footer is removed, so no further scroll loads happen.
-                    if (mLoadedCount < COUNT) {
+                    if (newsCommentHolders.size() < COUNT) {
                         mCanLoad = false;
                         mCommentListView.removeFooterView(mFooterView);
                     }
-                    mLoadingMore = false;
-                    // The list only grows when the request returned entries; mLoadedCount is
-                    // written by getComments on the worker thread before this message is sent.
-                    if (mLoadedCount != 0 && newsCommentHolders != null) {
+                    if (!newsCommentHolders.isEmpty()) {
                         mNewsCommentList.addAll(newsCommentHolders);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -289,9 +301,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // from is an offset into the reply list and count the page size.
         String dataStr = "forumid=" + mForumId + "&from=" + from + "&count=" + count;
         try {
-            holders = BusinessUtil.getCommentListByPost("http://203.0.113.10:8080/farmapp/QueryForumReplyByPageAndForumidServlet", dataStr, true);
-            // A null result counts as zero loaded, which ends paging in MSG_REFRESH_LIST.
-            mLoadedCount = (holders != null) ? holders.size() : 0;
+            holders = BusinessUtil.getCommentListByPost(BaseURL.Base_Url + BaseURL.QueryForumReplyByPage, dataStr, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -306,7 +316,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         boolean collected = false;
         String dataStr = "forumid=" + mForumId + "&userid=" + mUserId;
         try {
-            collected = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/QueryForumIsCollectServlet", dataStr);
+            collected = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.GetForumCollectStateRequest, dataStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -317,7 +327,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         boolean success = false;
         String dataStr = "forumid=" + mForumId;
         try {
-            success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/addForumBrowsetimesServlet", dataStr);
+            success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.AddForumReadTimesRequest, dataStr);
             if (success) {
                 mHandler.sendEmptyMessage(MSG_READ_TIMES_REFRESH);
             }
@@ -338,7 +348,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         // Uses the "news_id" extra, not the forum id.
         String dataStr = "newsid=" + mNewsId;
         try {
-            success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/AddNewssharetimesServlet", dataStr);
+            success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.AddNewsSharedTimesRequest, dataStr);
             Log.d(TAG, "add NewsReadTimes " + (success ? "success" : "failed"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,7 +365,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if(mClickedPosition ==0){
             String dataStr = "forumid=" + mForumId;
             try {
-                success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/AddForumReportServlet", dataStr);
+                success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.ReportForumTopicRequest, dataStr);
                 Log.d(TAG, "report topic " + mForumId + (success ? " success" : " failed"));
                 final boolean suc = success;
                 runOnUiThread(new Runnable() {
@@ -376,7 +386,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         else{
             String dataStr = "forumreplyid=" + mClickedCommentId;
             try {
-                success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/QueryAddForumReplytimesById", dataStr);
+                success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.ReportForumCommentRequest, dataStr);
                 Log.d(TAG, "report news " + mClickedCommentId + (success ? " success" : " failed"));
                 final boolean suc = success;
                 runOnUiThread(new Runnable() {
@@ -712,7 +722,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             String dataStr = "userid=" + mUserId + "&forumid=" + mForumId;
             try {
-                success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/AddForumCollectServlet", dataStr);
+                success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.CollectForumRequest, dataStr);
                 if (success) {
                     // Re-reads the state from the server instead of trusting the optimistic icon
                     // set in onClick.
@@ -735,7 +745,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         public void run() {
             String dataStr = "userid=" + mUserId + "&forumid=" + mForumId;
             try {
-                success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/delForumCollectServlet", dataStr);
+                success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.DeleteCollectForumRequest, dataStr);
                 if (success) {
                     Thread getCollectStateThread = new Thread(new GetCollectStateHandler());
                     getCollectStateThread.start();
@@ -767,15 +777,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             try {
                 String dataStr = "forumid=" + mForumId + "&userid=" + mUserId + "&forumreplybody="
                         + URLEncoder.encode(replyBody, "UTF-8");
-                success = BusinessUtil.getStateAction("http://203.0.113.10:8080/farmapp/QueryAddForumReply", dataStr);
-                if (success) {
-                    // If every page was already loaded (footer gone), fetch again from the current
-                    // size so the new reply appears; otherwise it arrives with normal paging at
-                    // the footer.
-                    if (!mCanLoad) {
-                        onLoadMore();
-                    }
-                }
+                success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.AddForumCommentsRequest, dataStr);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,6 +797,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         // The input is cleared only after a successful post, so a failed reply
                         // keeps its text.
                         mCommentEdit.setText("");
+                        mCommentTimes++;
+                        mReadCommentView.setText(mCommentTimes + "/" + mReadTimes);
+                        // If every page was already loaded (footer gone), fetch again from the
+                        // current size so the new reply appears; otherwise it arrives with normal
+                        // paging at the footer.
+                        if (!mCanLoad && !mLoadingMore) {
+                            mLoadingMore = true;
+                            onLoadMore();
+                        }
                     }
                 }
             });

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alviria.nynn.business.model.CommentHolder;
+import com.alviria.nynn.business.model.ForumTopicHolder;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.model.NewsHolder;
 
@@ -188,6 +189,37 @@ public class BusinessUtil {
 			return shown.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(dateTime));
 		} catch (Exception e) {
 			return dateTime;
+		}
+	}
+
+	/**
+	 * POSTs the form body and reads the answer as forum topics: a JSON array of topic rows
+	 * (stubs/README.md), counts "0" unless numeric; null, not an exception, when the call or the
+	 * answer fails (the forum page would otherwise show its previous page again). The name is
+	 * spelled as its caller, ForumFragment, calls it.
+	 */
+	public static List<ForumTopicHolder> geTopicListByPost(String url, String body) {
+		try {
+			JSONArray rows = new JSONArray(post(url, body));
+			List<ForumTopicHolder> list = new ArrayList<ForumTopicHolder>();
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				ForumTopicHolder topic = new ForumTopicHolder();
+				topic.setHolder_topic_id(row.optString("forum_id"));
+				topic.setHolder_topic_userid(row.optString("user_id"));
+				topic.setHolder_topic_title(row.optString("title"));
+				topic.setHolder_topic_content(row.optString("content"));
+				topic.setHolder_topic_username(row.optString("nick_name"));
+				topic.setHolder_topic_avatar(row.optString("avatar"));
+				topic.setHolder_topic_comment_number(count(row, "comment_count"));
+				topic.setHolder_topic_read_times(count(row, "read_count"));
+				topic.setHolder_topic_post_time(row.optString("post_time"));
+				list.add(topic);
+			}
+			return list;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 

@@ -23,6 +23,7 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.business.model.ForumTopicHolder;
 import com.alviria.nynn.forum.TopicDetailActivity;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 import java.util.ArrayList;
@@ -46,12 +47,13 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     private SwipeRefreshLayout mRefreshLayout;
     private View mFooterView;
     /**
-     * Cleared once a page returns fewer than COUNT topics, and set again by every reload.
+     * Cleared once a page (first or next) returns fewer than COUNT topics, and set again by every
+     * reload of a full first page.
      */
     private boolean mCanLoad = true;
     private boolean mLoadingMore;
     /**
-     * True while a first-page reload is in flight. Load-more is skipped during that time.
+     * True while a first-page reload is in flight. Load-more is not started during that time.
      */
     private boolean mReloading;
     private View mLoadingView;
@@ -63,11 +65,10 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     private static final int COUNT = 5;
 
     /**
-     * Worker results are handed to the UI thread through these two fields and read only after the
-     * matching message arrives.
+     * Counts the reloads. A load-more page carries the count of its start (arg1) and is dropped if
+     * a reload came since, so overlapping loads do not mix their pages.
      */
-    private int mLoadedCount;
-    private List<ForumTopicHolder> mTempList;
+    private int mReloadCount;
 
     private MyHandler mHandler;
     private static final int MSG_REFRESH_LIST = 1001;
@@ -156,7 +157,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
             // The offset is the number of topics already shown. For example, after two full pages
             // it is 10.
             mFrom = mTopicList.size();
-            Thread loadTopicThread = new Thread(new LoadTopicHandler());
+            Thread loadTopicThread = new Thread(new LoadTopicHandler(mFrom, mReloadCount));
             loadTopicThread.start();
         }
     }
@@ -207,6 +208,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         // the end was reached.
         mReloading = true;
         mCanLoad = true;
+        mReloadCount++;
         Thread loadTopicThread = new Thread(new ReloadTopicHandler());
         loadTopicThread.start();
     }
@@ -222,19 +224,12 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * loads a page of topics into mTempList*
+     * loads a page of topics; null when the request failed
      */
-    private void getComments(int from, int count) {
+    private List<ForumTopicHolder> getComments(int from, int count) {
         // Form body for the paged query, for example "from=10&count=5".
         String data = "from=" + from + "&count=" + count;
-        try {
-            mTempList = BusinessUtil.geTopicListByPost("http://203.0.113.10:8080/alviria/QueryForumByPageServlet",
-                    data);
-            // A null result counts as an empty page.
-            mLoadedCount = mTempList == null ? 0 : mTempList.size();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return BusinessUtil.geTopicListByPost(BaseURL.Base_Url + BaseURL.GetTopicsByPageRequest, data);
     }
 
     private class TopicListAdapter extends BaseAdapter {
@@ -312,66 +307,78 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         @Override
         public void run() {
             // A reload always restarts from the first page.
-            mFrom = 0;
-            getComments(mFrom, COUNT);
-            mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
+            mHandler.obtainMessage(MSG_RELOAD_LIST, getComments(0, COUNT)).sendToTarget();
         }
     }
 
     private class LoadTopicHandler implements Runnable {
+        private final int from;
+        private final int reloadCount;
+
+        LoadTopicHandler(int from, int reloadCount) {
+            this.from = from;
+            this.reloadCount = reloadCount;
+        }
 
         @Override
         public void run() {
-            Log.d(TAG, "mFrom=" + mFrom);
+            Log.d(TAG, "from=" + from);
 
-            getComments(mFrom, COUNT);
-            mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+            mHandler.obtainMessage(MSG_REFRESH_LIST, reloadCount, 0, getComments(from, COUNT)).sendToTarget();
         }
     }
 
     private class MyHandler extends Handler {
 
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            // null: the request failed, and the list stays as it was
+            List<ForumTopicHolder> page = (List<ForumTopicHolder>) msg.obj;
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
-                    mRefreshLayout.setRefreshing(false);
+                    mLoadingMore = false;
+                    // a reload came since this page was asked for: its first page replaces the list
+                    if (msg.arg1 != mReloadCount || page == null) {
+                        break;
+                    }
                     mLoadingView.setVisibility(View.GONE);
 
                     // A short page is the last one, so paging stops and the footer is removed.
-                    if (mLoadedCount < COUNT) {
+                    if (page.size() < COUNT) {
                         mCanLoad = false;
                         mTopicListView.removeFooterView(mFooterView);
                     }
-                    mLoadingMore = false;
-                    if (mLoadedCount != 0) {
-                        mTopicList.addAll(mTempList);
+                    if (!page.isEmpty()) {
+                        mTopicList.addAll(page);
                         mAdapter.notifyDataSetChanged();
                     }
-                    mReloading = false;
                     break;
 
                 case MSG_RELOAD_LIST:
                     mRefreshLayout.setRefreshing(false);
                     mLoadingView.setVisibility(View.GONE);
+                    // Also releases a load-more that was swallowed because a reload was running.
+                    mLoadingMore = false;
+                    mReloading = false;
+                    if (page == null) {
+                        break;
+                    }
 
                     // The old list is dropped only once the new first page has arrived, so it
                     // stays visible during the fetch.
                     mTopicList.clear();
+                    mTopicList.addAll(page);
 
-                    // The footer is added only when none is present and the first page is full. A
-                    // short first page leaves the list with no footer.
-                    if (mTopicListView.getFooterViewsCount() == 0 && (mLoadedCount >= COUNT)) {
+                    // The footer is there exactly when the first page is full; a short first page
+                    // is the whole list.
+                    mCanLoad = page.size() >= COUNT;
+                    if (mCanLoad && mTopicListView.getFooterViewsCount() == 0) {
                         mTopicListView.addFooterView(mFooterView);
+                    } else if (!mCanLoad) {
+                        mTopicListView.removeFooterView(mFooterView);
                     }
-
-                    // Also releases a load-more that was swallowed because a reload was running.
-                    mLoadingMore = false;
-                    if (mLoadedCount != 0) {
-                        mTopicList.addAll(mTempList);
-                        mAdapter.notifyDataSetChanged();
-                    }
-                    mReloading = false;
+                    mAdapter.notifyDataSetChanged();
                     break;
             }
         }
