@@ -1,0 +1,100 @@
+package com.alviria.nynn.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alviria.nynn.R;
+import com.alviria.nynn.business.BusinessActivity;
+import com.alviria.nynn.login.User;
+import com.alviria.nynn.login.UserStore;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2: the forum page's post button opens the form; send is enabled only when title and body
+ * are filled; the topic is stored and the forum page, reloaded by the broadcast, shows it.
+ */
+public class PostTopicTest extends ForumTestBase {
+
+    @Test
+    public void postedTopicIsStoredAndShownOnTheForumPage() throws Exception {
+        BusinessActivity forum = openForum();
+        PostTopicActivity form = openForm(forum);
+        Button send = (Button) form.findViewById(R.id.commit_button);
+        final String title = "求助：韭菜根蛆 " + SystemClock.uptimeMillis();
+
+        assertFalse(send.isEnabled());
+        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
+        assertFalse(send.isEnabled());
+        ((EditText) form.findViewById(R.id.topic_content)).setText("   ");
+        assertFalse(send.isEnabled());
+        ((EditText) form.findViewById(R.id.topic_content)).setText("用什么药灌根效果好？");
+        assertTrue(send.isEnabled());
+        send.performClick();
+
+        assertTrue(form.isFinishing());
+        final ListView list = topicList(forum);
+        waitFor("the posted topic on top of the forum page", new Condition() {
+            public boolean holds() {
+                return title.equals(rowText(list, 0, R.id.topic_title));
+            }
+        });
+        JSONObject stored = row("forum_topics", "title", title);
+        assertEquals("1", stored.getString("userid"));
+        assertEquals("用什么药灌根效果好？", stored.getString("body"));
+        assertEquals("老张", rowText(list, 0, R.id.topic_user_name));
+        assertEquals("发帖成功", latestToast());
+    }
+
+    @Test
+    public void topicTheServerRefusesIsToldAndNotListed() throws Exception {
+        BusinessActivity forum = openForum();
+        // a user the server does not know
+        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
+        User stranger = store.getUserInfo();
+        stranger.setUserId("999");
+        store.setUserInfo(stranger);
+        PostTopicActivity form = openForm(forum);
+        final String title = "无主之帖 " + SystemClock.uptimeMillis();
+
+        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
+        ((EditText) form.findViewById(R.id.topic_content)).setText("内容");
+        form.findViewById(R.id.commit_button).performClick();
+
+        waitFor("the failure toast", new Condition() {
+            public boolean holds() {
+                return "发帖失败，请稍后再试".equals(latestToast());
+            }
+        });
+        assertNull(row("forum_topics", "title", title));
+    }
+
+    @Test
+    public void postButtonShowsOnlyOnTheForumPage() throws Exception {
+        BusinessActivity screen = openForum();
+        View post = screen.findViewById(R.id.ab_bar_button1);
+        assertEquals(View.VISIBLE, post.getVisibility());
+
+        screen.findViewById(R.id.tab_business).performClick();
+        assertEquals(View.GONE, post.getVisibility());
+    }
+
+    /** Taps the forum page's post button and opens the form it starts. */
+    private static PostTopicActivity openForm(BusinessActivity forum) throws Exception {
+        forum.findViewById(R.id.ab_bar_button1).performClick();
+        Intent intent = waitForStarted(forum, PostTopicActivity.class);
+        return Robolectric.buildActivity(PostTopicActivity.class, intent).setup().get();
+    }
+}
