@@ -21,6 +21,7 @@ import com.alviria.nynn.business.message.YnHXSDKHelper;
 import com.alviria.nynn.business.message.controller.HXSDKHelper;
 import com.alviria.nynn.business.message.db.UserDao;
 import com.alviria.nynn.business.message.nnynApplication;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.LoginJSONUtil;
 import com.alviria.nynn.util.LoginUtil;
 
@@ -145,14 +146,15 @@ public class InfoCompleteActivity extends BaseActivity implements
 		String account = mInfoUserName.getText().toString();
 		String nickName = mInfoNickName.getText().toString();
 
-		String data = "phoneNumber=" + phoneNumber + "&email=" + email
-				+ "&account=" + account + "&nickName=" + nickName + "&openId="
-				+ mOpenId;
+		String data = "phoneNumber=" + LoginUtil.formValue(phoneNumber) + "&email="
+				+ LoginUtil.formValue(email) + "&account=" + LoginUtil.formValue(account)
+				+ "&nickName=" + LoginUtil.formValue(nickName) + "&openId="
+				+ LoginUtil.formValue(mOpenId);
 		User user = null;
 		try {
 			user = LoginJSONUtil
 					.infoCompleteByPost(
-							"http://203.0.113.10:8080/alviria/AddQQLoginMapServlet",
+							BaseURL.Base_Url + BaseURL.InfoCompleteRequest,
 							data);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,10 +1,13 @@
 package com.alviria.nynn.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alviria.nynn.R;
@@ -14,6 +17,7 @@ import com.alviria.nynn.util.BusinessUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -76,6 +80,29 @@ public class ForumPageTest extends ForumTestBase {
         });
         assertEquals("李大姐", rowText(list, 0, R.id.topic_user_name));
         assertEquals(5, topicCount(list));
+    }
+
+    @Test
+    public void theHomeGridsForumTileShowsTheForumPage() throws Exception {
+        loginAs("farmer", "farm123");
+        BusinessActivity home = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+        final GridView grid = (GridView) home.findViewById(R.id.business_subscription);
+        waitFor("the home grid", new Condition() {
+            public boolean holds() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() > 7;
+            }
+        });
+
+        grid.performItemClick(null, 7, 7);
+
+        final ListView list = topicList(home);
+        waitFor("the forum page's topics", new Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && topicCount(list) == 5;
+            }
+        });
+        assertTrue(home.findViewById(R.id.tab_forum).isSelected());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ab_bar_button1).getVisibility());
     }
 
     private static String nickName(String userId) throws Exception {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alviria.nynn.R;
@@ -19,7 +17,6 @@ import com.alviria.nynn.login.UserStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -36,11 +33,11 @@ public class PostTopicTest extends ForumTestBase {
         final String title = "求助：韭菜根蛆 " + SystemClock.uptimeMillis();
 
         assertFalse(send.isEnabled());
-        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
+        type(form, R.id.topic_title, title);
         assertFalse(send.isEnabled());
-        ((EditText) form.findViewById(R.id.topic_content)).setText("   ");
+        type(form, R.id.topic_content, "   ");
         assertFalse(send.isEnabled());
-        ((EditText) form.findViewById(R.id.topic_content)).setText("用什么药灌根效果好？");
+        type(form, R.id.topic_content, "用什么药灌根效果好？");
         assertTrue(send.isEnabled());
         send.performClick();
 
@@ -69,15 +66,11 @@ public class PostTopicTest extends ForumTestBase {
         PostTopicActivity form = openForm(forum);
         final String title = "无主之帖 " + SystemClock.uptimeMillis();
 
-        ((EditText) form.findViewById(R.id.topic_title)).setText(title);
-        ((EditText) form.findViewById(R.id.topic_content)).setText("内容");
+        type(form, R.id.topic_title, title);
+        type(form, R.id.topic_content, "内容");
         form.findViewById(R.id.commit_button).performClick();
 
-        waitFor("the failure toast", new Condition() {
-            public boolean holds() {
-                return "发帖失败，请稍后再试".equals(latestToast());
-            }
-        });
+        waitForToast("发帖失败，请稍后再试");
         assertNull(row("forum_topics", "title", title));
     }
 
@@ -93,8 +86,6 @@ public class PostTopicTest extends ForumTestBase {
 
     /** Taps the forum page's post button and opens the form it starts. */
     private static PostTopicActivity openForm(BusinessActivity forum) throws Exception {
-        forum.findViewById(R.id.ab_bar_button1).performClick();
-        Intent intent = waitForStarted(forum, PostTopicActivity.class);
-        return Robolectric.buildActivity(PostTopicActivity.class, intent).setup().get();
+        return openFrom(forum, R.id.ab_bar_button1, PostTopicActivity.class);
     }
 }

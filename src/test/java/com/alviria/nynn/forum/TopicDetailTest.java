@@ -75,11 +75,7 @@ public class TopicDetailTest extends ForumTestBase {
         box.append("菠菜是哪个品种？");
         detail.findViewById(R.id.btn_send_comment).performClick();
 
-        waitFor("the reply's toast", new Condition() {
-            public boolean holds() {
-                return "评论成功".equals(latestToast());
-            }
-        });
+        waitForToast("评论成功");
         assertEquals("", box.getText().toString());
         assertTrue(hasReply("11", "回复1楼 老张:\n菠菜是哪个品种？"));
         // every page was shown, so the new reply is fetched and shown last, and counted
@@ -104,11 +100,7 @@ public class TopicDetailTest extends ForumTestBase {
         box.setText("路过");
         send.performClick();
 
-        waitFor("the failure toast", new Condition() {
-            public boolean holds() {
-                return "评论失败，请稍后再试".equals(latestToast());
-            }
-        });
+        waitForToast("评论失败，请稍后再试");
         assertEquals("路过", box.getText().toString());
         assertTrue(!hasReply("11", "路过"));
     }
@@ -234,14 +226,6 @@ public class TopicDetailTest extends ForumTestBase {
         waitFor("icon " + icon, new Condition() {
             public boolean holds() {
                 return iconOf(view) == icon;
-            }
-        });
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitFor("the toast " + text, new Condition() {
-            public boolean holds() {
-                return text.equals(latestToast());
             }
         });
     }
