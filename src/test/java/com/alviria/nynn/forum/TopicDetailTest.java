@@ -16,6 +16,7 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.login.User;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +46,8 @@ public class TopicDetailTest extends ForumTestBase {
 
         assertEquals("楼主", rowText(list, TOPIC, R.id.floor));
         assertEquals("菜园小王", rowText(list, TOPIC, R.id.user_name));
+        // the writer's avatar comes as a full address on the server
+        assertEquals(BaseURL.Base_Url + "/upload/avatar/avatar_4.png", detail.getIntent().getStringExtra("avatar"));
         assertEquals(row("forum_topics", "forumid", "12").getString("body"),
                 rowText(list, TOPIC, R.id.news_comment_content));
         assertEquals("1楼", rowText(list, TOPIC + 1, R.id.floor));
