@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
+import com.alviria.nynn.login.User;
+import com.alviria.nynn.login.UserStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +49,14 @@ public abstract class ForumTestBase extends AppTestBase {
             }
         });
         return screen;
+    }
+
+    /** The stored login's user id becomes one the server does not know, so it refuses the user's posts. */
+    protected static void becomeAStranger() {
+        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
+        User stranger = store.getUserInfo();
+        stranger.setUserId("999");
+        store.setUserInfo(stranger);
     }
 
     protected static ListView topicList(Activity screen) {

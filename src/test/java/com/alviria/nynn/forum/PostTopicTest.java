@@ -12,12 +12,9 @@ import android.widget.ListView;
 
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
-import com.alviria.nynn.login.User;
-import com.alviria.nynn.login.UserStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 2: the forum page's post button opens the form; send is enabled only when title and body
@@ -58,11 +55,7 @@ public class PostTopicTest extends ForumTestBase {
     @Test
     public void topicTheServerRefusesIsToldAndNotListed() throws Exception {
         BusinessActivity forum = openForum();
-        // a user the server does not know
-        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
-        User stranger = store.getUserInfo();
-        stranger.setUserId("999");
-        store.setUserInfo(stranger);
+        becomeAStranger();
         PostTopicActivity form = openForm(forum);
         final String title = "无主之帖 " + SystemClock.uptimeMillis();
 

@@ -14,13 +14,10 @@ import android.widget.TextView;
 
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
-import com.alviria.nynn.login.User;
-import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.util.BaseURL;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -90,11 +87,7 @@ public class TopicDetailTest extends ForumTestBase {
     @Test
     public void replyTheServerRefusesKeepsItsText() throws Exception {
         BusinessActivity forum = openForum();
-        // a user the server does not know
-        UserStore store = new UserStore(RuntimeEnvironment.getApplication());
-        User stranger = store.getUserInfo();
-        stranger.setUserId("999");
-        store.setUserInfo(stranger);
+        becomeAStranger();
         TopicDetailActivity detail = openTopic(forum, rowOf("11"));
         EditText box = (EditText) detail.findViewById(R.id.edit_text_comment);
         Button send = (Button) detail.findViewById(R.id.btn_send_comment);
@@ -142,25 +135,24 @@ public class TopicDetailTest extends ForumTestBase {
         final ImageView collect = (ImageView) detail.findViewById(R.id.ab_bar_button1);
         waitForIcon(collect, R.drawable.ic_favorite);
 
-        collect.performClick();
-        assertEquals(R.drawable.ic_favorite_collected, iconOf(collect));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor("the collect stored", new Condition() {
-            public boolean holds() throws Exception {
-                return isCollected("10");
-            }
-        });
-        waitForIcon(collect, R.drawable.ic_favorite_collected);
+        tapAndAwaitTheServer(collect, R.drawable.ic_favorite_collected, true);
+        tapAndAwaitTheServer(collect, R.drawable.ic_favorite, false);
+    }
 
+    /**
+     * Taps the collect button: its icon changes at once; after the delay the server holds the
+     * collect (or not) and the icon, reset from the server's answer, stays.
+     */
+    private static void tapAndAwaitTheServer(ImageView collect, int icon, final boolean collected) throws Exception {
         collect.performClick();
-        assertEquals(R.drawable.ic_favorite, iconOf(collect));
+        assertEquals(icon, iconOf(collect));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor("the collect removed", new Condition() {
+        waitFor(collected ? "the collect stored" : "the collect removed", new Condition() {
             public boolean holds() throws Exception {
-                return !isCollected("10");
+                return isCollected("10") == collected;
             }
         });
-        waitForIcon(collect, R.drawable.ic_favorite);
+        waitForIcon(collect, icon);
     }
 
     private static ListView replyList(TopicDetailActivity detail) {
