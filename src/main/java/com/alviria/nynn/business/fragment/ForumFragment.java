@@ -337,9 +337,13 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
             List<ForumTopicHolder> page = (List<ForumTopicHolder>) msg.obj;
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
+                    // a reload came since this page was asked for: its first page replaces the
+                    // list, and it has released mLoadingMore already
+                    if (msg.arg1 != mReloadCount) {
+                        break;
+                    }
                     mLoadingMore = false;
-                    // a reload came since this page was asked for: its first page replaces the list
-                    if (msg.arg1 != mReloadCount || page == null) {
+                    if (page == null) {
                         break;
                     }
                     mLoadingView.setVisibility(View.GONE);
