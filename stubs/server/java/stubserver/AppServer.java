@@ -51,6 +51,7 @@ public class AppServer {
         NewsServlets.register(this);
         ContactServlets.register(this);
         ExpertServlets.register(this);
+        ForumServlets.register(this);
     }
 
     /** Pictures and packages: a path under /upload/ answers data/upload/... as it is stored. */
@@ -74,6 +75,11 @@ public class AppServer {
     public int start(int port) throws IOException {
         http = listen(port, this::serve);
         return http.getAddress().getPort();
+    }
+
+    /** The server's own address once started, http://127.0.0.1:PORT; answers build full addresses on it. */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** An HTTP server on 127.0.0.1 at the port (0: a free one), all paths to the handler, started. */
