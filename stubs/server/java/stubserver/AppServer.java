@@ -50,6 +50,21 @@ public class AppServer {
         LoginServlets.register(this);
         NewsServlets.register(this);
         ContactServlets.register(this);
+        ExpertServlets.register(this);
+        ForumServlets.register(this);
+    }
+
+    /** Pictures and packages: a path under /upload/ answers data/upload/... as it is stored. */
+    static final String UPLOAD = "/upload/";
+
+    private static Servlet file(final String path) {
+        final InputStream in = AppServer.class.getResourceAsStream("/stubdata" + path);
+        if (in == null) return null;
+        return new Servlet() {
+            public Answer handle(Map<String, String> params, byte[] body) throws Exception {
+                return new Answer(path.endsWith(".png") ? "image/png" : "application/octet-stream", readAll(in));
+            }
+        };
     }
 
     public void add(String name, Servlet servlet) {
@@ -60,6 +75,11 @@ public class AppServer {
     public int start(int port) throws IOException {
         http = listen(port, this::serve);
         return http.getAddress().getPort();
+    }
+
+    /** The server's own address once started, http://127.0.0.1:PORT; answers build full addresses on it. */
+    public String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** An HTTP server on 127.0.0.1 at the port (0: a free one), all paths to the handler, started. */
@@ -74,6 +94,10 @@ public class AppServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Servlet servlet = servlets.get(path.substring(path.lastIndexOf('/') + 1));
+        int upload = path.indexOf(UPLOAD);
+        if (servlet == null && upload >= 0) {
+            servlet = file(path.substring(upload));
+        }
         byte[] body = readAll(ex.getRequestBody());
         Answer answer;
         int status = 200;

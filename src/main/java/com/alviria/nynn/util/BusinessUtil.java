@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alviria.nynn.business.model.CommentHolder;
+import com.alviria.nynn.business.model.ExpertHolder;
+import com.alviria.nynn.business.model.ForumTopicHolder;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.model.NewsHolder;
 
@@ -185,8 +187,59 @@ public class BusinessUtil {
 		}
 	}
 
+	/**
+	 * POSTs the form body and reads the answer as forum topics: a JSON array of topic rows
+	 * (stubs/README.md), counts "0" unless numeric; null, not an exception, when the call or the
+	 * answer fails (the forum page would otherwise show its previous page again). The name is
+	 * spelled as its caller, ForumFragment, calls it.
+	 */
+	public static List<ForumTopicHolder> geTopicListByPost(String url, String body) {
+		return getListByPost(url, body, new RowReader<ForumTopicHolder>() {
+			public ForumTopicHolder read(JSONObject row) {
+				ForumTopicHolder topic = new ForumTopicHolder();
+				topic.setHolder_topic_id(row.optString("forum_id"));
+				topic.setHolder_topic_userid(row.optString("user_id"));
+				topic.setHolder_topic_title(row.optString("title"));
+				topic.setHolder_topic_content(row.optString("content"));
+				topic.setHolder_topic_username(row.optString("nick_name"));
+				topic.setHolder_topic_avatar(row.optString("avatar"));
+				topic.setHolder_topic_comment_number(count(row, "comment_count"));
+				topic.setHolder_topic_read_times(count(row, "read_count"));
+				topic.setHolder_topic_post_time(row.optString("post_time"));
+				return topic;
+			}
+		});
+	}
+
 	/** POSTs the form body and reads one user (stubs/README.md); null when the server has none. */
 	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
 		return LoginJSONUtil.parseUser(post(url, body));
+	}
+
+	/**
+	 * POSTs the form body (from, count) and reads the answer as a page of experts: a JSON array of
+	 * expert rows (stubs/README.md); null when the call or the answer fails.
+	 */
+	public static List<ExpertHolder> getExpertPost(String url, String body) {
+		return getListByPost(url, body, new RowReader<ExpertHolder>() {
+			public ExpertHolder read(JSONObject row) {
+				ExpertHolder expert = new ExpertHolder(row.optString("expert_id"), null,
+						row.optString("expert_name"), row.optString("expert_unit"), row.optString("expert_post"),
+						row.optString("expert_phone"), row.optString("expert_email"),
+						row.optString("expert_highlights"), row.optString("expert_specialties"));
+				expert.expert_image_url = row.optString("expert_image_url");
+				return expert;
+			}
+		});
+	}
+
+	/** POSTs the form body (expertid, userid); true when the user follows the expert. */
+	public static boolean getAttentionStateAction(String url, String body) throws Exception {
+		return getStateAction(url, body);
+	}
+
+	/** POSTs a follow or unfollow (expertid, userid); true when the server did it. */
+	public static boolean postExpertAttention(String url, String body) throws Exception {
+		return getStateAction(url, body);
 	}
 }
