@@ -48,10 +48,7 @@ public class NewsDetailTest extends NewsTestBase {
 
     private static NewsCommentActivity open(BusinessActivity home, int tile, int rows, int position)
             throws Exception {
-        tapTile(home, tile);
-        ListView list = newsList(home);
-        waitForRows(list, rows);
-        return openRow(home, list, position);
+        return openRow(home, openList(home, tile, rows), position);
     }
 
     /** The same from the daily-farming list (news 9, 10, 11, 19, 20). */
@@ -59,8 +56,10 @@ public class NewsDetailTest extends NewsTestBase {
         return open(account, password, TILE_DAILY_FARMING, 5, position);
     }
 
-    private static ListView comments(NewsCommentActivity screen) {
-        ListView list = (ListView) screen.findViewById(R.id.news_content);
+    /** The detail screen's list once it holds that many rows (the article's and the comments'). */
+    private static ListView comments(NewsCommentActivity screen, final int rows) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.news_content);
+        waitFor(rows + " rows", () -> list.getCount() == rows);
         layout(list);
         return list;
     }
@@ -104,7 +103,7 @@ public class NewsDetailTest extends NewsTestBase {
         assertFalse(new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
 
         // row 0 loads the article page of this news from the server
-        ListView list = comments(screen);
+        ListView list = comments(screen, 1); // the article's row: news 3 has no comments
         WebView page = (WebView) list.getChildAt(0).findViewById(R.id.news_webview);
         String url = BaseURL.Base_Url + "/QueryNewsByNewsIdServlet?newsid=3";
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
@@ -119,10 +118,8 @@ public class NewsDetailTest extends NewsTestBase {
     @Test
     public void commentsComeTenAtATimeAndMoreAtTheEnd() throws Exception {
         NewsCommentActivity screen = open("farmer", "farm123", 0);
-        final ListView list = (ListView) screen.findViewById(R.id.news_content);
         // the article's row, ten comments, and the loading foot
-        waitFor("ten comments", () -> list.getCount() == 12);
-        layout(list);
+        final ListView list = comments(screen, 12);
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("老张", text(first, R.id.user_name));
         assertEquals("1楼", text(first, R.id.floor));
@@ -142,8 +139,7 @@ public class NewsDetailTest extends NewsTestBase {
     @Test
     public void sendReplyAndReportAComment() throws Exception {
         NewsCommentActivity screen = open("farmer", "farm123", 1); // news 10, two comments
-        final ListView list = (ListView) screen.findViewById(R.id.news_content);
-        waitFor("two comments", () -> list.getCount() == 3);
+        final ListView list = comments(screen, 3); // two comments
         EditText edit = (EditText) screen.findViewById(R.id.edit_text_comment);
         Button send = (Button) screen.findViewById(R.id.btn_send_comment);
 
@@ -185,8 +181,7 @@ public class NewsDetailTest extends NewsTestBase {
     @Test
     public void aCommentTheServerRefusesSaysSoAndKeepsTheText() throws Exception {
         NewsCommentActivity screen = open("qquser", "qq-7f3a91", 4); // news 20, no comments
-        final ListView list = (ListView) screen.findViewById(R.id.news_content);
-        waitFor("the empty comment list", () -> list.getCount() == 1);
+        final ListView list = comments(screen, 1); // no comments
         EditText edit = (EditText) screen.findViewById(R.id.edit_text_comment);
         edit.setText("这个品种在北方能种吗");
         // the server no longer knows the account

@@ -37,9 +37,7 @@ public class NewsListTest extends NewsTestBase {
         waitFor("the login's sync", () -> new NewsCollectDataBase(home, "4").isCollect("9")
                 && new NewsVoteDataBase(home, "4").isCollect("10"));
 
-        tapTile(home, TILE_DAILY_FARMING);
-        ListView list = newsList(home);
-        waitForRows(list, 5);
+        ListView list = openList(home, TILE_DAILY_FARMING, 5);
         View first = row(list, 0);
         assertEquals("今日农事：油菜田清沟排渍", text(first, R.id.news_detail_big_title));
         assertEquals("雨后及时排水防渍害", text(first, R.id.news_detail_small_title));
@@ -89,9 +87,7 @@ public class NewsListTest extends NewsTestBase {
         home.onBackPressed();
         idle();
         call("AddNewssharetimesServlet", "newsid=9");
-        tapTile(home, TILE_DAILY_FARMING);
-        ListView again = newsList(home);
-        waitForRows(again, 5);
+        ListView again = openList(home, TILE_DAILY_FARMING, 5);
         assertEquals("2", text(row(again, 0), R.id.share_count)); // the cached count, not the server's 3
         assertNotNull(again.findViewById(R.id.text_click_more));
     }
@@ -99,9 +95,7 @@ public class NewsListTest extends NewsTestBase {
     @Test
     public void offlineMoreAndRefreshLeaveTheRowsAndSaySo() throws Exception {
         BusinessActivity home = startAs("farmer", "farm123");
-        tapTile(home, TILE_DAILY_FARMING);
-        ListView list = newsList(home);
-        waitForRows(list, 5);
+        ListView list = openList(home, TILE_DAILY_FARMING, 5);
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
 
@@ -135,9 +129,7 @@ public class NewsListTest extends NewsTestBase {
     @Test
     public void collectedTileOpensTheUsersCollectedNews() throws Exception {
         BusinessActivity home = startAs("farmer", "farm123");
-        tapTile(home, TILE_COLLECTED);
-        ListView list = newsList(home);
-        waitForRows(list, 2);
+        ListView list = openList(home, TILE_COLLECTED, 2);
         // the latest collected first (the seed: news 1, then news 3), marked as collected
         waitFor("the login's sync", () -> new NewsCollectDataBase(home, "1").isCollect("1")
                 && new NewsCollectDataBase(home, "1").isCollect("3"));

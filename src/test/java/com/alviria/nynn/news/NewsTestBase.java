@@ -58,6 +58,14 @@ public abstract class NewsTestBase extends AppTestBase {
         idle();
     }
 
+    /** Taps the home grid's tile and waits until its news list shows that many rows. */
+    static ListView openList(BusinessActivity home, int tile, int rows) throws Exception {
+        tapTile(home, tile);
+        ListView list = newsList(home);
+        waitForRows(list, rows);
+        return list;
+    }
+
     /** The news list page on top. */
     static ListView newsList(BusinessActivity home) {
         return (ListView) visible(home, R.id.news_lit_view);
