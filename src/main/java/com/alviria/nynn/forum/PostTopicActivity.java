@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import java.net.URLEncoder;
 
@@ -115,8 +114,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // a second tap before the screen closes posts nothing more (a Thread starts only once)
-        if (v.getId() == R.id.commit_button && mPostTopicThread.getState() == Thread.State.NEW) {
+        if (v.getId() == R.id.commit_button) {
             mPostTopicThread.start();
             finish();
         }
@@ -127,7 +125,7 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
             String data = "userid=" + URLEncoder.encode(mUserId, "UTF-8") +
                     "&&forumtitle=" + URLEncoder.encode(mTitle, "UTF-8") +
                     "&&forumbody=" + URLEncoder.encode(mContent, "UTF-8");
-            final boolean result = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.TopicPostRequest, data);
+            boolean result = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.TopicPostRequest, data);
             Log.d(TAG, "post forum topic " + (result ? "success":"failed"));
             
             
@@ -135,31 +133,13 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
                 
                 @Override
                 public void run() {
-                    // the screen is closed by now: the toast goes through the application
-                    tellResult(result);
-                    if (result) {
-                        // the forum page reloads on it
-                        Intent posted = new Intent(BROADCAST_POST_TOPIC);
-                        posted.setPackage(getPackageName());
-                        sendBroadcast(posted);
-                    }
+                    sendBroadcast(new Intent(BROADCAST_POST_TOPIC));
                 }
             });
             
         } catch (Exception e) {
             e.printStackTrace();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    tellResult(false);
-                }
-            });
         }
-    }
-
-    private void tellResult(boolean posted) {
-        Toast.makeText(getApplicationContext(), posted ? R.string.post_topic_success : R.string.post_topic_failed,
-                Toast.LENGTH_SHORT).show();
     }
 
 }

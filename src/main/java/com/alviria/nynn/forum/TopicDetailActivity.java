@@ -87,6 +87,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private NewsCommentAdapter mAdapter;
     private List<CommentHolder> mNewsCommentList;
+    private int mLoadedCount;
 
     private int mFrom;
     private UserStore mUserStore;
@@ -147,8 +148,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mCommentListView.setAdapter(mAdapter);
         initHeader();
 
-        // the first page counts as a load in flight, so a scroll meanwhile does not fetch it twice
-        mLoadingMore = true;
         Thread loadCommentThread = new Thread(new LoadCommentsHandler());
         loadCommentThread.start();
         // Starts the field-held thread object; a Thread can be started only once, so a second
@@ -161,7 +160,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void initImageLoader() {
         mImageLoader = ImageLoader.getInstance();
         mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_avatar_default_1)
-                .showImageForEmptyUri(R.drawable.ic_avatar_default_1)
                 .showImageOnFail(R.drawable.ic_avatar_default_1).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
@@ -175,9 +173,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mForumNickName = i.getStringExtra(KEY_FORUM_NICKNAME);
         mForumDateTime = i.getStringExtra(KEY_FORUM_DATE_TIME);
         mForumContent = i.getStringExtra(KEY_FORUM_CONTENT);
-        // a missing or non-numeric count shows as 0
-        mReadTimes = toCount(i.getStringExtra(KEY_FORUM_READ_TIMES));
-        mCommentTimes = toCount(i.getStringExtra(KEY_FORUM_COMMENT_TIMES));
+        // parseInt throws NumberFormatException on a missing or non-numeric extra, so callers must
+        // pass both counts as numeric strings.
+        mReadTimes = Integer.parseInt(i.getStringExtra(KEY_FORUM_READ_TIMES));
+        mCommentTimes = Integer.parseInt(i.getStringExtra(KEY_FORUM_COMMENT_TIMES));
         mForumAvatar = i.getStringExtra(KEY_FORUM_AVATAR);
         mTopicHolder = new CommentHolder();
         mTopicHolder.setCommentId(mForumId);
@@ -186,14 +185,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         mTopicHolder.setFloor(KEY_FLOOR_TOPIC_OWNER);
         mTopicHolder.setNickName(mForumNickName);
         mTopicHolder.setAvatar(mForumAvatar);
-    }
-
-    private static int toCount(String count) {
-        try {
-            return Integer.parseInt(count.trim());
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     private void initHeader() {
@@ -247,18 +238,16 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
                     List<CommentHolder> newsCommentHolders = (ArrayList<CommentHolder>) msg.obj;
-                    mLoadingMore = false;
-                    // A failed request (null) changes nothing: the footer stays for another try.
-                    if (newsCommentHolders == null) {
-                        break;
-                    }
                     // A page shorter than COUNT is taken as the last one: paging stops and the
                     // footer is removed, so no further scroll loads happen.
-                    if (newsCommentHolders.size() < COUNT) {
+                    if (mLoadedCount < COUNT) {
                         mCanLoad = false;
                         mCommentListView.removeFooterView(mFooterView);
                     }
-                    if (!newsCommentHolders.isEmpty()) {
+                    mLoadingMore = false;
+                    // The list only grows when the request returned entries; mLoadedCount is
+                    // written by getComments on the worker thread before this message is sent.
+                    if (mLoadedCount != 0 && newsCommentHolders != null) {
                         mNewsCommentList.addAll(newsCommentHolders);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -302,6 +291,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         String dataStr = "forumid=" + mForumId + "&from=" + from + "&count=" + count;
         try {
             holders = BusinessUtil.getCommentListByPost(BaseURL.Base_Url + BaseURL.QueryForumReplyByPage, dataStr, true);
+            // A null result counts as zero loaded, which ends paging in MSG_REFRESH_LIST.
+            mLoadedCount = (holders != null) ? holders.size() : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -778,6 +769,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 String dataStr = "forumid=" + mForumId + "&userid=" + mUserId + "&forumreplybody="
                         + URLEncoder.encode(replyBody, "UTF-8");
                 success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.AddForumCommentsRequest, dataStr);
+                if (success) {
+                    // If every page was already loaded (footer gone), fetch again from the current
+                    // size so the new reply appears; otherwise it arrives with normal paging at
+                    // the footer.
+                    if (!mCanLoad) {
+                        onLoadMore();
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -797,15 +796,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                         // The input is cleared only after a successful post, so a failed reply
                         // keeps its text.
                         mCommentEdit.setText("");
-                        mCommentTimes++;
-                        mReadCommentView.setText(mCommentTimes + "/" + mReadTimes);
-                        // If every page was already loaded (footer gone), fetch again from the
-                        // current size so the new reply appears; otherwise it arrives with normal
-                        // paging at the footer.
-                        if (!mCanLoad && !mLoadingMore) {
-                            mLoadingMore = true;
-                            onLoadMore();
-                        }
                     }
                 }
             });

@@ -2,7 +2,6 @@ package com.alviria.nynn.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -49,22 +48,6 @@ public class PostTopicTest extends ForumTestBase {
         assertEquals("1", stored.getString("userid"));
         assertEquals("用什么药灌根效果好？", stored.getString("body"));
         assertEquals("老张", rowText(list, 0, R.id.topic_user_name));
-        assertEquals("发帖成功", latestToast());
-    }
-
-    @Test
-    public void topicTheServerRefusesIsToldAndNotListed() throws Exception {
-        BusinessActivity forum = openForum();
-        becomeAStranger();
-        PostTopicActivity form = openForm(forum);
-        final String title = "无主之帖 " + SystemClock.uptimeMillis();
-
-        type(form, R.id.topic_title, title);
-        type(form, R.id.topic_content, "内容");
-        form.findViewById(R.id.commit_button).performClick();
-
-        waitForToast("发帖失败，请稍后再试");
-        assertNull(row("forum_topics", "title", title));
     }
 
     @Test

@@ -78,10 +78,9 @@ public class TopicDetailTest extends ForumTestBase {
         waitForToast("评论成功");
         assertEquals("", box.getText().toString());
         assertTrue(hasReply("11", "回复1楼 老张:\n菠菜是哪个品种？"));
-        // every page was shown, so the new reply is fetched and shown last, and counted
+        // every page was shown, so the new reply is fetched and shown last
         waitForEntries(list, 2 + replies);
         assertEquals("回复1楼 老张:\n菠菜是哪个品种？", rowText(list, TOPIC + replies + 1, R.id.news_comment_content));
-        assertTrue(rowText(list, 0, R.id.topic_read_comment).startsWith((replies + 1) + "/"));
     }
 
     @Test

@@ -47,13 +47,12 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     private SwipeRefreshLayout mRefreshLayout;
     private View mFooterView;
     /**
-     * Cleared once a page (first or next) returns fewer than COUNT topics, and set again by every
-     * reload of a full first page.
+     * Cleared once a page returns fewer than COUNT topics, and set again by every reload.
      */
     private boolean mCanLoad = true;
     private boolean mLoadingMore;
     /**
-     * True while a first-page reload is in flight. Load-more is not started during that time.
+     * True while a first-page reload is in flight. Load-more is skipped during that time.
      */
     private boolean mReloading;
     private View mLoadingView;
@@ -65,10 +64,11 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     private static final int COUNT = 5;
 
     /**
-     * Counts the reloads. A load-more page carries the count of its start (arg1) and is dropped if
-     * a reload came since, so overlapping loads do not mix their pages.
+     * Worker results are handed to the UI thread through these two fields and read only after the
+     * matching message arrives.
      */
-    private int mReloadCount;
+    private int mLoadedCount;
+    private List<ForumTopicHolder> mTempList;
 
     private MyHandler mHandler;
     private static final int MSG_REFRESH_LIST = 1001;
@@ -157,7 +157,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
             // The offset is the number of topics already shown. For example, after two full pages
             // it is 10.
             mFrom = mTopicList.size();
-            Thread loadTopicThread = new Thread(new LoadTopicHandler(mFrom, mReloadCount));
+            Thread loadTopicThread = new Thread(new LoadTopicHandler());
             loadTopicThread.start();
         }
     }
@@ -208,7 +208,6 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         // the end was reached.
         mReloading = true;
         mCanLoad = true;
-        mReloadCount++;
         Thread loadTopicThread = new Thread(new ReloadTopicHandler());
         loadTopicThread.start();
     }
@@ -224,12 +223,19 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * loads a page of topics; null when the request failed
+     * loads a page of topics into mTempList*
      */
-    private List<ForumTopicHolder> getComments(int from, int count) {
+    private void getComments(int from, int count) {
         // Form body for the paged query, for example "from=10&count=5".
         String data = "from=" + from + "&count=" + count;
-        return BusinessUtil.geTopicListByPost(BaseURL.Base_Url + BaseURL.GetTopicsByPageRequest, data);
+        try {
+            mTempList = BusinessUtil.geTopicListByPost(BaseURL.Base_Url + BaseURL.GetTopicsByPageRequest,
+                    data);
+            // A null result counts as an empty page.
+            mLoadedCount = mTempList == null ? 0 : mTempList.size();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private class TopicListAdapter extends BaseAdapter {
@@ -307,82 +313,66 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         @Override
         public void run() {
             // A reload always restarts from the first page.
-            mHandler.obtainMessage(MSG_RELOAD_LIST, getComments(0, COUNT)).sendToTarget();
+            mFrom = 0;
+            getComments(mFrom, COUNT);
+            mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
         }
     }
 
     private class LoadTopicHandler implements Runnable {
-        private final int from;
-        private final int reloadCount;
-
-        LoadTopicHandler(int from, int reloadCount) {
-            this.from = from;
-            this.reloadCount = reloadCount;
-        }
 
         @Override
         public void run() {
-            Log.d(TAG, "from=" + from);
+            Log.d(TAG, "mFrom=" + mFrom);
 
-            mHandler.obtainMessage(MSG_REFRESH_LIST, reloadCount, 0, getComments(from, COUNT)).sendToTarget();
+            getComments(mFrom, COUNT);
+            mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
         }
     }
 
     private class MyHandler extends Handler {
 
-        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
-            // null: the request failed, and the list stays as it was
-            List<ForumTopicHolder> page = (List<ForumTopicHolder>) msg.obj;
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
-                    // a reload came since this page was asked for: its first page replaces the
-                    // list, and it has released mLoadingMore already
-                    if (msg.arg1 != mReloadCount) {
-                        break;
-                    }
-                    mLoadingMore = false;
-                    if (page == null) {
-                        break;
-                    }
+                    mRefreshLayout.setRefreshing(false);
                     mLoadingView.setVisibility(View.GONE);
 
                     // A short page is the last one, so paging stops and the footer is removed.
-                    if (page.size() < COUNT) {
+                    if (mLoadedCount < COUNT) {
                         mCanLoad = false;
                         mTopicListView.removeFooterView(mFooterView);
                     }
-                    if (!page.isEmpty()) {
-                        mTopicList.addAll(page);
+                    mLoadingMore = false;
+                    if (mLoadedCount != 0) {
+                        mTopicList.addAll(mTempList);
                         mAdapter.notifyDataSetChanged();
                     }
+                    mReloading = false;
                     break;
 
                 case MSG_RELOAD_LIST:
                     mRefreshLayout.setRefreshing(false);
                     mLoadingView.setVisibility(View.GONE);
-                    // Also releases a load-more that was swallowed because a reload was running.
-                    mLoadingMore = false;
-                    mReloading = false;
-                    if (page == null) {
-                        break;
-                    }
 
                     // The old list is dropped only once the new first page has arrived, so it
                     // stays visible during the fetch.
                     mTopicList.clear();
-                    mTopicList.addAll(page);
 
-                    // The footer is there exactly when the first page is full; a short first page
-                    // is the whole list.
-                    mCanLoad = page.size() >= COUNT;
-                    if (mCanLoad && mTopicListView.getFooterViewsCount() == 0) {
+                    // The footer is added only when none is present and the first page is full. A
+                    // short first page leaves the list with no footer.
+                    if (mTopicListView.getFooterViewsCount() == 0 && (mLoadedCount >= COUNT)) {
                         mTopicListView.addFooterView(mFooterView);
-                    } else if (!mCanLoad) {
-                        mTopicListView.removeFooterView(mFooterView);
                     }
-                    mAdapter.notifyDataSetChanged();
+
+                    // Also releases a load-more that was swallowed because a reload was running.
+                    mLoadingMore = false;
+                    if (mLoadedCount != 0) {
+                        mTopicList.addAll(mTempList);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    mReloading = false;
                     break;
             }
         }
