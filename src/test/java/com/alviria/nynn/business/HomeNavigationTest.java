@@ -83,16 +83,6 @@ public class HomeNavigationTest extends HomeTestBase {
     }
 
     @Test
-    public void aCachedBannerStopsToo() throws Exception {
-        openHomeWithCachedHeadNewsOnly();
-        int item = pager().getCurrentItem();
-        grid().performItemClick(null, 10, 10);
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(item, pager().getCurrentItem());
-    }
-
-    @Test
     public void backReturnsFromAPushedPageAndTheSecondBackOnTheHomePageLeaves() throws Exception {
         openHome();
         grid().performItemClick(null, 10, 10);

@@ -508,9 +508,9 @@ public class BusinessFragment extends BaseFragment implements
 
     public void updateAutoScroll(boolean isAuto) {
         Log.d("ALVIRIA","BusinessFragment,updateAutoScroll------>isAuto = " + isAuto);
-        // The banner shows the online list, or the cached one when the server had none; with
-        // neither there is nothing to scroll.
-        if(mNewsInfoList.size() == 0 && mNewsInfoListCache.size() == 0) return;
+        // Only the online list is checked. While the cached list is shown, the broadcast leaves
+        // auto-scroll as it is.
+        if(mNewsInfoList.size() == 0) return;
         if(isAuto) {
             mNewsViewPager.startAutoScroll();
         } else {
