@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.fragment.BaseFragment;
 import com.alviria.nynn.business.fragment.BusinessFragment;
+import com.alviria.nynn.business.fragment.SettingsFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
@@ -97,7 +98,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	/** The settings tab's page. Issue 9. */
 	protected BaseFragment settingsPage() {
-		return null;
+		return new SettingsFragment();
 	}
 
 	// ------------------------------------------------------------------ tabs

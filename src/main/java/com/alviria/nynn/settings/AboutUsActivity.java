@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 import com.alviria.nynn.util.UpdateInfo;
 
@@ -57,7 +58,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			if (msg.what == FAILED) {
 				updateInfo = new UpdateInfo();
 				updateInfo
-						.setUrl("http://203.0.113.1:8080/alviria/upload/app/app-release"
+						.setUrl(BaseURL.Base_Url + "/upload/app/app-release"
 								+ newVersion + ".apk");
 				updateInfo.setDescription("版本更新");
 				updateInfo.setVersion(newVersion);
@@ -180,7 +181,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			new Thread() {
 				public void run() {
 					try {
-						newVersion = BusinessUtil.getNewVersion("http://203.0.113.1:8080/alviria/FindNewVersion");
+						newVersion = BusinessUtil.getNewVersion(BaseURL.Base_Url + BaseURL.getNewVersion);
 						String oldVersion = getVersion();
 						Log.d("caowei", "newVersion=" + newVersion
 								+ ",oldVersion=" + oldVersion);

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
+import com.alviria.nynn.login.User;
 import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.LoginUtil;
@@ -89,8 +90,13 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private class ChangeFailureHandler implements Runnable {
 		public void run() {
 			final boolean changePassword = changePassword();
-			if (changePassword)
+			if (changePassword) {
+				// the new password is the one the next check (and the next login) compares with
+				User user = mUserStore.getUserInfo();
+				user.setPassword(mNewPasswordStr);
+				mUserStore.setUserInfo(user);
 				ChangePasswordActivity.this.finish();
+			}
 			ChangePasswordActivity.this.runOnUiThread(new Runnable() {
 				public void run() {
 					if (mProgressDialog != null && mProgressDialog.isShowing())
@@ -106,7 +112,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	}
 
 	private boolean changePassword() {
-		String path = "http://203.0.113.1:8080/alviria/QueryUpdateUserInfoByPWDServlet";
+		String path = BaseURL.Base_Url + BaseURL.PasswordChangeRequest;
 		String data = "password="
 				+ mNewPassword.getText().toString().trim()
 				+ "&userid=" + mUserStore.getUserInfo().getUserId().toString().trim();

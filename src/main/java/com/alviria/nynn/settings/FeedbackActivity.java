@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
@@ -78,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			try {
 				final boolean success = BusinessUtil
 						.addFeedback(
-								"http://203.0.113.1:8080/alviria/AddFeedBackServlet",
+								BaseURL.Base_Url + BaseURL.FeedBackRequest,
 								data);
 				FeedbackActivity.this.runOnUiThread(new Runnable() {
 					public void run() {

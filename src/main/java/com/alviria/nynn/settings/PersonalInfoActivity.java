@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -166,18 +165,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				+ "&phonenumber=" + encodeParam(mUserPhoneNumber.getText().toString())
 				+ "&address=" + encodeParam(mUserLocation.getText().toString())
 				+ "&account=" + encodeParam(mUserName.getText().toString()) ;
-		String User_url = "http://203.0.113.10:8080/app/QueryUpdateUserInfoServlet";
+		String User_url = BaseURL.Base_Url + BaseURL.PersonalSettingRequest;
 		
 		int note = BaseURL.init(User_url, netPost);
-		if(map != null)
-		{
-		//获取到图片的字节数组
-		byte[]aaa = UploadAvatarUtil.getByteArrayFromBitmap(map);
-		name = mUser.getUserId()+".png";
-		Log.d("avatar_upload", "name--"+name);
-		String img_url = "http://203.0.113.10:8080/app/UploadAvatarServlet";
-		UploadAvatarUtil.sendImageByByteArray(img_url,aaa,name);
-		}
 		// 只有服务器返回 1 才算修改成功
 		switch(note) {
 		case 0: netReturn = false;
@@ -208,14 +198,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     			mUser.setLocation(mUserLocation.getText().toString());
     			saveUserInfo(mUser);
     			
-    			((BitmapDrawable) mUserAvatar.getDrawable()).getBitmap();
     			if(map!=null){
     				mUserStore.saveAvatar(map);
     			}
     			// 更新聊天资料中的昵称
     			((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().updateParseNickName(mUserStore.getUserInfo().getNickName());
-    			//更新头像    		
-                ((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().uploadUserAvatar(UploadAvatarUtil.getByteArrayFromBitmap(mUserStore.getAvatar()));
+    			// 更新头像: only a picked one is uploaded (once, after the info was accepted), so
+    			// the default picture never becomes the user's avatar on the server; the profile
+    			// manager keeps the server's path of it
+    			if (map != null) {
+                    ((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().uploadUserAvatar(UploadAvatarUtil.getByteArrayFromBitmap(map));
+                    // the stored user now holds the new avatar path
+                    mUser = mUserStore.getUserInfo();
+    			}
             }
             runOnUiThread(new Runnable() {
                 @Override

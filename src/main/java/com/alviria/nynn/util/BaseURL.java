@@ -265,6 +265,8 @@ public class BaseURL
 			// 3.预设参数
 			// 设置请求方式为post 必须大写
 			conn.setRequestMethod("POST");
+			// a request body needs doOutput (the JDK's HttpURLConnection refuses it otherwise)
+			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
 			// 4.发起请求，并获取服务端返回的数据流
 			// 向服务器提交数据

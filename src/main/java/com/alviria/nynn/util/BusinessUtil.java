@@ -195,4 +195,22 @@ public class BusinessUtil {
 	public static com.alviria.nynn.login.User getJSONDataByPost(String url, String body) throws Exception {
 		return LoginJSONUtil.parseUser(post(url, body));
 	}
+
+	private static final java.util.regex.Pattern EMAIL =
+			java.util.regex.Pattern.compile("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}");
+
+	/** True for an address of the form name@host.domain. */
+	public static boolean isEmail(String text) {
+		return text != null && EMAIL.matcher(text.trim()).matches();
+	}
+
+	/** POSTs the feedback form; true when the server stored it ({"changeInt": 1}). */
+	public static boolean addFeedback(String url, String body) throws Exception {
+		return getStateAction(url, body);
+	}
+
+	/** GETs the newest version's name ({"version": "x.y"}, stubs/README.md); null when none is given. */
+	public static String getNewVersion(String url) throws Exception {
+		return new JSONObject(new String(get(url), "UTF-8")).optString("version", null);
+	}
 }

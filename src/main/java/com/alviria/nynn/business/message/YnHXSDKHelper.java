@@ -4,8 +4,11 @@ import android.content.Context;
 
 import com.alviria.nynn.business.message.controller.HXSDKHelper;
 import com.alviria.nynn.business.message.db.UserDao;
+import com.alviria.nynn.business.util.UploadAvatarUtil;
 import com.alviria.nynn.login.User;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
+import com.easemob.chat.EMChatManager;
 
 import java.util.Map;
 
@@ -63,6 +66,29 @@ public class YnHXSDKHelper extends HXSDKHelper {
 			me.setNick(account.getNickName());
 			me.setAvatar(avatarAddress(account.getAvatar()));
 			return me;
+		}
+
+		/** The chat nick follows the user's nick name. */
+		public boolean updateParseNickName(String nickName) {
+			return EMChatManager.getInstance().updateCurrentUserNick(nickName);
+		}
+
+		/**
+		 * Uploads the picture as the signed-in user's avatar (file "<userid>.png") and keeps the
+		 * server's path of it in UserStore; returns the avatar's full address, or null when there
+		 * is no picture or the upload fails.
+		 */
+		public String uploadUserAvatar(byte[] data) {
+			UserStore store = new UserStore(appContext);
+			User account = store.getUserInfo();
+			String path = UploadAvatarUtil.sendImageByByteArray(
+					BaseURL.Base_Url + BaseURL.UploadAvatarRequest, data, account.getUserId() + ".png");
+			if (path == null) {
+				return null;
+			}
+			account.setAvatar(path);
+			store.setUserInfo(account);
+			return avatarAddress(path);
 		}
 	}
 
