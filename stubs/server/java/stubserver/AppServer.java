@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class AppServer {
@@ -42,13 +43,15 @@ public class AppServer {
     }
 
     public final Store store;
-    private final Map<String, Servlet> servlets = new HashMap<String, Servlet>();
+    // concurrent: a servlet may add another while requests are served (an uploaded picture's)
+    private final Map<String, Servlet> servlets = new ConcurrentHashMap<String, Servlet>();
     private HttpServer http;
 
     public AppServer(Store store) {
         this.store = store;
         LoginServlets.register(this);
         ContactServlets.register(this);
+        SettingsServlets.register(this);
     }
 
     public void add(String name, Servlet servlet) {
