@@ -121,7 +121,22 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		mUserPosition.setText(mUser.getPosition());
 		mUserPhoneNumber.setText(mUser.getPhoneNumber());
 		mUserLocation.setText(mUser.getLocation());
-		mUserAvatar.setImageBitmap(mUserStore.getAvatar());
+		// the avatar may come from the server: read off the UI thread, shown unless one was
+		// picked meanwhile
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap avatar = mUserStore.getAvatar();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (map == null) {
+							mUserAvatar.setImageBitmap(avatar);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	
