@@ -1,10 +1,11 @@
 package com.alviria.nynn.settings;
 
-import android.view.View;
+import android.content.Intent;
 
 import com.alviria.nynn.AppTestBase;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
+import com.alviria.nynn.login.LoginActivity;
 import com.alviria.nynn.login.User;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
@@ -36,17 +37,17 @@ public abstract class SettingsTestBase extends AppTestBase {
         return loginAs(account, password);
     }
 
-    /** The main screen (as a login opens it) with its settings tab shown. */
-    protected static BusinessActivity openSettingsTab() {
-        BusinessActivity main = Robolectric.buildActivity(BusinessActivity.class).setup().get();
+    /**
+     * From the app's start: the launcher (the login screen, which goes on to the main screen when
+     * a login is stored), then the main screen's settings tab.
+     */
+    protected static BusinessActivity openSettingsTab() throws Exception {
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent intent = waitForStarted(start, BusinessActivity.class);
+        BusinessActivity main = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
         main.findViewById(R.id.tab_settings).performClick();
         idle();
         return main;
-    }
-
-    /** The settings page's view of that id on the main screen. */
-    protected static View settingsView(BusinessActivity main, int id) {
-        return main.findViewById(id);
     }
 
     /** The stand-in server's row of that table whose field has that value, or null. */
