@@ -3,21 +3,19 @@
  * user's information (QueryUpdateUserInfoServlet) and password (QueryUpdateUserInfoByPWDServlet)
  * change in the users table that the login servlets read; an avatar upload (UploadAvatarServlet)
  * becomes the user's avatar picture, served under its path; feedback is kept (AddFeedBackServlet);
- * the newest version (FindNewVersion) is the last row of the versions table, and each version's
- * package is served under /upload/app/ from data/upload/app/. Wire format: stubs/README.md.
+ * the newest version (FindNewVersion) is the last row of the versions table (its package is a file
+ * under data/upload/app/, which AppServer serves by its path). Wire format: stubs/README.md.
  */
 package stubserver;
 
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
 class SettingsServlets {
 
     private static final String AVATAR_DIR = "/upload/avatar/";
-    private static final String APP_DIR = "/upload/app/";
 
     static void register(final AppServer server) {
         final Store store = server.store;
@@ -98,19 +96,6 @@ class SettingsServlets {
                 return AppServer.json(answer);
             }
         });
-
-        for (JSONObject version : store.table("versions")) {
-            final String name = version.optString("package");
-            server.add(name, new AppServer.Servlet() {
-                public AppServer.Answer handle(Map<String, String> p, byte[] body) throws Exception {
-                    InputStream in = SettingsServlets.class.getResourceAsStream("/stubdata" + APP_DIR + name);
-                    if (in == null) {
-                        throw new IllegalStateException("no package " + name);
-                    }
-                    return new AppServer.Answer("application/vnd.android.package-archive", AppServer.readAll(in));
-                }
-            });
-        }
     }
 
     private static void copy(Map<String, String> params, String key, JSONObject row, String field)
