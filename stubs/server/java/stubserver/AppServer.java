@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class AppServer {
@@ -42,7 +43,8 @@ public class AppServer {
     }
 
     public final Store store;
-    private final Map<String, Servlet> servlets = new HashMap<String, Servlet>();
+    // concurrent: a servlet may add another while requests are served (an uploaded picture's)
+    private final Map<String, Servlet> servlets = new ConcurrentHashMap<String, Servlet>();
     private HttpServer http;
 
     public AppServer(Store store) {
@@ -52,6 +54,7 @@ public class AppServer {
         ContactServlets.register(this);
         ExpertServlets.register(this);
         ForumServlets.register(this);
+        SettingsServlets.register(this);
     }
 
     /** Pictures and packages: a path under /upload/ answers data/upload/... as it is stored. */

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
 import com.alviria.nynn.login.UserStore;
+import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
+import com.alviria.nynn.util.LoginUtil;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 	private TextView mSendView;
@@ -72,13 +74,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private class FeedbackFailureHandler implements Runnable {
 
 		public void run() {
-			String data = "userid=" + mUserId + "&email=" + mEmailStr
-					+ "&body=" + mContentStr;
+			String data = "userid=" + LoginUtil.formValue(mUserId) + "&email="
+					+ LoginUtil.formValue(mEmailStr) + "&body=" + LoginUtil.formValue(mContentStr);
 
 			try {
 				final boolean success = BusinessUtil
 						.addFeedback(
-								"http://203.0.113.1:8080/alviria/AddFeedBackServlet",
+								BaseURL.Base_Url + BaseURL.FeedBackRequest,
 								data);
 				FeedbackActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
