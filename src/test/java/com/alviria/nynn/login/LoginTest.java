@@ -72,7 +72,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("farmer", user.getUserName());
         assertEquals("老张", user.getNickName());
         assertEquals("13800000001", user.getPhoneNumber());
-        assertTrue(screen.isFinishing());
+        waitFor("the login screen to close", screen::isFinishing);
         // the chat contacts' three entries are set up
         assertEquals(3, YnHXSDKHelper.getInstance().getContactList().size());
     }

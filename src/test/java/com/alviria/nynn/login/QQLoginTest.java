@@ -64,7 +64,7 @@ public class QQLoginTest extends AppTestBase {
         UserStore store = waitForStoredLogin();
         assertEquals("qquser", store.getUserInfo().getUserName());
         assertEquals("3", store.getUserInfo().getUserId());
-        assertTrue(login.isFinishing());
+        waitFor("the login screen to close", login::isFinishing);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class QQLoginTest extends AppTestBase {
         UserStore store = waitForStoredLogin();
         assertEquals("qqnew1", store.getUserInfo().getUserName());
         assertEquals("新农人", store.getUserInfo().getNickName());
-        assertTrue(screen.isFinishing());
+        waitFor("the info screen to close", screen::isFinishing);
         assertEquals(store.getUserInfo().getUserId(), boundUser("qq-new-device-1"));
     }
 
