@@ -15,6 +15,7 @@ import com.alviria.nynn.business.fragment.BusinessFragment;
 import com.alviria.nynn.business.fragment.ExpertInfoFragment;
 import com.alviria.nynn.business.fragment.ForumFragment;
 import com.alviria.nynn.business.fragment.NewsListFragment;
+import com.alviria.nynn.business.fragment.SettingsFragment;
 import com.alviria.nynn.business.fragment.SubscriptionFragment;
 import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.util.Constants;
@@ -102,7 +103,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	/** The settings tab's page. Issue 9. */
 	protected BaseFragment settingsPage() {
-		return null;
+		return new SettingsFragment();
 	}
 
 	// ------------------------------------------------------------------ tabs
