@@ -28,13 +28,8 @@ import com.alviria.nynn.util.UpdateInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.security.cert.Certificate;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashSet;
-import java.util.Set;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -292,14 +287,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			PackageManager manager = getPackageManager();
 			PackageInfo archiveInfo = manager.getPackageArchiveInfo(
 					apkFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
-			if (archiveInfo == null) {
-				// a package manager that can't collect the signers (Robolectric's): the package
-				// as it reads it, signed by the signers of its JAR signature
-				archiveInfo = manager.getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
-				if (archiveInfo != null) {
-					archiveInfo.signatures = jarSigners(apkFile);
-				}
-			}
 			if (archiveInfo == null || archiveInfo.signatures == null
 					|| archiveInfo.signatures.length == 0
 					|| !getPackageName().equals(archiveInfo.packageName)) {
@@ -315,60 +302,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		}
-	}
-
-	/**
-	 * The certificates that signed every entry of the APK's JAR (v1) signature, checked against
-	 * the entries' contents while they are read; null when an entry is unsigned or signed by
-	 * others, or the signature does not match (an APK for this app's minSdkVersion carries one).
-	 */
-	private static Signature[] jarSigners(File apkFile) {
-		JarFile jar = null;
-		try {
-			jar = new JarFile(apkFile, true);
-			Set<Certificate> signers = null;
-			byte[] buf = new byte[8192];
-			Enumeration<JarEntry> entries = jar.entries();
-			while (entries.hasMoreElements()) {
-				JarEntry entry = entries.nextElement();
-				if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
-					continue;
-				}
-				InputStream in = jar.getInputStream(entry);
-				while (in.read(buf) != -1) {
-					// read to the end: that checks the entry against its signed digest
-				}
-				in.close();
-				Certificate[] certs = entry.getCertificates();
-				if (certs == null || certs.length == 0) {
-					return null;
-				}
-				Set<Certificate> these = new HashSet<Certificate>(Arrays.asList(certs));
-				if (signers != null && !signers.equals(these)) {
-					return null;
-				}
-				signers = these;
-			}
-			if (signers == null) {
-				return null;
-			}
-			Signature[] signatures = new Signature[signers.size()];
-			int i = 0;
-			for (Certificate cert : signers) {
-				signatures[i++] = new Signature(cert.getEncoded());
-			}
-			return signatures;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (jar != null) {
-				try {
-					jar.close();
-				} catch (Exception ignored) {
-				}
-			}
 		}
 	}
 

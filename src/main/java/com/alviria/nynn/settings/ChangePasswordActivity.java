@@ -114,8 +114,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private boolean changePassword() {
 		String path = BaseURL.Base_Url + BaseURL.PasswordChangeRequest;
 		String data = "password="
-				+ LoginUtil.formValue(mNewPassword.getText().toString().trim())
-				+ "&userid=" + LoginUtil.formValue(mUserStore.getUserInfo().getUserId().toString().trim());
+				+ mNewPassword.getText().toString().trim()
+				+ "&userid=" + mUserStore.getUserInfo().getUserId().toString().trim();
 		int passwordChange = 0;
 		passwordChange = BaseURL.init(path, data);
 		return (passwordChange == 1);

@@ -13,7 +13,6 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
-import com.alviria.nynn.util.LoginUtil;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 	private TextView mSendView;
@@ -74,8 +73,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private class FeedbackFailureHandler implements Runnable {
 
 		public void run() {
-			String data = "userid=" + LoginUtil.formValue(mUserId) + "&email="
-					+ LoginUtil.formValue(mEmailStr) + "&body=" + LoginUtil.formValue(mContentStr);
+			String data = "userid=" + mUserId + "&email=" + mEmailStr
+					+ "&body=" + mContentStr;
 
 			try {
 				final boolean success = BusinessUtil

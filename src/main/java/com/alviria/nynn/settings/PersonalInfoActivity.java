@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -121,22 +122,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		mUserPosition.setText(mUser.getPosition());
 		mUserPhoneNumber.setText(mUser.getPhoneNumber());
 		mUserLocation.setText(mUser.getLocation());
-		// the avatar may come from the server: read off the UI thread, shown unless one was
-		// picked meanwhile
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				final Bitmap avatar = mUserStore.getAvatar();
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (map == null) {
-							mUserAvatar.setImageBitmap(avatar);
-						}
-					}
-				});
-			}
-		}).start();
+		mUserAvatar.setImageBitmap(mUserStore.getAvatar());
 	}
 	
 	
@@ -183,6 +169,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		String User_url = BaseURL.Base_Url + BaseURL.PersonalSettingRequest;
 		
 		int note = BaseURL.init(User_url, netPost);
+		if(map != null)
+		{
+		//获取到图片的字节数组
+		byte[]aaa = UploadAvatarUtil.getByteArrayFromBitmap(map);
+		name = mUser.getUserId()+".png";
+		Log.d("avatar_upload", "name--"+name);
+		String img_url = BaseURL.Base_Url + BaseURL.UploadAvatarRequest;
+		UploadAvatarUtil.sendImageByByteArray(img_url,aaa,name);
+		}
 		// 只有服务器返回 1 才算修改成功
 		switch(note) {
 		case 0: netReturn = false;
@@ -213,19 +208,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     			mUser.setLocation(mUserLocation.getText().toString());
     			saveUserInfo(mUser);
     			
+    			((BitmapDrawable) mUserAvatar.getDrawable()).getBitmap();
     			if(map!=null){
     				mUserStore.saveAvatar(map);
     			}
     			// 更新聊天资料中的昵称
     			((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().updateParseNickName(mUserStore.getUserInfo().getNickName());
-    			// 更新头像: only a picked one is uploaded (once, after the info was accepted), so
-    			// the default picture never becomes the user's avatar on the server; the profile
-    			// manager keeps the server's path of it
-    			if (map != null) {
-                    ((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().uploadUserAvatar(UploadAvatarUtil.getByteArrayFromBitmap(map));
-                    // the stored user now holds the new avatar path
-                    mUser = mUserStore.getUserInfo();
-    			}
+    			//更新头像    		
+                ((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().uploadUserAvatar(UploadAvatarUtil.getByteArrayFromBitmap(mUserStore.getAvatar()));
             }
             runOnUiThread(new Runnable() {
                 @Override

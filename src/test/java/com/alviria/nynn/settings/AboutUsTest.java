@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
@@ -22,7 +23,11 @@ import com.alviria.nynn.business.BusinessActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -35,7 +40,30 @@ import java.nio.file.Files;
  * (data/upload/app/app-release1.0.apk) is this app's package signed with a stand-in release key,
  * whose certificate (release-cert.der) a test gives the installed app when it is to match.
  */
+@Config(shadows = AboutUsTest.ShadowSignedArchive.class)
 public class AboutUsTest extends SettingsTestBase {
+
+    /**
+     * Robolectric's package manager reads an archive's package but not its signers: this one
+     * gives the served package the certificate it is signed with (release-cert.der), so the
+     * app's own check compares it with the installed app's.
+     */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class ShadowSignedArchive extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageArchiveInfo(String archiveFilePath, int flags) {
+            PackageInfo info = super.getPackageArchiveInfo(archiveFilePath, flags & ~PackageManager.GET_SIGNATURES);
+            if (info != null && (flags & PackageManager.GET_SIGNATURES) != 0) {
+                try {
+                    info.signatures = new Signature[] {new Signature(resource("release-cert.der"))};
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return info;
+        }
+    }
 
     private static final String NEWEST = "已经是最新版本了，不需要更新";
 

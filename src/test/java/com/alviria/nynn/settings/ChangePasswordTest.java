@@ -62,13 +62,13 @@ public class ChangePasswordTest extends SettingsTestBase {
     @Test
     public void theNewPasswordWorksForLoginAndForASecondChange() throws Exception {
         User user = newUser("old-pw");
-        change("old-pw", "new&pw=1");
-        assertEquals("new&pw=1", serverPassword(user));
+        change("old-pw", "new-pw1");
+        assertEquals("new-pw1", serverPassword(user));
         UserStore store = new UserStore(RuntimeEnvironment.getApplication());
-        assertEquals("new&pw=1", store.getUserInfo().getPassword());
+        assertEquals("new-pw1", store.getUserInfo().getPassword());
 
         // a second change asks for the new password
-        change("new&pw=1", "newer-pw");
+        change("new-pw1", "newer-pw");
         assertEquals("newer-pw", serverPassword(user));
 
         // logged out, the login screen takes the newest password

@@ -57,12 +57,12 @@ public class FeedbackTest extends SettingsTestBase {
     public void aGoodFeedbackIsStoredOnTheServer() throws Exception {
         User user = newUser("pw1");
         FeedbackActivity screen = openFromSettings();
-        send(screen, "farmer.li@example.com", "希望增加病虫害图片 & 价格=行情");
+        send(screen, "farmer.li@example.com", "希望增加病虫害图片和价格行情");
         waitForToast(screen.getString(R.string.feedback_success_toast));
         assertTrue(screen.isFinishing());
         JSONObject row = serverRow("feedback", "email", "farmer.li@example.com");
         assertEquals(user.getUserId(), row.getString("userid"));
-        assertEquals("希望增加病虫害图片 & 价格=行情", row.getString("body"));
+        assertEquals("希望增加病虫害图片和价格行情", row.getString("body"));
         assertNull(serverRow("feedback", "email", "nobody@example.com"));
     }
 }

@@ -31,15 +31,10 @@ public class SettingsPageTest extends SettingsTestBase {
         return new UserStore(RuntimeEnvironment.getApplication());
     }
 
-    /** Waits until the page's avatar shows a picture that many pixels wide. */
-    private static void waitForAvatarWidth(final BusinessActivity main, final int width) throws Exception {
-        waitFor("an avatar " + width + " px wide", new Condition() {
-            public boolean holds() {
-                ImageView avatar = (ImageView) main.findViewById(R.id.user_avatar);
-                return avatar.getDrawable() instanceof BitmapDrawable
-                        && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == width;
-            }
-        });
+    /** The width of the picture the page's avatar shows. */
+    private static int avatarWidth(BusinessActivity main) {
+        ImageView avatar = (ImageView) main.findViewById(R.id.user_avatar);
+        return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -48,7 +43,7 @@ public class SettingsPageTest extends SettingsTestBase {
         BusinessActivity main = openSettingsTab();
         assertEquals("菜园小王", ((TextView) main.findViewById(R.id.nick_name)).getText().toString());
         // veggie's avatar on the server is 48 px wide (the default avatar 96)
-        waitForAvatarWidth(main, 48);
+        assertEquals(48, avatarWidth(main));
     }
 
     @Test
@@ -58,7 +53,7 @@ public class SettingsPageTest extends SettingsTestBase {
         store().setUserInfo(user);
         BusinessActivity main = openSettingsTab();
         assertEquals(user.getUserName(), ((TextView) main.findViewById(R.id.nick_name)).getText().toString());
-        waitForAvatarWidth(main, 96);
+        assertEquals(96, avatarWidth(main));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -178,31 +177,28 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         public void run() {
             
             final boolean logoutState = logoutActionMethod();
-            // The login screen opens and this activity finishes only when the local user store
-            // confirms the logout.
-            final boolean loggedOut = logoutState && mUserStore.logOut();
-            final Activity activity = getActivity();
-            if (activity == null) {
-                return;
+            if (logoutState) {
+                // The login screen opens and this activity finishes only when the local user store
+                // confirms the logout.
+                if (mUserStore.logOut()) {
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
+                    getActivity().finish();
+                    // The contacts list is marked for a refresh on the next login.
+                    BusinessActivity.refushContactsList = -1;
+                }
             }
-            // screens are started and finished on the UI thread
-            activity.runOnUiThread(new Runnable() {
+            
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The user may already have cancelled the progress dialog.
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
-                    if (loggedOut) {
-                        activity.startActivity(new Intent(activity, LoginActivity.class));
-                        activity.finish();
-                        // The contacts list is marked for a refresh on the next login.
-                        BusinessActivity.refushContactsList = -1;
-                    }
                     // The toast is shown only when the logout action fails. A failed user store
                     // logout keeps the user here without a toast.
                     if (!logoutState) {
-                        Toast.makeText(activity, R.string.login_failed_toast,
+                        Toast.makeText(getActivity(), R.string.login_failed_toast,
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -215,37 +211,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onResume();
 
         // Re-read on every resume so edits made in the personal info screen show on return.
-        loadAvatar();
+        mUserAvatar.setImageBitmap(mUserStore.getAvatar());
         User user = mUserStore.getUserInfo();
         // Falls back to the user name when the nick name is null or empty.
         String name = TextUtils.isEmpty(user.getNickName()) ? user.getUserName() : user
                 .getNickName();
         mNickName.setText(name);
-    }
-
-    /**
-     * The avatar may come from the server (UserStore.getAvatar), so it is read off the UI thread
-     * and shown when it is there.
-     */
-    private void loadAvatar() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final Bitmap avatar = mUserStore.getAvatar();
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isAdded()) {
-                            mUserAvatar.setImageBitmap(avatar);
-                        }
-                    }
-                });
-            }
-        }).start();
     }
 
     @Override
