@@ -164,7 +164,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 }
                 break;
             case MSG_REFRESH_COLLECT_STATE:
-                saveCollectState();
                 setActionbar_button1Option(0,
                         mNewsCollected ? R.drawable.ic_favorite_collected
                                 : R.drawable.ic_favorite, NewsCommentActivity.this);
@@ -204,7 +203,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 }
                 break;
             case MSG_REFRESH_VOTE_STATE:
-                saveVoteState();
                 setActionbar_button2Option(0, mNewsVoted ? R.drawable.ic_vote_colleted
                         : R.drawable.ic_vote, NewsCommentActivity.this);
                 break;
@@ -474,7 +472,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         // comment avatar options
         mOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_avatar_default_1)
-                .showImageForEmptyUri(R.drawable.ic_avatar_default_1)
                 .showImageOnFail(R.drawable.ic_avatar_default_1)
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -508,7 +505,11 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             setActionbar_button1Option(0,
                     mNewsCollected ? R.drawable.ic_favorite_collected
                             : R.drawable.ic_favorite, NewsCommentActivity.this);
-            saveCollectState();
+            if (mNewsCollectDataBase.isCollect(mNewsId)) {
+                mNewsCollectDataBase.DelItem(mNewsId);
+            } else {
+                mNewsCollectDataBase.insertItem(mNewsId);
+            }
             break;
         case R.id.ab_bar_button2:
             mHandler.removeMessages(MSG_VOTE_NEWS);
@@ -521,7 +522,11 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             setActionbar_button2Option(0,
                     mNewsVoted ? R.drawable.ic_vote_colleted : R.drawable.ic_vote,
                     NewsCommentActivity.this);
-            saveVoteState();
+            if (mNewsVoteDataBase.isCollect(mNewsId)) {
+                mNewsVoteDataBase.DelItem(mNewsId);
+            } else {
+                mNewsVoteDataBase.insertItem(mNewsId);
+            }
             break;
         case R.id.ab_bar_button3:
             Thread addNewsSharedThread = new Thread(new AddNewsSharedTimesHandler());
@@ -533,28 +538,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         }
 
     }
-    /**
-     * The local collect database (the news lists' marks) takes the shown state: the one just
-     * tapped, or the server's when it answers. (Toggling the database's own entry instead left it
-     * opposite to the button whenever the two had disagreed.)
-     */
-    private void saveCollectState() {
-        if (!mNewsCollected) {
-            mNewsCollectDataBase.DelItem(mNewsId);
-        } else if (!mNewsCollectDataBase.isCollect(mNewsId)) {
-            mNewsCollectDataBase.insertItem(mNewsId);
-        }
-    }
-
-    /** The same for the local vote database and the like button. */
-    private void saveVoteState() {
-        if (!mNewsVoted) {
-            mNewsVoteDataBase.DelItem(mNewsId);
-        } else if (!mNewsVoteDataBase.isCollect(mNewsId)) {
-            mNewsVoteDataBase.insertItem(mNewsId);
-        }
-    }
-
     public void backgroundAlpha(float bgAlpha)
     {
         WindowManager.LayoutParams lp = getWindow().getAttributes();

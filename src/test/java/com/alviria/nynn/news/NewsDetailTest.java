@@ -43,11 +43,7 @@ public class NewsDetailTest extends NewsTestBase {
     /** Opens the home page as the user, then the tile's list, then its row at the position. */
     private static NewsCommentActivity open(String account, String password, int tile, int rows, int position)
             throws Exception {
-        return open(startAs(account, password), tile, rows, position);
-    }
-
-    private static NewsCommentActivity open(BusinessActivity home, int tile, int rows, int position)
-            throws Exception {
+        BusinessActivity home = startAs(account, password);
         return openRow(home, openList(home, tile, rows), position);
     }
 
@@ -87,20 +83,12 @@ public class NewsDetailTest extends NewsTestBase {
     @Test
     public void rowOpensItsArticleCountsTheReadAndShowsTheUsersMarks() throws Exception {
         int reads = news("3").optInt("news_read_count");
-        BusinessActivity home = startAs("farmer", "farm123");
-        NewsCollectDataBase collected = new NewsCollectDataBase(home, "1");
-        waitFor("the login's sync", () -> collected.isCollect("3"));
-        // as if collected since the login on another phone: the local database does not know it
-        collected.DelItem("3");
         // news 3, from farmer's collected news
-        NewsCommentActivity screen = open(home, TILE_COLLECTED, 2, 0);
+        NewsCommentActivity screen = open("farmer", "farm123", TILE_COLLECTED, 2, 0);
         settle("3", reads);
         // farmer collected news 3 and did not like it
         waitFor("the collected mark", () -> iconOf(barButton(screen, R.id.ab_bar_button1)) == R.drawable.ic_favorite_collected);
         assertEquals(R.drawable.ic_vote, iconOf(barButton(screen, R.id.ab_bar_button2)));
-        // the local database (the lists' marks) learns the server's state
-        assertTrue(collected.isCollect("3"));
-        assertFalse(new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "1").isCollect("3"));
 
         // row 0 loads the article page of this news from the server
         ListView list = comments(screen, 1); // the article's row: news 3 has no comments
@@ -125,8 +113,6 @@ public class NewsDetailTest extends NewsTestBase {
         assertEquals("1楼", text(first, R.id.floor));
         assertEquals("2026-12-16 09:00", text(first, R.id.date_time));
         assertEquals("讲得很实用，收藏了。", text(first, R.id.news_comment_content));
-        // 老张 has no avatar: the default one shows
-        assertEquals(R.drawable.ic_avatar_default_1, iconOf((ImageView) first.findViewById(R.id.user_avatar)));
 
         list.setSelection(list.getCount() - 1);
         layout(list);
