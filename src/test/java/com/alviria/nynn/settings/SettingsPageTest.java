@@ -89,6 +89,7 @@ public class SettingsPageTest extends SettingsTestBase {
     @Test
     public void confirmedLogoutClearsTheUserAndOpensTheLoginScreen() throws Exception {
         newUser("pw1");
+        BusinessActivity.refushContactsList = 0;
         BusinessActivity main = openSettingsTab();
         main.findViewById(R.id.logout_setting).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -96,6 +97,8 @@ public class SettingsPageTest extends SettingsTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitForStarted(main, LoginActivity.class);
+        // the logout's worker thread starts the login screen, then finishes and marks the contacts
+        waitFor("the end of the logout", () -> BusinessActivity.refushContactsList == -1);
         assertTrue(main.isFinishing());
         assertFalse(store().hasLoginState());
         assertEquals("", store().getUserInfo().getUserId());
