@@ -16,7 +16,6 @@ import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
-import com.alviria.nynn.util.LoginUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,7 +54,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				public void run() {
 
 					String data = "username="
-							+ LoginUtil.formValue(mUserName.getText().toString().trim());
+							+ mUserName.getText().toString().trim();
 					boolean success;
 					try {
 						success = BusinessUtil
