@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alviria.nynn.login.User;
 
@@ -12,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The chat contacts in the database contacts.db: chat id, nick, header, avatar. */
+/** The chat contacts in the app's chat database (YnDBManager): chat id, nick, header, avatar. */
 public class UserDao {
 	public static final String TABLE_NAME = "users";
 	public static final String COLUMN_NAME_ID = "username";
@@ -20,15 +19,17 @@ public class UserDao {
 	public static final String COLUMN_NAME_HEADER = "header";
 	public static final String COLUMN_NAME_AVATAR = "avatar";
 
-	private final Helper helper;
-
 	public UserDao(Context context) {
-		helper = new Helper(context.getApplicationContext());
+		YnDBManager.getInstance().onInit(context);
+	}
+
+	private static SQLiteDatabase db() {
+		return YnDBManager.getInstance().getDatabase();
 	}
 
 	/** Replaces every stored contact with these. */
 	public void saveContactList(List<User> contactList) {
-		SQLiteDatabase db = helper.getWritableDatabase();
+		SQLiteDatabase db = db();
 		db.beginTransaction();
 		try {
 			db.delete(TABLE_NAME, null, null);
@@ -43,13 +44,13 @@ public class UserDao {
 
 	/** Adds or updates one contact. */
 	public void saveContact(User user) {
-		helper.getWritableDatabase().replace(TABLE_NAME, null, values(user));
+		db().replace(TABLE_NAME, null, values(user));
 	}
 
 	/** The stored contacts by chat id. */
 	public Map<String, User> getContactList() {
 		Map<String, User> users = new HashMap<String, User>();
-		Cursor cursor = helper.getReadableDatabase().query(TABLE_NAME, null, null, null, null, null, null);
+		Cursor cursor = db().query(TABLE_NAME, null, null, null, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				User user = new User(cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ID)));
@@ -71,24 +72,5 @@ public class UserDao {
 		values.put(COLUMN_NAME_HEADER, user.getHeader());
 		values.put(COLUMN_NAME_AVATAR, user.getAvatar());
 		return values;
-	}
-
-	private static class Helper extends SQLiteOpenHelper {
-		Helper(Context context) {
-			super(context, "contacts.db", null, 1);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + COLUMN_NAME_ID + " TEXT PRIMARY KEY, "
-					+ COLUMN_NAME_NICK + " TEXT, " + COLUMN_NAME_HEADER + " TEXT, "
-					+ COLUMN_NAME_AVATAR + " TEXT);");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
-			onCreate(db);
-		}
 	}
 }

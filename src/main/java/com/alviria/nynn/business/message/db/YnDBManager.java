@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.alviria.nynn.business.message.IMExpertStore;
 import com.alviria.nynn.business.message.domain.InviteMessage;
 import com.alviria.nynn.business.message.domain.InviteMessage.InviteMessageStatus;
 
@@ -13,8 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's chat database (chat.db), one a process: it keeps the invitation records of the table
- * new_friends_msgs, whose names InviteMessgeDao holds. onInit must come before any other call.
+ * The app's chat database (chat.db), one a process: the invitation records of the table
+ * new_friends_msgs, whose names InviteMessgeDao holds, and the tables of UserDao (the contacts) and
+ * IMExpertStore (the expert chat accounts). onInit must come before any other call.
  */
 public class YnDBManager {
 
@@ -41,6 +43,11 @@ public class YnDBManager {
 			}
 			helper = new Helper(app);
 		}
+	}
+
+	/** The open database, for UserDao and IMExpertStore. */
+	public synchronized SQLiteDatabase getDatabase() {
+		return helper.getWritableDatabase();
 	}
 
 	/** Stores an invitation and returns its new id. */
@@ -117,11 +124,19 @@ public class YnDBManager {
 					+ InviteMessgeDao.COLUMN_NAME_STATUS + " INTEGER, "
 					+ InviteMessgeDao.COLUMN_NAME_ISINVITEFROMME + " INTEGER, "
 					+ InviteMessgeDao.COLUMN_NAME_TIME + " INTEGER);");
+			db.execSQL("CREATE TABLE " + UserDao.TABLE_NAME + " (" + UserDao.COLUMN_NAME_ID + " TEXT PRIMARY KEY, "
+					+ UserDao.COLUMN_NAME_NICK + " TEXT, " + UserDao.COLUMN_NAME_HEADER + " TEXT, "
+					+ UserDao.COLUMN_NAME_AVATAR + " TEXT);");
+			db.execSQL("CREATE TABLE " + IMExpertStore.TABLE_NAME + " (" + IMExpertStore.COLUMN_NAME_ID
+					+ " TEXT PRIMARY KEY, " + IMExpertStore.COLUMN_NAME_NICK + " TEXT, "
+					+ IMExpertStore.COLUMN_NAME_AVATAR + " TEXT);");
 		}
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + InviteMessgeDao.TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + UserDao.TABLE_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + IMExpertStore.TABLE_NAME);
 			onCreate(db);
 		}
 	}
