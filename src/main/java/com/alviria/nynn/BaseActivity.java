@@ -64,16 +64,10 @@ public class BaseActivity extends Activity {
         mGesture = new GestureDetector(this, new GestureListener());
     }
     
-    /**
-     * Every touch of the screen also goes to the gesture detector (before the views get it), so a
-     * rightward fling anywhere closes the screen.
-     */
     @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (mGesture != null) {
-            mGesture.onTouchEvent(event);
-        }
-        return super.dispatchTouchEvent(event);
+    public boolean onTouchEvent(MotionEvent event) {
+        mGesture.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
     
     protected void setActionBarBackListener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alviria.nynn.login.User;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServers;
 
@@ -144,15 +147,27 @@ public abstract class AppTestBase {
         });
     }
 
-    /** A rightward fling across the screen (x 50 to 400 in 100 ms), handed to the activity. */
-    protected static void swipeRight(Activity activity) {
-        long t = SystemClock.uptimeMillis();
-        float y = 300;
-        dispatch(activity, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            dispatch(activity, MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, 50 + 87.5f * i, y, 0));
+    /**
+     * A rightward fling in 100 ms across the shown view, along its middle line from a quarter of
+     * its width to its right edge, handed to the activity as a user's touches.
+     */
+    protected static void swipeRight(Activity activity, View across) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (!across.isShown()) {
+            fail("swipe across a view that is not shown");
         }
-        dispatch(activity, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, y, 0));
+        int[] at = new int[2];
+        across.getLocationInWindow(at);
+        float from = at[0] + across.getWidth() / 4f;
+        float to = at[0] + across.getWidth() - 1;
+        float y = at[1] + across.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dispatch(activity, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            dispatch(activity, MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * i / 5, y, 0));
+        }
+        dispatch(activity, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void dispatch(Activity activity, MotionEvent event) {

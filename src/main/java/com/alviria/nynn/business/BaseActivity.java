@@ -95,12 +95,9 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent event) { // 捕获手机触摸屏幕事件
-		// the gesture detector sees every touch before the views do, so a right fling closes
-		if (mGesture != null) {
-			mGesture.onTouchEvent(event);
-		}
-		return super.dispatchTouchEvent(event);
+	public boolean onTouchEvent(MotionEvent event) { // 捕获手机触摸屏幕事件
+		mGesture.onTouchEvent(event);
+		return super.onTouchEvent(event);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
@@ -35,7 +34,6 @@ public class BusinessActivity extends BaseActivity implements
 		BusinessFragment.OnBusinessItemSeleted,
 		SubscriptionFragment.OnSubScriptionChanged,
 		BaseFragment.BackHandledInterface {
-	private static final String TAG = "BusinessActivity";
 	private static final String STATE_TAB = "current_tab";
 	/** Tag of a pushed page: this prefix and its depth (1 for the first pushed over a tab). */
 	private static final String PUSHED_TAG = "pushed_page_";
@@ -82,30 +80,6 @@ public class BusinessActivity extends BaseActivity implements
 		outState.putInt(STATE_TAB, mCurrentTab);
 	}
 
-	// ------------------------------------------------------------------ pages of issues 6 to 9
-	// Each hook gives the page of its issue; null while that page is not in the build, and then
-	// the tap does nothing.
-
-	/** The news list of a category, or the user's collected news (collected). Issue 6. */
-	protected BaseFragment newsListPage(int subId, boolean collected) {
-		return NewsListFragment.newInstance(subId, collected);
-	}
-
-	/** The experts page. Issue 7. */
-	protected BaseFragment expertsPage() {
-		return new ExpertInfoFragment();
-	}
-
-	/** The forum tab's page. Issue 8. */
-	protected BaseFragment forumPage() {
-		return new ForumFragment();
-	}
-
-	/** The settings tab's page. Issue 9. */
-	protected BaseFragment settingsPage() {
-		return new SettingsFragment();
-	}
-
 	// ------------------------------------------------------------------ tabs
 
 	private String tagOf(int tab) {
@@ -122,9 +96,9 @@ public class BusinessActivity extends BaseActivity implements
 	private BaseFragment newTabPage(int tab) {
 		switch (tab) {
 			case Constants.FRAGMENT_FORUM_INDEX:
-				return forumPage();
+				return new ForumFragment();
 			case Constants.FRAGMENT_SETTINGS_INDEX:
-				return settingsPage();
+				return new SettingsFragment();
 			default:
 				return new BusinessFragment();
 		}
@@ -153,10 +127,6 @@ public class BusinessActivity extends BaseActivity implements
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		if (page == null) {
 			page = newTabPage(tab);
-			if (page == null) {
-				Log.d(TAG, "tab " + tab + " has no page yet");
-				return;
-			}
 			ft.add(R.id.business_fragment_container, page, tagOf(tab));
 		} else {
 			ft.show(page);
@@ -293,8 +263,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	@Override
 	public void showNewsListFragment(int sub_id, boolean isSpecilizePage, String title) {
-		BaseFragment page = newsListPage(sub_id, isSpecilizePage);
-		if (page != null) push(page, title);
+		push(NewsListFragment.newInstance(sub_id, isSpecilizePage), title);
 	}
 
 	@Override
@@ -304,8 +273,7 @@ public class BusinessActivity extends BaseActivity implements
 
 	@Override
 	public void showExpertsFragment() {
-		BaseFragment page = expertsPage();
-		if (page != null) push(page, getString(R.string.subscrip_defaul_five));
+		push(new ExpertInfoFragment(), getString(R.string.subscrip_defaul_five));
 	}
 
 	@Override

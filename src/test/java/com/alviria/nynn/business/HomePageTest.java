@@ -1,6 +1,7 @@
 package com.alviria.nynn.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,17 @@ public class HomePageTest extends HomeTestBase {
         assertEquals(HEAD_TITLES[1], titleOf(currentPage()));
         assertTrue(focused(1));
         assertTrue(!focused(0));
+    }
+
+    @Test
+    public void aRightSwipeOnTheBannerShowsThePreviousHeadNewsAndTheHomeStays() throws Exception {
+        openHome();
+        int first = pager().getCurrentItem();
+        swipeRight(home, pager());
+        layout();
+        assertEquals(first - 1, pager().getCurrentItem());
+        assertEquals(HEAD_TITLES[3], titleOf(currentPage()));
+        assertFalse(home.isFinishing());
     }
 
     @Test

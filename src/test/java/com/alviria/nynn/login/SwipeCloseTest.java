@@ -3,21 +3,27 @@ package com.alviria.nynn.login;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.alviria.nynn.AppTestBase;
+import com.alviria.nynn.R;
 import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.settings.DisclaimerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: a rightward swipe closes a screen built on either base activity; a leftward one does not. */
+/**
+ * Job 7: a rightward swipe across a free part of a screen (one that no view takes for itself)
+ * closes a screen built on either base activity.
+ */
 public class SwipeCloseTest extends AppTestBase {
 
     @Test
     public void rightSwipeClosesATitleBarScreen() {
         DisclaimerActivity screen = Robolectric.buildActivity(DisclaimerActivity.class).setup().get();
         assertFalse(screen.isFinishing());
-        swipeRight(screen);
+        swipeRight(screen, screen.findViewById(R.id.actionbar_view));
         assertTrue(screen.isFinishing());
     }
 
@@ -25,7 +31,8 @@ public class SwipeCloseTest extends AppTestBase {
     public void rightSwipeClosesABusinessScreen() throws Exception {
         loginAs("farmer", "farm123");
         BusinessActivity screen = Robolectric.buildActivity(BusinessActivity.class).setup().get();
-        swipeRight(screen);
+        // the home page's weather line
+        swipeRight(screen, (View) screen.findViewById(R.id.current_city).getParent());
         assertTrue(screen.isFinishing());
     }
 }

@@ -26,6 +26,7 @@ public class FeedbackTest extends SettingsTestBase {
     private static void send(FeedbackActivity screen, String email, String content) {
         type(screen, R.id.feedback_email, email);
         type(screen, R.id.feedback_content, content);
+        assertTrue(screen.findViewById(R.id.action_button).isShown());
         screen.findViewById(R.id.action_button).performClick();
     }
 

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +29,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-/** Job 2: personal info, edited in its dialogs, lists and avatar picker, then saved. */
+/**
+ * Job 2: personal info, edited in its dialogs, lists and avatar picker, then saved; under native
+ * graphics, as the start runs the app.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoTest extends SettingsTestBase {
 
     private static PersonalInfoActivity openFromSettings() throws Exception {
@@ -146,6 +153,10 @@ public class PersonalInfoTest extends SettingsTestBase {
         User me = YnHXSDKHelper.getInstance().getUserProfileManager().getCurrentUserInfo();
         assertEquals("菜农小李 & Co", me.getNick());
         assertEquals(BaseURL.Base_Url + avatarPath, me.getAvatar());
+        // the settings page shows the saved avatar
+        ImageView shown = (ImageView) openSettingsTab().findViewById(R.id.user_avatar);
+        assertEquals(AvatarSettingActivity.AVATAR_SIZE,
+                ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

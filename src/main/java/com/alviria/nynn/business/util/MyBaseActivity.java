@@ -115,15 +115,6 @@ public class MyBaseActivity extends Activity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent event) {
-		// the gesture detector sees every touch before the views do, so a right fling closes
-		if (mGesture != null) {
-			mGesture.onTouchEvent(event);
-		}
-		return super.dispatchTouchEvent(event);
-	}
 	
 
 
