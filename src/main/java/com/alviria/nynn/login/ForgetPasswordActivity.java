@@ -16,6 +16,7 @@ import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
+import com.alviria.nynn.util.LoginUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,7 +55,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				public void run() {
 
 					String data = "username="
-							+ mUserName.getText().toString().trim();
+							+ LoginUtil.formValue(mUserName.getText().toString().trim());
 					boolean success;
 					try {
 						success = BusinessUtil

@@ -146,8 +146,9 @@ public class InfoCompleteActivity extends BaseActivity implements
 		String account = mInfoUserName.getText().toString();
 		String nickName = mInfoNickName.getText().toString();
 
-		String data = "phoneNumber=" + phoneNumber + "&email=" + email
-				+ "&account=" + account + "&nickName=" + nickName + "&openId="
+		String data = "phoneNumber=" + LoginUtil.formValue(phoneNumber) + "&email="
+				+ LoginUtil.formValue(email) + "&account=" + LoginUtil.formValue(account)
+				+ "&nickName=" + LoginUtil.formValue(nickName) + "&openId="
 				+ mOpenId;
 		User user = null;
 		try {

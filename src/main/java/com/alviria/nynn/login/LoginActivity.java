@@ -330,7 +330,8 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 	}
 
 	private void loginActionMethod(final String userName, final String password) {
-		String data = "account=" + userName + "&password=" + password;
+		String data = "account=" + LoginUtil.formValue(userName) + "&password="
+				+ LoginUtil.formValue(password);
 		Log.d("nynn_login", "account=" + userName);
 		try {
 			mUser = LoginJSONUtil.getJSONDataByPost(

@@ -74,9 +74,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, R.string.regist_passsword_noequal, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final String data = "account=" + account + "&password=" + password
-				+ "&phoneNumber=" + phoneNumber + "&email=" + email
-				+ "&nickName=" + text(mNickName);
+		final String data = "account=" + LoginUtil.formValue(account)
+				+ "&password=" + LoginUtil.formValue(password)
+				+ "&phoneNumber=" + LoginUtil.formValue(phoneNumber)
+				+ "&email=" + LoginUtil.formValue(email)
+				+ "&nickName=" + LoginUtil.formValue(text(mNickName));
 		mProgressDialog = ProgressDialog.show(this, getText(R.string.login_progress_title),
 				getText(R.string.regist_progress_content), true, false);
 		new Thread(new Runnable() {

@@ -114,7 +114,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 	private boolean changePassword() {
 		String path = BaseURL.Base_Url + BaseURL.PasswordChangeRequest;
 		String data = "password="
-				+ mNewPassword.getText().toString().trim()
+				+ LoginUtil.formValue(mNewPassword.getText().toString().trim())
 				+ "&userid=" + mUserStore.getUserInfo().getUserId().toString().trim();
 		int passwordChange = 0;
 		passwordChange = BaseURL.init(path, data);

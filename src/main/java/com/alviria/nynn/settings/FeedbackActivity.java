@@ -13,6 +13,7 @@ import com.alviria.nynn.R;
 import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
+import com.alviria.nynn.util.LoginUtil;
 
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 	private TextView mSendView;
@@ -73,8 +74,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	private class FeedbackFailureHandler implements Runnable {
 
 		public void run() {
-			String data = "userid=" + mUserId + "&email=" + mEmailStr
-					+ "&body=" + mContentStr;
+			String data = "userid=" + mUserId + "&email=" + LoginUtil.formValue(mEmailStr)
+					+ "&body=" + LoginUtil.formValue(mContentStr);
 
 			try {
 				final boolean success = BusinessUtil

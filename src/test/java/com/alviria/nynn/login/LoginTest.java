@@ -12,10 +12,14 @@ import com.alviria.nynn.business.BusinessActivity;
 import com.alviria.nynn.business.message.YnHXSDKHelper;
 import com.alviria.nynn.business.util.NewsCollectDataBase;
 import com.alviria.nynn.business.util.NewsVoteDataBase;
+import com.alviria.nynn.util.BaseURL;
+import com.alviria.nynn.util.BusinessUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 /** Jobs 1-3: the start, logging in with account and password, and the sync of collects and votes. */
 public class LoginTest extends AppTestBase {
@@ -89,6 +93,18 @@ public class LoginTest extends AppTestBase {
         waitForToast("没有该账户信息");
         assertFalse(wrong.isFinishing());
         assertFalse(new UserStore(wrong).hasLoginState());
+    }
+
+    @Test
+    public void aPasswordWithAmpersandAndEqualsSignsLogsIn() throws Exception {
+        // an account on the server whose password is "a&b=c"
+        assertTrue(BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.Reg_Request,
+                "account=amper&password=" + URLEncoder.encode("a&b=c", "UTF-8")
+                        + "&phoneNumber=13900000021&email=amper@example.com"));
+        LoginActivity screen = logIn("amper", "a&b=c");
+
+        waitForStarted(screen, BusinessActivity.class);
+        assertEquals("amper", waitForStoredLogin().getUserInfo().getUserName());
     }
 
     @Test

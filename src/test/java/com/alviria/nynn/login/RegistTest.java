@@ -40,7 +40,7 @@ public class RegistTest extends AppTestBase {
     @Test
     public void aNewAccountIsRegisteredAndCanLogIn() throws Exception {
         RegistActivity screen = openFromLogin();
-        fill(screen, "zhaoliu", "zl2024", "zl2024", "13900000001", "zl@example.com", "赵六");
+        fill(screen, "zhaoliu", "zl&20=24", "zl&20=24", "13900000001", "zl@example.com", "赵六");
         screen.findViewById(R.id.commit_button).performClick();
 
         Intent back = waitForStarted(screen, LoginActivity.class);
@@ -49,7 +49,7 @@ public class RegistTest extends AppTestBase {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
         type(login, R.id.login_username, "zhaoliu");
-        type(login, R.id.login_password, "zl2024");
+        type(login, R.id.login_password, "zl&20=24");
         login.findViewById(R.id.login_button).performClick();
         waitForStarted(login, BusinessActivity.class);
         UserStore store = waitForStoredLogin();

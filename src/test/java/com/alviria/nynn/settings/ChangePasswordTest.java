@@ -81,6 +81,13 @@ public class ChangePasswordTest extends SettingsTestBase {
     }
 
     @Test
+    public void aNewPasswordWithAmpersandAndEqualsSignsIsStoredAsTyped() throws Exception {
+        User user = newUser("old-pw");
+        change("old-pw", "n&w=pw");
+        assertEquals("n&w=pw", serverPassword(user));
+    }
+
+    @Test
     public void aChangeTheServerRefusesKeepsTheScreenAndThePassword() throws Exception {
         User user = newUser("old-pw");
         // a user id the server does not know

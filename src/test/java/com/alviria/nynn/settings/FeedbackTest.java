@@ -66,4 +66,13 @@ public class FeedbackTest extends SettingsTestBase {
         assertEquals("希望增加病虫害图片和价格行情", row.getString("body"));
         assertNull(serverRow("feedback", "email", "nobody@example.com"));
     }
+
+    @Test
+    public void aFeedbackWithAmpersandAndEqualsSignsArrivesWhole() throws Exception {
+        newUser("pw1");
+        FeedbackActivity screen = openFromSettings();
+        send(screen, "amp.li@example.com", "价格&行情=好");
+        waitForToast(screen.getString(R.string.feedback_success_toast));
+        assertEquals("价格&行情=好", serverRow("feedback", "email", "amp.li@example.com").getString("body"));
+    }
 }
