@@ -252,6 +252,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					// a failed download gives the check button back
+					isDownload = false;
+					handler.sendEmptyMessage(DOWNOVER);
 				}
 
 			}

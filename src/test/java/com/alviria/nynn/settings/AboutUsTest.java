@@ -169,4 +169,19 @@ public class AboutUsTest extends SettingsTestBase {
         assertFalse(downloaded().exists());
         assertTrue(screen.findViewById(R.id.check_update).isShown());
     }
+
+    @Test
+    public void aDownloadThatFailsGivesTheCheckButtonBack() throws Exception {
+        newUser("pw1");
+        installed("0.9", resource("release-cert.der"));
+        // the package can't be written: a folder of its name is in its place
+        assertTrue(downloaded().mkdirs());
+        AboutUsActivity screen = openFromSettings();
+        acceptUpdate(screen);
+        assertEquals(View.GONE, screen.findViewById(R.id.check_update_progress_dialog).getVisibility());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        // the about-us screen opened again offers the check, not a download in progress
+        assertTrue(openFromSettings().findViewById(R.id.check_update).isShown());
+        downloaded().delete();
+    }
 }
