@@ -95,6 +95,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			if (msg.what == SUCCESS) {
 				num = 180;
 				mOkButton.setEnabled(false);
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// count down once per second and report the remaining seconds
 				timer.schedule(new TimerTask() {

@@ -372,6 +372,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 								runOnUiThread(new Runnable() {
 									public void run() {
 										mProgressDialog.dismiss();
+										mUserStore.setLoginState(false);
 										YnHXSDKHelper.getInstance().logout(true,
 												null);
 										Toast.makeText(
@@ -645,6 +646,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
+							mUserStore.setLoginState(false);
 							YnHXSDKHelper.getInstance().logout(true, null);
 							Toast.makeText(getApplicationContext(),
 									R.string.login_failure_failed,

@@ -128,6 +128,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mLogoutDialog.dismiss();
+                final Activity activity = getActivity();
                 // Indeterminate and cancelable, so the user can close this dialog with back before
                 // logout finishes. The handler therefore checks that it is still showing before
                 // dismissing it.
@@ -151,8 +152,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(int code, String message) {
-                        // onError may arrive off the UI thread, so the log is posted to it.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // onError may arrive off the UI thread, so the log is posted to it (through
+                        // the activity itself: the fragment may be detached by then).
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
