@@ -1,5 +1,6 @@
 package com.alviria.nynn.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,16 @@ import com.alviria.nynn.settings.DisclaimerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Job 7: a rightward swipe across a free part of a screen (one that no view takes for itself)
- * closes a screen built on either base activity.
+ * closes a screen built on either base activity; a title-bar screen reports its analytics session
+ * when it shows and when it is left.
  */
 public class SwipeCloseTest extends AppTestBase {
 
@@ -34,5 +41,26 @@ public class SwipeCloseTest extends AppTestBase {
         // the home page's weather line
         swipeRight(screen, (View) screen.findViewById(R.id.current_city).getParent());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aTitleBarScreenReportsResumeWhenShownAndPauseWhenLeft() {
+        ActivityController<DisclaimerActivity> controller =
+                Robolectric.buildActivity(DisclaimerActivity.class).setup();
+        assertEquals("[onResume DisclaimerActivity]", analytics().toString());
+        View back = controller.get().findViewById(R.id.actionbar_back);
+        assertTrue(back.isShown());
+        back.performClick();
+        controller.pause();
+        assertEquals("[onResume DisclaimerActivity, onPause DisclaimerActivity]", analytics().toString());
+    }
+
+    /** What the analytics stand-in was told, in order. */
+    private static List<String> analytics() {
+        List<String> told = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            told.add(item.msg);
+        }
+        return told;
     }
 }
