@@ -216,8 +216,8 @@ public class WeatherServer {
                 + level("admin3", place, "admin3", zh)
                 + "<locality1 type=\"Town\" woeid=\"" + woeid + "\">" + esc(name(place, zh)) + "</locality1>"
                 + "<locality2/>"
-                + "<centroid><latitude>" + place.optDouble("lat") + "</latitude><longitude>"
-                + place.optDouble("lng") + "</longitude></centroid>"
+                + "<centroid>" + (place.has("lat") ? "<latitude>" + place.optDouble("lat") + "</latitude>" : "")
+                + (place.has("lng") ? "<longitude>" + place.optDouble("lng") + "</longitude>" : "") + "</centroid>"
                 + "</place>\n";
     }
 

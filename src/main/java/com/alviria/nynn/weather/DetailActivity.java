@@ -73,7 +73,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     private static final int FLING_MIN_VELOCITY = 200;
     private GestureDetector mSlideGestureDetector;
     private boolean mIsFlipping = false;
-    private boolean mIsRefreshing = false;
+    private volatile boolean mIsRefreshing = false;
     private PullToRefreshScrollView mPtrScrollView;
     private PagerIndicator mPagerIndicator;
     private ViewFlipper mViewFlipper;
@@ -845,10 +845,10 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     public boolean isLocationEnabled() {
-        // LOCATION_PROVIDERS_ALLOWED is a comma-separated provider list. An empty string means no
-        // location provider is enabled.
-        boolean isLocitionEnabled = !android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
-                android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED).isEmpty();
+        // LOCATION_PROVIDERS_ALLOWED is a comma-separated provider list. An unset value or an empty
+        // string means no location provider is enabled.
+        boolean isLocitionEnabled = !android.text.TextUtils.isEmpty(android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
+                android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
         Log.d(TAG, "isLocationEnabled: " + isLocitionEnabled);
         return isLocitionEnabled;
     }    

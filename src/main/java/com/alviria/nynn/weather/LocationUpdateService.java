@@ -30,7 +30,7 @@ public class LocationUpdateService extends Service implements
 
     private WeatherInfoManager mWeatherInfoManager;
     private CityInfo mLocatedCityInfo;
-    // city id of the last located city, reused when retrying the weather request
+    // city id last asked for the located city, reused when retrying the weather request
     private int mLocatedCityId;
     public static boolean mFinish = true;
 
@@ -85,6 +85,8 @@ public class LocationUpdateService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mWeatherInfoManager.stopLocation();
     }
 
     @Override
@@ -152,6 +154,7 @@ public class LocationUpdateService extends Service implements
 
     private void locatedCityRetry() {
         Log.d(TAG, "mLocatedCityInfo = " + mLocatedCityInfo);
+        mLocatedCityId = Integer.parseInt(mLocatedCityInfo.getCityId());
         mWeatherInfoManager.getWeatherInfoByIdAsync(mLocatedCityInfo.getCityId(),
                 this);
     }

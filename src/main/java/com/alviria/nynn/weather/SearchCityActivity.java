@@ -382,8 +382,10 @@ AdapterView.OnItemClickListener {
 		}
 		mRecommendCityList = null;
 		mRecommendCityAdapter.notifyDataSetChanged();
-		// Any error ends the add, so a later search error shows no toast.
+		// Any error ends the add, so a later search error shows no toast and a later add is not
+		// taken for the located city.
 		mAddCityFlag = false;
+		mIsLocated = false;
 	}
 
 	private class RecommendCityAdapter extends BaseAdapter {

@@ -1065,6 +1065,7 @@ public class WeatherManager {
             if (c.moveToFirst()) {
 
                 String locatedCityId = c.getString(c.getColumnIndex("located_city"));
+                c.close();
 
                 if (locatedCityId == null) {
                     return null;
@@ -1114,8 +1115,10 @@ public class WeatherManager {
                                 
                                 managedCityInfo.setWeatherType(weatherType);
                             }
+                            forecastCursor.close();
                         }
                     }
+                    cursorCity.close();
                     
                     return managedCityInfo;
                 }

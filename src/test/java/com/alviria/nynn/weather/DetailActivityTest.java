@@ -174,6 +174,18 @@ public class DetailActivityTest extends WeatherTestBase {
     }
 
     @Test
+    public void withTheAllowedProvidersUnsetShowsTheCityAndAsksToOpenTheLocationSettings() throws Exception {
+        WeatherManager.updateCurrentCity(app, storeCity(app, "2161838", "Guangzhou"));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, null);
+        DetailActivity activity = open();
+
+        assertEquals("Guangzhou", text(activity, R.id.weather_city));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void withLocationOnAsksNothing() throws Exception {
         open();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

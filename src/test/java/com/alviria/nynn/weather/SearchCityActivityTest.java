@@ -76,6 +76,15 @@ public class SearchCityActivityTest extends WeatherTestBase {
     }
 
     @Test
+    public void aPlaceWhoseCentroidLacksALongitudeIsListed() throws Exception {
+        SearchCityActivity activity = open();
+        ListView list = search(activity, "Qingzhou");
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Qingzhou , Shandong , China", rowText(list, 0));
+    }
+
+    @Test
     public void nameWithNoMatchShowsTheTip() throws Exception {
         SearchCityActivity activity = open();
         ListView list = search(activity, "Atlantis");

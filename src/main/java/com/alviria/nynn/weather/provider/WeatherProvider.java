@@ -115,6 +115,7 @@ public class WeatherProvider extends ContentProvider {
 					result = ContentUris.withAppendedId(uri, rowId);
 				}
 			}
+			c.close();
 			break;
 		default:
 			break;

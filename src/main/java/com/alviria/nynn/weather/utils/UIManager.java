@@ -163,10 +163,12 @@ public class UIManager {
         Calendar lastUpdateCalendar = Calendar.getInstance();
         lastUpdateCalendar.setTimeInMillis(time);
 
-       // Only day of month and day of week are compared. Month and year are not checked, so two
-       // times match whenever both fields agree.
+       // Day of month, day of week, month and year are compared, so two times match only on the
+       // same calendar day.
        if(currCalendar.get(Calendar.DAY_OF_MONTH) != lastUpdateCalendar.get(Calendar.DAY_OF_MONTH)
-               || (currCalendar.get(Calendar.DAY_OF_WEEK) != lastUpdateCalendar.get(Calendar.DAY_OF_WEEK))){
+               || (currCalendar.get(Calendar.DAY_OF_WEEK) != lastUpdateCalendar.get(Calendar.DAY_OF_WEEK))
+               || currCalendar.get(Calendar.MONTH) != lastUpdateCalendar.get(Calendar.MONTH)
+               || currCalendar.get(Calendar.YEAR) != lastUpdateCalendar.get(Calendar.YEAR)){
            ret = false;
        }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 /**
@@ -55,8 +56,8 @@ public class NetLocation {
      * @return location enabled
      */
     public boolean isLocationEnabled(){
-        // An empty LOCATION_PROVIDERS_ALLOWED value means no location provider is allowed.
-        boolean isLocationEnabled = !(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED).isEmpty());
+        // An unset or empty LOCATION_PROVIDERS_ALLOWED value means no location provider is allowed.
+        boolean isLocationEnabled = !TextUtils.isEmpty(Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
 
         Log.d(TAG, "isLocationEnabled: " + isLocationEnabled);
 
@@ -202,5 +203,8 @@ public class NetLocation {
 
     public void stopLocation() {
         mLocationManager.removeUpdates(locationListener);
+        // A stopped request leaves no retry or timeout behind to restart it or report an error.
+        mHandler.removeMessages(MSG_LOCATE_RETRY);
+        mHandler.removeMessages(MSG_LOCATE_TIMEOUT);
     }
 }

@@ -126,8 +126,8 @@ public class NetManager
     }
 
     /**
-     * Type 1 or 5 stops the general worker and type 11 stops the location worker; any other type
-     * does nothing. Always returns false.
+     * Type 1 or 5 stops the general worker and type 11 stops the location request and its worker;
+     * any other type does nothing. Always returns false.
      */
     protected boolean stop(int type) {
         boolean ret = false;
@@ -144,6 +144,7 @@ public class NetManager
             }
             break;
         case 11:
+            mNetLocation.stopLocation();
             if (mLocationThread != null) {
                 mLocationThread.interrupt();
                 if (mLocationThread instanceof YahooNetThread) {

@@ -75,7 +75,7 @@ public class YahooNetThread extends Thread {
     
     private boolean mNeedQuit = false;
 
-    private boolean mStopFlag = false;
+    private volatile boolean mStopFlag = false;
     
     /**
      * construct

@@ -373,12 +373,14 @@ public class YahooParser {
                         yahooPlaceInfo.locality2.name = parse.nextText();
                         
                     } else if (PLACE_CENTROID_TAG.equals(name)) {
-                        // do not parse the following if we've got them
+                        // do not parse the following if we've got them, nor past </centroid>
                         String latitude = null;
                         String longitude = null;
-                        while (latitude == null || longitude == null) {
+                        int event = XmlPullParser.START_TAG;
+                        while ((latitude == null || longitude == null) && !(event == XmlPullParser.END_TAG
+                                && PLACE_CENTROID_TAG.equals(parse.getName()))) {
                             // if we've not got them, look here.
-                            int event = parse.next();
+                            event = parse.next();
                             switch (event) {
                                 // Other events, including end tags, pass without effect.
                                 case XmlPullParser.START_TAG:

@@ -325,8 +325,9 @@ public class YahooWeatherInfo {
         int i = 0;
         for (Forecast forecast : listForecast) {
             String title = "[forecast " + (i++) + " ] ";
-            sb.append(title + "code = " + condition.code + ", date = " + condition.date + "; "
-                    + ", temp = " + condition.temp + "; " + ", text = " + condition.text + "; ");
+            sb.append(title + "code = " + forecast.code + ", date = " + forecast.date + "; "
+                    + ", day = " + forecast.day + "; " + ", high = " + forecast.high + "; "
+                    + ", low = " + forecast.low + "; " + ", text = " + forecast.text + "; ");
         }
 
         return sb.toString();
