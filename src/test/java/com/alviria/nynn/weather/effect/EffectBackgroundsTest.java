@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alviria.nynn.weather.effect.view.ClearDayView;
@@ -114,6 +115,21 @@ public class EffectBackgroundsTest {
 		for (int type : new int[] {19, 20}) {
 			PostedFrames surface = run(inflate(type), type, 1);
 			assertTrue("type " + type, surface.firstOpaque > 0);
+		}
+	}
+
+	@Test
+	public void eachViewDrawsAndMovesAgainWhenItsSurfaceIsCreatedAgain() throws Exception {
+		// One type code for each view the app shows.
+		for (int type : new int[] {1, 5, 7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26}) {
+			SurfaceView view = inflate(type);
+			PostedFrames first = new PostedFrames(view);
+			first.awaitFrames(1, 10000);
+			((SurfaceHolder.Callback) view).surfaceDestroyed(first);
+			assertFalse("type " + type + " stops with its surface", first.renderThread().isAlive());
+			PostedFrames again = run(view, type, 3);
+			assertTrue("type " + type + " draws again", again.mostDrawn > 0);
+			assertTrue("type " + type + " moves again", again.changedFrames >= 3);
 		}
 	}
 }

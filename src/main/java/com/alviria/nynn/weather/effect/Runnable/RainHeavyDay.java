@@ -32,11 +32,11 @@ public class RainHeavyDay implements SurfaceHolder.Callback,Runnable{
     private int screenHeight;
     private int screenWidth;
     /**
-     * Both flags are static, so every instance shares them. A stop() on one instance also ends the
-     * loop of any other.
+     * Each instance has its own flags, so a stop() ends only this instance's loop, and a new
+     * instance initialises and runs on its own.
      */
-    private static boolean IsRunning = true;
-    private static boolean IsInit = false;
+    private volatile boolean IsRunning = true;
+    private boolean IsInit = false;
     Bitmap bitmap_bg;
 
     public RainHeavyDay(Context context){

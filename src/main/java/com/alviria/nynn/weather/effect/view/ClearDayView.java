@@ -63,7 +63,7 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private SurfaceHolder holder;
 	Thread thread = null;
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	
 	/**
@@ -292,6 +292,7 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 		android.util.Log.e("AAA", "surfaceCreated");
 		// A new thread for each surface, because a Thread can be started only once.
 		thread = new Thread(this);
+		IsRunning = true;
 		// The thread is started from the handler with no delay rather than inside this callback.
 		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
@@ -329,6 +330,9 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 				raylight.recycle();
 			}
 		}
+		pointList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
@@ -409,11 +413,11 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 	
 	/**
-	 * Starts the thread only when it is not yet running.
+	 * Starts the thread only when it has not been started yet.
 	 */
 	public void setStart() {
 		if (thread != null){
-			if (!thread.isAlive()){
+			if (thread.getState() == Thread.State.NEW){
 				thread.start();
 				Log.e("AAA","thread started...");
 			}else{

@@ -48,7 +48,7 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 	Bitmap bitmap_list[] = new Bitmap[NUMOFBITMAP];
 	Bitmap bitmap_bg;
 	Thread thread;
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	
 	private Handler mFlipperHandler = new Handler(){
@@ -193,6 +193,7 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	public void surfaceCreated(SurfaceHolder holder) {
 		thread = new Thread(this);
+		IsRunning = true;
 		this.mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
@@ -224,6 +225,8 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 			}
 		}
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
@@ -306,7 +309,7 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	public void setStart() {
 		if (thread != null){
-			if (!thread.isAlive()){
+			if (thread.getState() == Thread.State.NEW){
 				thread.start();
 				android.util.Log.e("AAA","thread started...");
 			}else{

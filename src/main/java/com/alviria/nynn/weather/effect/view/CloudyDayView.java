@@ -79,7 +79,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 		}
 	};
 
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	private boolean flag = true;
 	private SurfaceHolder holder;
@@ -120,8 +120,8 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 
 
     /**
-     * Runs once, from the render thread on its first pass; IsInit keeps the lists from being
-     * filled again.
+     * Runs from the render thread on its first pass, and again after surfaceDestroyed has emptied
+     * the lists; IsInit keeps them from being filled twice.
      */
     public void init(Context context){
 		getViewSize(context);
@@ -169,6 +169,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 					bitmapList.get(i).recycle();
 				}
 			}
+			bitmapList.clear();
 			System.gc();
 			InputStream is = getResources().openRawResource(R.drawable.cloud1);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -270,6 +271,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 		// The thread is only created here; the posted message starts it once this callback
 		// returns.
 		thread = new Thread(this);
+		IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, 0);
 
 	}
@@ -298,6 +300,9 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 				bitmapList.get(i).recycle();
 			}
 		}
+		bitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
@@ -363,7 +368,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 	
     public void setStart(){
 		if(thread != null){
-			if(!thread.isAlive()){
+			if(thread.getState() == Thread.State.NEW){
 				thread.start();
 				Log.e("AAA", "thread started...");
 			}else{

@@ -89,7 +89,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 	
 	
 	
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	private boolean flag = true;
 	/**
@@ -122,7 +122,8 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     /**
-     * Runs once, on the render thread's first pass; IsInit stops repeats.
+     * Runs on the render thread's first pass, and again after surfaceDestroyed has emptied the
+     * lists; IsInit stops repeats in between.
      */
     public void init(Context context){
     	getViewSize(context);
@@ -184,6 +185,8 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 					cloudybitmapList.get(i).recycle();
 				}
 			}
+			starbitmapList.clear();
+			cloudybitmapList.clear();
 			System.gc();
 			starbitmapList.add(BitmapFactory.decodeResource(getResources(),
 					R.drawable.star1));
@@ -315,6 +318,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.e("AAA","surfaceCreated...");
 		thread = new Thread(this);
+		IsRunning = true;
 		// setDaemon must come before start(); this thread does not keep the process alive.
 		thread.setDaemon(true);
         mFlipperHandler.sendEmptyMessageDelayed(1, 0);
@@ -350,12 +354,17 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 			}
 		}
 
+		starbitmapList.clear();
+		cloudybitmapList.clear();
+		starList.clear();
+		cloudyList.clear();
+		IsInit = false;
 		System.gc();
 	}
         
     public void setStart(){
 		if(thread != null){
-			if(!thread.isAlive()){
+			if(thread.getState() == Thread.State.NEW){
 				thread.start();
 				Log.e("AAA", "thread started...");
 			}else{

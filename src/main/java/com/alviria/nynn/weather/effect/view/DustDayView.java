@@ -39,7 +39,7 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 	private ArrayList<Particle> particleList = new ArrayList<Particle>();
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
 
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 
 	public boolean IsInit = false;
 	private SurfaceHolder holder;
@@ -178,6 +178,7 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 					bitmapList.get(i).recycle();
 				}
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(),
 					R.drawable.dust1));
@@ -251,6 +252,7 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 		// A Thread can be started only once, so each new surface gets a fresh one, started through
 		// mFlipperHandler.
 		thread = new Thread(this);
+		IsRunning = true;
 		mFlipperHandler
 				.sendEmptyMessageDelayed(1, 0);
 		Log.e("AAA", "surfaceCreated...");
@@ -279,12 +281,15 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 				bitmapList.get(i).recycle();
 			}
 		}
+		bitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
 	public void setStart() {
 		if (thread != null) {
-			if (!thread.isAlive()) {
+			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 				Log.e("AAA", "thread started...");
 			} else

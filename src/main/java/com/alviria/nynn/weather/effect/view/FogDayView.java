@@ -38,7 +38,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	Bitmap bitmap_bg = null;
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 
 	public boolean IsInit = false;
 	private SurfaceHolder holder;
@@ -190,6 +190,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A Thread can be started only once, so each new surface gets a fresh one.
 		thread = new Thread(this);
+		IsRunning = true;
 		mFlipperHandler
 				.sendEmptyMessageDelayed(1, 0);
 	}
@@ -215,12 +216,14 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 		if (fogbitmap != null && !fogbitmap.isRecycled()) {
 			fogbitmap.recycle();
 		}
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
 	public void setStart() {
 		if (thread != null) {
-			if (!thread.isAlive()) {
+			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 				Log.e("AAA", "thread started...");
 			} else

@@ -39,7 +39,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 	Bitmap bitmap_bg;
 	private float screenHeiht;
 	private float screenWidth;
-	public boolean IsRunning=true;
+	public volatile boolean IsRunning=true;
 	private static final int NUMOFHailStone=10;
 	private static final int NUMOFBITMAP=4;
 	public boolean IsInit=false;
@@ -154,6 +154,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 				if(bitmapList.get(i)!=null&&!bitmapList.get(i).isRecycled())
 					bitmapList.get(i).recycle();
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.hailstone1));
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.hailstone2));
@@ -203,6 +204,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 			// A Thread can be started only once, so each new surface gets a fresh one. It is
 			// started through the handler message.
 			thread =new Thread(this);
+			IsRunning=true;
 			mFlipperHandler.sendEmptyMessageDelayed(1, 0);
 		
 	}
@@ -223,6 +225,9 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 			if(bitmapList.get(i)!=null&&!bitmapList.get(i).isRecycled())
 				bitmapList.get(i).recycle();
 		}
+		bitmapList.clear();
+		particleList.clear();
+		IsInit=false;
 		System.gc();
 	}
 	public void setStart()
@@ -231,7 +236,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 		if(thread != null)
 		{
 			 
-		    if(!thread.isAlive())
+		    if(thread.getState() == Thread.State.NEW)
 		    {
 		        thread.start();
 		        

@@ -43,7 +43,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 	Bitmap bitmap_bg=null;
 	private float screenHeiht;
 	private float screenWidth;
-	public boolean IsRunning=true;
+	public volatile boolean IsRunning=true;
 	public boolean IsInit=false;
 	private int left;
 	private int top;
@@ -201,6 +201,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 		
 			// Each new surface gets a fresh Thread, since a Thread cannot be restarted.
 			thread =new Thread(this);
+			IsRunning=true;
 			mFlipperHandler.sendEmptyMessageDelayed(1, 0);
 			Log.e("AAA", "surfaceCreated...");
 		
@@ -218,6 +219,8 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 		}
 		if(fogbitmap!=null&&!fogbitmap.isRecycled())
 			fogbitmap.recycle();
+		particleList.clear();
+		IsInit=false;
 		System.gc();
 
 	}
@@ -227,7 +230,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 		if(thread != null)
 		{
 			 
-		    if(!thread.isAlive())
+		    if(thread.getState() == Thread.State.NEW)
 		    {
 		        thread.start();
 		        

@@ -66,7 +66,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
     private ArrayList<Bitmap> hailstonebitmapList = new ArrayList<Bitmap>();
     // 执行绘制的线程
     Thread thread;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
 
     /**
@@ -175,6 +175,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
                 }
             }
             // 释放图片
+            bitmapList.clear();
             System.gc();
             // 重新载入
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.rain1));
@@ -278,6 +279,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
         // A Thread can be started only once, so each new surface gets a fresh one. The start is
         // posted to the handler rather than done here.
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, 0);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -285,8 +287,8 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The join must finish before the bitmaps are recycled, so the draw loop never draws a
-        // recycled bitmap. IsRunning is not set back to true, so a thread started by a later
-        // surfaceCreated leaves run() at once.
+        // recycled bitmap. A later surfaceCreated sets IsRunning again, and the cleared IsInit
+        // makes its thread load the bitmaps and particles anew.
         Log.e("AAA", "surfaceDestroyed IsRunning = false");
         setStop();
         if (thread != null) {
@@ -303,16 +305,19 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
             }
         }
         // 释放图片
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
     }
 
     /**
-     * isAlive() is false both before start and after the thread ends. This only works on a thread
-     * that has not yet run.
+     * Only a thread that has not been started yet is started. One that has ended is left alone,
+     * since start() on it would throw.
      */
     public void setStart() {
         if (thread != null) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

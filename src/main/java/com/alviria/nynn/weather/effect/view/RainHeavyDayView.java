@@ -48,7 +48,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
     // 执行绘制的线程
     Thread thread;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
 
     /**
@@ -152,6 +152,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
                     bitmapList.get(i).recycle();
                 }
             }
+            bitmapList.clear();
             System.gc();
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.rain1));
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.rain2));
@@ -205,6 +206,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         // A fresh thread is made per surface, because a Thread can be started only once.
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, 0);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -212,7 +214,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The loop is stopped and joined before recycling, so no frame draws a recycled bitmap.
-        // IsRunning stays false afterwards.
+        // A later surfaceCreated sets IsRunning again, and init reloads the bitmaps and drops.
         Log.e("AAA", "surfaceDestroyed IsRunning = false");
         setStop();
         if (thread != null) {
@@ -229,6 +231,9 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
             }
         }
         // 释放图片
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
     }
 
@@ -287,12 +292,12 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * isAlive() is also false after the thread has ended. Only a thread that has not yet been
-     * started can be started here.
+     * Only a thread that has not yet been started is started here. One that has ended is left
+     * alone, since start() on it would throw.
      */
     public void setStart() {
         if (thread != null) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

@@ -81,7 +81,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
     private boolean flag = true;
     private float screenHeiht;
     private float screenWidth;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
 
     public RainRandomDayView(Context context) {
@@ -155,6 +155,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
                     bitmapList.get(i).recycle();
                 }
             }
+            bitmapList.clear();
             System.gc();
             bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain1));
             bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain2));
@@ -196,6 +197,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
         // A fresh Thread is made for each surface. The posted message starts it on the handler's
         // thread rather than here.
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -224,12 +226,15 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
                 bitmapList.get(i).recycle();
             }
         }
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
     }
 
     public void setStart() {
         if (thread != null) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

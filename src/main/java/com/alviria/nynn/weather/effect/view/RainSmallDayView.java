@@ -32,7 +32,7 @@ import java.util.Random;
 public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     private static final int ANIMATE_DURATION = 0;
     /**
-     * Twenty drops are created once and are never removed.
+     * Twenty drops are created by init and are never removed while the view runs.
      */
     private static final int NUMOFRAIN = 20;
     private static final int NUMOFBITMAP = 5;
@@ -74,7 +74,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     private boolean flag = true;
     private float screenHeiht;
     private float screenWidth;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
 
     public RainSmallDayView(Context context) {
@@ -148,6 +148,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
                     bitmapList.get(i).recycle();
                 }
             }
+            bitmapList.clear();
             System.gc();
             bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain1));
             bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain2));
@@ -188,6 +189,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
         // A new Thread is created per surface. The handler message starts it.
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -215,12 +217,15 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
                 bitmapList.get(i).recycle();
             }
         }
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
     }
 
     public void setStart() {
         if (thread != null) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

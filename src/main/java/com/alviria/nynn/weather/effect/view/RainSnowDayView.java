@@ -52,7 +52,7 @@ public class RainSnowDayView extends SurfaceView implements
 	private ArrayList<Bitmap> rainbitmapList = new ArrayList<Bitmap>();// 雨粒子图片列表
 	private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();// 雪粒子图片列表
 
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 
 	/**
@@ -149,6 +149,7 @@ public class RainSnowDayView extends SurfaceView implements
 					bitmapList.get(i).recycle();
 				}
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(),
 					R.drawable.rain1));
@@ -216,6 +217,7 @@ public class RainSnowDayView extends SurfaceView implements
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		this.thread = new Thread(this);
+		this.IsRunning = true;
 		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
@@ -242,6 +244,9 @@ public class RainSnowDayView extends SurfaceView implements
 				bitmapList.get(i).recycle();
 			}
 		}
+		bitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 
 	}
@@ -274,7 +279,7 @@ public class RainSnowDayView extends SurfaceView implements
 
 	public void setStart() {
 		if (thread != null) {
-			if (!thread.isAlive()) {
+			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 				Log.e("AAA", "thread started...");
 			} else {

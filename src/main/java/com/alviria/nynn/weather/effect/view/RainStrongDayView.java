@@ -47,7 +47,7 @@ public class RainStrongDayView extends SurfaceView implements
 	private ArrayList<Rain> particleList = new ArrayList<Rain>();// 粒子碎片列表
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();// 雨粒子图片列表
 
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 
 	/**
@@ -134,6 +134,7 @@ public class RainStrongDayView extends SurfaceView implements
 					bitmapList.get(i).recycle();
 				}
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(),
 					R.drawable.rain1));
@@ -181,6 +182,7 @@ public class RainStrongDayView extends SurfaceView implements
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		this.thread = new Thread(this);
+		this.IsRunning = true;
 		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
@@ -206,6 +208,9 @@ public class RainStrongDayView extends SurfaceView implements
 				bitmapList.get(i).recycle();
 			}
 		}
+		bitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 
@@ -236,7 +241,7 @@ public class RainStrongDayView extends SurfaceView implements
 
 	public void setStart() {
 		if (thread != null) {
-			if (!thread.isAlive()) {
+			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 				Log.e("AAA", "thread started...");
 			} else {

@@ -43,7 +43,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
     private static final int ASPEED_Y = 3;// y轴的加速度
     private static final int NUMOFSNOWBITMAP = 4;// 雪花的张数
     private static final int NUMOFHAILSTONEBITMAP = 2;// 冰雹的张数
-    public boolean IsRunning = true; // 是否开启线程
+    public volatile boolean IsRunning = true; // 是否开启线程
     public boolean IsInit = false; // 是否初始化数据
     private ArrayList<Particle> particleList = new ArrayList<Particle>(); // 运动的粒子
     private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>(); // 粒子所有状态的图片
@@ -161,6 +161,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
                     bitmapList.get(i).recycle();
                 }
             }
+            bitmapList.clear();
             System.gc();
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.snow1));
@@ -269,6 +270,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
         // A fresh Thread, started from the handler message on the next looper turn because
         // ANIMATE_DURATION is 0.
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -300,6 +302,9 @@ public class SnowHailstoneDayView extends SurfaceView implements
                 bitmapList.get(i).recycle();
             }
         }
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
 
     }
@@ -309,7 +314,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
      */
     public void setStart() {
         if (thread != null) {
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

@@ -54,7 +54,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
     private ArrayList<Bitmap> bitmapList = new ArrayList<>();
     private float screenHeiht;
     private float screenWidth;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     /**
      * Set by init(), which runs on the render thread during the first pass of run().
      */
@@ -161,6 +161,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
                     bitmapList.get(i).recycle();
                 }
             }
+            bitmapList.clear();
             System.gc();
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.snow1));
             bitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.snow2));
@@ -230,6 +231,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
 
         thread = new Thread(this);
+        IsRunning = true;
         mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
@@ -259,6 +261,9 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
                 bitmapList.get(i).recycle();
             }
         }
+        bitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
 
     }
@@ -267,7 +272,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
     public void setStart() {
 
         if (thread != null) {
-            if (thread.isAlive() == false) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

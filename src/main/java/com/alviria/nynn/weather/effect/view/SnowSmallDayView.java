@@ -37,7 +37,8 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     private static final int ANIMATE_DURATION = 0;
 
     /**
-     * This is a fixed pool: flakes are never removed, only moved back to the top by particleMove.
+     * This is a fixed pool: while the view runs, flakes are never removed, only moved back to the
+     * top by particleMove.
      */
     private static final int NUMOFPARTICLE = 40;
     private static final int NUMOFSNOWBITMAP = 4;
@@ -50,7 +51,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     private float screenHeiht;
     private float screenWidth;
 
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
     Bitmap bitmap_bg;
 
@@ -150,6 +151,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
                     snowbitmapList.get(i).recycle();
                 }
             }
+            snowbitmapList.clear();
             System.gc();
             snowbitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.snow1));
             snowbitmapList.add(BitmapFactory.decodeResource(this.getResources(), R.drawable.snow2));
@@ -195,6 +197,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceCreated(SurfaceHolder holder) {
 
         thread = new Thread(this);
+        IsRunning = true;
         // The thread is started on the handler's thread after ANIMATE_DURATION ms, here 0.
         mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
@@ -225,6 +228,9 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
                 snowbitmapList.get(i).recycle();
             }
         }
+        snowbitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
 
     }
@@ -233,7 +239,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     public void setStart() {
 
         if (thread != null) {
-            if (thread.isAlive() == false) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {

@@ -48,7 +48,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 	private ArrayList<Particle> particleList = new ArrayList<Particle>();
 	private ArrayList<Bitmap> rainbitmapList = new ArrayList<Bitmap>();
 	private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	/**
 	 * Runs on the thread that built the view. It ignores msg.what and starts the thread that
@@ -155,6 +155,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 						&& !snowbitmapList.get(i).isRecycled())
 					snowbitmapList.get(i).recycle();
 			}
+			snowbitmapList.clear();
 			System.gc();
 
 			snowbitmapList.add(BitmapFactory.decodeResource(getResources(),
@@ -212,6 +213,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		thread = new Thread(this);
+		IsRunning = true;
 		// A zero delay still defers the thread start until after surfaceCreated returns.
 		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
 		Log.e("AAA", "surfaceCreated...");
@@ -246,11 +248,14 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 					&& !snowbitmapList.get(i).isRecycled())
 				snowbitmapList.get(i).recycle();
 		}
+		snowbitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 	public void setStart() {
 		 if(thread!=null){
-		 if(!thread.isAlive()){
+		 if(thread.getState() == Thread.State.NEW){
 		 thread.start();
 		 Log.e("AAA", "thread started...");
 		 }

@@ -43,7 +43,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 	private SurfaceHolder holder;
 	private ArrayList<Particle> particleList = new ArrayList<Particle>();
 	private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	private Handler mFlipperHandler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -150,6 +150,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 						&& !snowbitmapList.get(i).isRecycled())
 					snowbitmapList.get(i).recycle();
 			}
+			snowbitmapList.clear();
 			System.gc();
 
 			snowbitmapList.add(BitmapFactory.decodeResource(getResources(),
@@ -203,6 +204,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		thread = new Thread(this);
+		IsRunning = true;
 		// The message only defers the thread start until the handler's next turn, after this
 		// callback returns.
 		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
@@ -236,11 +238,14 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 					&& !snowbitmapList.get(i).isRecycled())
 				snowbitmapList.get(i).recycle();
 		}
+		snowbitmapList.clear();
+		particleList.clear();
+		IsInit = false;
 		System.gc();
 	}
 	public void setStart() {
 		 if(thread!=null){
-		 if(!thread.isAlive()){
+		 if(thread.getState() == Thread.State.NEW){
 		 thread.start();
 		 Log.e("AAA", "thread started...");
 		 }

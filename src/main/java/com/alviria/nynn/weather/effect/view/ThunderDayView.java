@@ -38,7 +38,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Loop condition of run(); setStop clears it and the render loop exits at its next check.
 	 */
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	/**
 	 * Set by init(), which run() calls on the render thread before its first frame.
 	 */
@@ -399,6 +399,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 	public void surfaceCreated(final SurfaceHolder holder) {
 		
 		thread = new Thread(this);
+		IsRunning = true;
 		// The start goes through the handler rather than happening directly in this callback.
 		mFlipperHandler.sendEmptyMessageDelayed(1,0);
 		Log.e("AAA", "surfaceCreated...");
@@ -424,7 +425,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	public void setStart() {
 		if(thread!=null){
-			if (!thread.isAlive()){
+			if (thread.getState() == Thread.State.NEW){
 				thread.start();
 				Log.e("AAA", "thread started...");
 			}else{

@@ -48,7 +48,7 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 	private static Random random = new Random();
 	private ArrayList<Rain> particleList = new ArrayList<Rain>();
 	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
-    public boolean IsRunning = true;	
+    public volatile boolean IsRunning = true;	
 	private SurfaceHolder holder;
 	private float screenHeiht;
 	private float screenWidth;
@@ -154,6 +154,7 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 				if(bitmapList.get(i) != null && !bitmapList.get(i).isRecycled()) 
 					bitmapList.get(i).recycle();
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain1));
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain2));
@@ -195,6 +196,7 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 		thread = new Thread(this);
+		IsRunning = true;
 		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
@@ -222,12 +224,13 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 			if(bitmapList.get(i) != null && !bitmapList.get(i).isRecycled()) 
 				bitmapList.get(i).recycle();
 		}
+		bitmapList.clear();
 		System.gc();
 	}
 	
 	public void setStart(){
 		if (thread != null) {
-			if (!thread.isAlive()) {
+			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 				Log.e("AAA", "thread started...");
 			} else {
@@ -266,6 +269,8 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 	public void run() {
 		while (IsRunning) {
 			if(!IsInit)init(getContext());
+			// surfaceDestroyed drops the recycled bitmaps; only they reload, as init runs once.
+			if(bitmapList.isEmpty())LoadImage();
 			Canvas c = null;
 			// lockCanvas returns null while the surface is not ready; such passes draw nothing and
 			// do not sleep.

@@ -44,7 +44,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 	
 	private SurfaceHolder holder;
 	
-	public boolean IsRunning = true;
+	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	
 	private Handler mFlipperHandler=new Handler(){
@@ -190,6 +190,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 			    	bitmapList.get(i).recycle();
 			    }
 			}
+			bitmapList.clear();
 			System.gc();
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain1));
 			bitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.rain2));
@@ -387,6 +388,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 		// A new Thread is created on every surface creation. The handler message then starts it
 		// from the main thread.
 		thread = new Thread(this);
+		IsRunning = true;
 		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
 		
 		Log.e("AAA", "surfaceCreated...");
@@ -418,12 +420,13 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 		    	bitmapList.get(i).recycle();
 		    }
 		}
+		bitmapList.clear();
 		System.gc();
 	}
 	
 	public void setStart() {
 		if(thread != null){
-			if(!thread.isAlive()){
+			if(thread.getState() == Thread.State.NEW){
 				thread.start();
 				Log.e("AAA", "thread started...");
 			}
@@ -447,6 +450,9 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 			// lists, so IsInit must stop it from running twice.
 			if(!IsInit)
 				init(this.getContext());
+			// surfaceDestroyed drops the recycled bitmaps; only they reload, as init runs once.
+			if(bitmapList.isEmpty())
+				LoadImage();
 			Canvas canvas = null;
 			// Each frame (lock, draw, sleep, post) runs under the view's monitor.
 			synchronized (this) 

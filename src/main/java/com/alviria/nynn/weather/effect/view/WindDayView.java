@@ -37,7 +37,7 @@ public class WindDayView extends SurfaceView implements
     private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();
     private static Random random = new Random();
     private int left, top;
-    public boolean IsRunning = true;
+    public volatile boolean IsRunning = true;
     public boolean IsInit = false;
     private float screenHeiht;
     private float screenWidth;
@@ -135,6 +135,7 @@ public class WindDayView extends SurfaceView implements
                     snowbitmapList.get(i).recycle();
                 }
             }
+            snowbitmapList.clear();
             System.gc();
             snowbitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.snow1));
             snowbitmapList.add(BitmapFactory.decodeResource(getResources(), R.drawable.snow2));
@@ -186,6 +187,7 @@ public class WindDayView extends SurfaceView implements
     	// The thread is only created here. The handler starts it once the posted message is
     	// delivered, after ANIMATE_DURATION ms.
     	thread = new Thread(this); 
+    	IsRunning = true;
     	mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
     }
 
@@ -208,13 +210,16 @@ public class WindDayView extends SurfaceView implements
             }
         }
 
+        snowbitmapList.clear();
+        particleList.clear();
+        IsInit = false;
         System.gc();
 
     }
     
     public void setStart() {
         if (thread != null) { 
-            if (!thread.isAlive()) {
+            if (thread.getState() == Thread.State.NEW) {
                 thread.start();
                 Log.e("AAA", "thread started...");
             } else {
