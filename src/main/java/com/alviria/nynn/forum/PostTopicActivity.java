@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.net.URLEncoder;
 
@@ -115,7 +116,10 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.commit_button) {
-            mPostTopicThread.start();
+            // a second tap before the screen closes posts nothing more
+            if (mPostTopicThread.getState() == Thread.State.NEW) {
+                mPostTopicThread.start();
+            }
             finish();
         }
     }
@@ -127,6 +131,9 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
                     "&&forumbody=" + URLEncoder.encode(mContent, "UTF-8");
             boolean result = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.TopicPostRequest, data);
             Log.d(TAG, "post forum topic " + (result ? "success":"failed"));
+            if (!result) {
+                showPostFailed();
+            }
             
             
             runOnUiThread(new Runnable() {
@@ -139,7 +146,19 @@ public class PostTopicActivity extends BaseActivity implements View.OnClickListe
             
         } catch (Exception e) {
             e.printStackTrace();
+            showPostFailed();
         }
+    }
+
+    /** The screen is closed by then, so the toast tells the user that the topic was not posted. */
+    private void showPostFailed() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), R.string.post_topic_failed, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

@@ -620,10 +620,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void hideKeyBoard(View v) {
         InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Toggles only when the input method is attached to this view, so a hidden keyboard is not
-        // opened.
+        // Hides only when the input method is attached to this view; a hidden keyboard stays
+        // hidden.
         if (imm.isActive(v)) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -714,15 +714,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             String dataStr = "userid=" + mUserId + "&forumid=" + mForumId;
             try {
                 success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.CollectForumRequest, dataStr);
-                if (success) {
-                    // Re-reads the state from the server instead of trusting the optimistic icon
-                    // set in onClick.
-                    Thread getCollectStateThread = new Thread(new GetCollectStateHandler());
-                    getCollectStateThread.start();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Re-reads the state from the server, whether the request went through or not,
+            // instead of trusting the optimistic icon set in onClick.
+            Thread getCollectStateThread = new Thread(new GetCollectStateHandler());
+            getCollectStateThread.start();
         }
 
     }
@@ -737,13 +735,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             String dataStr = "userid=" + mUserId + "&forumid=" + mForumId;
             try {
                 success = BusinessUtil.getStateAction(BaseURL.Base_Url + BaseURL.DeleteCollectForumRequest, dataStr);
-                if (success) {
-                    Thread getCollectStateThread = new Thread(new GetCollectStateHandler());
-                    getCollectStateThread.start();
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Thread getCollectStateThread = new Thread(new GetCollectStateHandler());
+            getCollectStateThread.start();
         }
 
     }

@@ -19,12 +19,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServers;
 
 /**
  * Job 1: the forum page lists topics five at a time (title, summary, author, date,
  * comments/reads), newest first; scrolling to the end loads the next five until there are no
- * more; pulling down reloads.
+ * more; pulling down reloads, and empties the page when the server has no topics.
  */
 public class ForumPageTest extends ForumTestBase {
 
@@ -80,6 +83,30 @@ public class ForumPageTest extends ForumTestBase {
         });
         assertEquals("李大姐", rowText(list, 0, R.id.topic_user_name));
         assertEquals(5, topicCount(list));
+    }
+
+    @Test
+    public void pullingDownWhenTheServerHasNoTopicsEmptiesThePage() throws Exception {
+        BusinessActivity screen = openForum();
+        final ListView list = topicList(screen);
+        List<String> taken = new ArrayList<String>();
+        for (JSONObject topic : table("forum_topics")) {
+            taken.add(StubServers.takeOut("forum_topics", "forumid", topic.getString("forumid")));
+        }
+        try {
+            pullDown((SwipeRefreshLayout) screen.findViewById(R.id.refresh_layout));
+
+            waitFor("the page without topics", new Condition() {
+                public boolean holds() {
+                    return list.getCount() == list.getFooterViewsCount();
+                }
+            });
+        } finally {
+            for (String rows : taken) {
+                StubServers.putBack("forum_topics", rows);
+            }
+        }
+        assertEquals(0, topicCount(list));
     }
 
     @Test

@@ -64,8 +64,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     private static final int COUNT = 5;
 
     /**
-     * Worker results are handed to the UI thread through these two fields and read only after the
-     * matching message arrives.
+     * The page a worker loaded, taken from its message on the UI thread, and its size.
      */
     private int mLoadedCount;
     private List<ForumTopicHolder> mTempList;
@@ -223,18 +222,17 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * loads a page of topics into mTempList*
+     * loads a page of topics; null when it failed*
      */
-    private void getComments(int from, int count) {
+    private List<ForumTopicHolder> getComments(int from, int count) {
         // Form body for the paged query, for example "from=10&count=5".
         String data = "from=" + from + "&count=" + count;
         try {
-            mTempList = BusinessUtil.geTopicListByPost(BaseURL.Base_Url + BaseURL.GetTopicsByPageRequest,
+            return BusinessUtil.geTopicListByPost(BaseURL.Base_Url + BaseURL.GetTopicsByPageRequest,
                     data);
-            // A null result counts as an empty page.
-            mLoadedCount = mTempList == null ? 0 : mTempList.size();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
     }
 
@@ -313,9 +311,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         @Override
         public void run() {
             // A reload always restarts from the first page.
-            mFrom = 0;
-            getComments(mFrom, COUNT);
-            mHandler.sendEmptyMessage(MSG_RELOAD_LIST);
+            mHandler.obtainMessage(MSG_RELOAD_LIST, getComments(0, COUNT)).sendToTarget();
         }
     }
 
@@ -323,19 +319,28 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
 
         @Override
         public void run() {
-            Log.d(TAG, "mFrom=" + mFrom);
+            int from = mFrom;
+            Log.d(TAG, "mFrom=" + from);
 
-            getComments(mFrom, COUNT);
-            mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
+            mHandler.obtainMessage(MSG_REFRESH_LIST, from, 0, getComments(from, COUNT)).sendToTarget();
         }
     }
 
     private class MyHandler extends Handler {
 
+        @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            mTempList = (List<ForumTopicHolder>) msg.obj;
+            // A null result counts as an empty page.
+            mLoadedCount = mTempList == null ? 0 : mTempList.size();
             switch (msg.what) {
                 case MSG_REFRESH_LIST:
+                    // A page asked for before a reload (still running, or since done with another
+                    // first page) is dropped; the reload shows the list and releases mLoadingMore.
+                    if (mReloading || msg.arg1 != mTopicList.size()) {
+                        break;
+                    }
                     mRefreshLayout.setRefreshing(false);
                     mLoadingView.setVisibility(View.GONE);
 
@@ -370,8 +375,9 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
                     mLoadingMore = false;
                     if (mLoadedCount != 0) {
                         mTopicList.addAll(mTempList);
-                        mAdapter.notifyDataSetChanged();
                     }
+                    // also when the new first page is empty: the list was cleared above
+                    mAdapter.notifyDataSetChanged();
                     mReloading = false;
                     break;
             }
