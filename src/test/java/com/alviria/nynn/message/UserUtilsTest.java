@@ -30,7 +30,7 @@ import java.time.Duration;
 
 /**
  * Job 1: a chat contact's nick and avatar come from the contact list, or from the server when
- * missing; the current user's nick and avatar; a contact saved through the helper is found again.
+ * missing (a chat id not among the contacts included); the current user's nick and avatar; a contact saved through the helper is found again.
  * Stand-in users: 2 李大姐 (no avatar), 4 菜园小王 (an orange avatar picture on the server).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +115,16 @@ public class UserUtilsTest extends AppTestBase {
         assertEquals("2", user.getUsername());
         assertNull(user.getNick());
         assertNull(YnHXSDKHelper.getInstance().getContactList().get("2"));
+    }
+
+    @Test
+    public void nickOfAChatIdNotAmongTheContactsIsAskedOfTheServer() {
+        TextView nick = new TextView(app());
+
+        // not a contact and no expert the chat part knows: the server gives the nick name
+        UserUtils.setUserNick("2", nick);
+
+        assertEquals("李大姐", nick.getText().toString());
     }
 
     @Test

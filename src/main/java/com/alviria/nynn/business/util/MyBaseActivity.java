@@ -115,6 +115,12 @@ public class MyBaseActivity extends Activity {
 		}
 		return super.onOptionsItemSelected(item);
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		mGesture.onTouchEvent(event);
+		return super.onTouchEvent(event);
+	}
 	
 
 

@@ -109,7 +109,7 @@ public class UserUtils {
 
     /**
      * Nick lookup order mirrors setUserAvatar: contact list or server, then the expert store when
-     * the nick is null, then a server query when the nick still equals the username.
+     * the nick is null, then a server query when the nick is still null or equals the username.
      */
     public static void setUserNick(String username, TextView textView){
        User user = getUserInfo(username);
@@ -123,9 +123,9 @@ public class UserUtils {
             }
         }
         if(user != null ){
-            // A nick equal to the username is treated as no real nickname and triggers a fresh
-            // server query.
-            if(user.getNick().equals(user.getUsername())) {
+            // No nick, or a nick equal to the username, is treated as no real nickname and
+            // triggers a fresh server query.
+            if(user.getNick() == null || user.getNick().equals(user.getUsername())) {
                 String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
                 String data = "userid=" + username;
                 try {
