@@ -937,7 +937,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm.isActive(v)) {
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

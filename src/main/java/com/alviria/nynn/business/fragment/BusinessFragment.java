@@ -611,11 +611,11 @@ public class BusinessFragment extends BaseFragment implements
 
         mBackHandledInterface.setSelectedFragment(this);
 
-        // The observer and the receiver are registered here and unregistered in onStop.
+        // The observer and the receiver are registered here and unregistered in onPause.
         registerWeatherObserver();
         updateWeatherViews();
 
-        // A new receiver is created on every resume, and onStop unregisters the one held in
+        // A new receiver is created on every resume, and onPause unregisters the one held in
         // mReceiver.
         mReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter("update_subscription");
@@ -624,9 +624,9 @@ public class BusinessFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        Log.d("ALVIRIA","BusinessFragment------>onStop");
+    public void onPause() {
+        super.onPause();
+        Log.d("ALVIRIA","BusinessFragment------>onPause");
         resolver.unregisterContentObserver(mWeatherObserver);
         mContext.unregisterReceiver(mReceiver);
     }

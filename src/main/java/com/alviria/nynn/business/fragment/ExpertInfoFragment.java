@@ -274,8 +274,8 @@ public class ExpertInfoFragment extends BaseFragment implements
 								.getColumnIndex("expert_image_url")));
 				expertlistCache.add(expertHolder);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	private class loadExpertsCacheHandler implements Runnable

@@ -137,7 +137,8 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
     boolean hasGotNewsOnline = false;
     boolean isRefreshAllPageNews;
     /**
-     * The values are also written to the bundle, but this class reads only the fields set here.
+     * The values are also written to the bundle, from which onAttach reads them again, so a page
+     * that the system recreates keeps them.
      */
     public static NewsListFragment newInstance(int sub_id, boolean isCollect) {
         NewsListFragment newFragment = new NewsListFragment();
@@ -153,6 +154,8 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        selected_sub_id = getArguments().getInt("sub_id");
+        isCollectedNews = getArguments().getBoolean("isCollect");
     }
 
     @Override

@@ -74,9 +74,9 @@ public class OnlineSubscriptionManager {
 				int subId = mCursor.getInt(sIdIndex);
 				sid.add(subId);
 			} while (mCursor.moveToNext());
-			mCursor.close();
 
 		}
+		mCursor.close();
 		
 		for (int i = 0; i < sub_ids.length; i++) {
 			SubscriptionHolder holder = new SubscriptionHolder();

@@ -172,8 +172,8 @@ public class SubscriptionManager {
 						+ ",title = " + sTitle);
 				mSubInfo.add(holder);
 			} while (mCursor.moveToNext());
-			mCursor.close();
 		}
+		mCursor.close();
 
 	}
 	private void setOnlineNewsInfo() {
