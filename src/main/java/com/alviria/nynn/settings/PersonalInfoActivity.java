@@ -16,9 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import com.alviria.nynn.BaseActivity;
 import com.alviria.nynn.R;
 import com.alviria.nynn.business.message.YnHXSDKHelper;
@@ -28,6 +25,7 @@ import com.alviria.nynn.login.User;
 import com.alviria.nynn.login.UserInfoSelector;
 import com.alviria.nynn.login.UserStore;
 import com.alviria.nynn.util.BaseURL;
+import com.alviria.nynn.util.LoginUtil;
 
 public class PersonalInfoActivity extends BaseActivity implements View.OnClickListener{
 	
@@ -160,12 +158,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private boolean modifyInfoActionMethod() {
 		boolean netReturn = false;
 		
-		String netPost = "username=" + encodeParam(mNickName.getText().toString())
-				+ "&gender=" + encodeParam(mUserSex.getText().toString())
-				+ "&position=" + encodeParam(mUserPosition.getText().toString())
-				+ "&phonenumber=" + encodeParam(mUserPhoneNumber.getText().toString())
-				+ "&address=" + encodeParam(mUserLocation.getText().toString())
-				+ "&account=" + encodeParam(mUserName.getText().toString()) ;
+		String netPost = "username=" + LoginUtil.formValue(mNickName.getText().toString())
+				+ "&gender=" + LoginUtil.formValue(mUserSex.getText().toString())
+				+ "&position=" + LoginUtil.formValue(mUserPosition.getText().toString())
+				+ "&phonenumber=" + LoginUtil.formValue(mUserPhoneNumber.getText().toString())
+				+ "&address=" + LoginUtil.formValue(mUserLocation.getText().toString())
+				+ "&account=" + LoginUtil.formValue(mUserName.getText().toString()) ;
 		String User_url = BaseURL.Base_Url + BaseURL.PersonalSettingRequest;
 		
 		int note = BaseURL.init(User_url, netPost);
@@ -186,14 +184,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				break;
 		}	
 		return netReturn;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private class ModifyInfoFailureHandler implements Runnable{
