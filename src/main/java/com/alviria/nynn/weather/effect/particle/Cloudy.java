@@ -4,10 +4,8 @@ public class Cloudy extends Particle {
     /**
      * Only x speed is set, so y speed stays 0 and the particle drifts sideways.
      */
-    public Cloudy(int _bi, float posx, float posy, float _speedx) {
+    public Cloudy(int _bi, float x, float y, float _speedx) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

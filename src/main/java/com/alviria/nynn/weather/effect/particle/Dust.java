@@ -3,12 +3,10 @@ package com.alviria.nynn.weather.effect.particle;
 public class Dust extends Particle {
 
     /**
-     * _bz is stored as the birth time and _lf as the life span.
+     * _born is stored as the birth time and _lf as the life span.
      */
-    public Dust(long _id, int _bi, float posx, float posy, float _speedx, float _speedy, long _bz, long _lf) {
+    public Dust(long _id, int _bi, float x, float y, float _speedx, float _speedy, long _born, long _lf) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -16,7 +14,7 @@ public class Dust extends Particle {
         speed().x = _speedx;
         speed().y = _speedy;
         this._id = _id;
-        _borntime = _bz;
+        _borntime = _born;
         _life = _lf;
         // Full alpha from the start, as DustDayView draws with it (the default 1 left the first
         // pass invisible).
@@ -26,10 +24,8 @@ public class Dust extends Particle {
     /**
      * Same as the first constructor, plus a starting acceleration.
      */
-    public Dust(long _id, int _bi, float posx, float posy, float _speedx, float _speedy, float _ASpeed_x, float _ASpeed_y, long _bz, long _lf) {
+    public Dust(long _id, int _bi, float x, float y, float _speedx, float _speedy, float _ASpeed_x, float _ASpeed_y, long _born, long _lf) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -39,7 +35,7 @@ public class Dust extends Particle {
         aspeed().x = _ASpeed_x;
         aspeed().y = _ASpeed_y;
         this._id = _id;
-        _borntime = _bz;
+        _borntime = _born;
         _life = _lf;
         // Full alpha from the start, as DustDayView draws with it (the default 1 left the first
         // pass invisible).

@@ -1,10 +1,8 @@
 package com.alviria.nynn.weather.effect.particle;
 
 public class DustCloud extends Particle {
-    public DustCloud(int _bi, float posx, float posy, float _speedx) {
+    public DustCloud(int _bi, float x, float y, float _speedx) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

@@ -5,10 +5,8 @@ public class Fog extends Particle {
     /**
      * Only x speed is set, so the particle moves horizontally.
      */
-    public Fog(int _bi, float posx, float posy, float _speedx) {
+    public Fog(int _bi, float x, float y, float _speedx) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

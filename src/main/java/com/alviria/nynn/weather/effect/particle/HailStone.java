@@ -10,10 +10,8 @@ public class HailStone extends Particle {
     /**
      * Only vertical acceleration is set; x acceleration stays 0.
      */
-    public HailStone(int _bi, float posx, float posy,float _speedx, float _speedy, float aspeed_y, float _h) {
+    public HailStone(int _bi, float x, float y,float _speedx, float _speedy, float aspeed_y, float _h) {
         _bitmapIndex = _bi;
-        float x =posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

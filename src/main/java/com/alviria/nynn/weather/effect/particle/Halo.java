@@ -4,10 +4,8 @@ public class Halo extends Particle {
     /**
      * Sets both speeds and leaves the other fields at the Particle defaults.
      */
-    public Halo(int _bi, float posx, float posy, float _speedx,float _speedy) {
+    public Halo(int _bi, float x, float y, float _speedx,float _speedy) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

@@ -4,10 +4,8 @@ public class Rain extends Particle {
     /**
      * Only vertical speed is set, and _life takes the value passed in.
      */
-    public Rain(int _bi, float posx, float posy,float _speedy,long _l) {
+    public Rain(int _bi, float x, float y,float _speedy,long _l) {
         _bitmapIndex = _bi;
-        float x =posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

@@ -5,10 +5,8 @@ public class Snow extends Particle {
     /**
      * Fields not set here stay at the Particle defaults: birth time 0 and life 0.
      */
-    public Snow(int _bi, float posx, float posy,float _speedx, float _speedy) {
+    public Snow(int _bi, float x, float y,float _speedx, float _speedy) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -20,10 +18,8 @@ public class Snow extends Particle {
     /**
      * Also stores the life span.
      */
-    public Snow(int _bi, float posx, float posy,float _speedx, float _speedy,long _l) {
+    public Snow(int _bi, float x, float y,float _speedx, float _speedy,long _l) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -36,10 +32,8 @@ public class Snow extends Particle {
     /**
      * Also stores birth time and life.
      */
-    public Snow(int _bi, float posx, float posy,float _speedx, float _speedy,long _born,long _l) {
+    public Snow(int _bi, float x, float y,float _speedx, float _speedy,long _born,long _l) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -53,10 +47,8 @@ public class Snow extends Particle {
     /**
      * Also sets alpha from a short in place of the default 1.
      */
-    public Snow(int _bi, float posx, float posy,float _speedx, float _speedy,long _born,long _l,short alpha) {
+    public Snow(int _bi, float x, float y,float _speedx, float _speedy,long _born,long _l,short alpha) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

@@ -2,10 +2,8 @@ package com.alviria.nynn.weather.effect.particle;
 
 public class SnowWind extends Particle {
     public long _timelast;
-    public SnowWind(int _bi, float posx, float posy,float _speedx, float _speedy,long _tl) {
+    public SnowWind(int _bi, float x, float y,float _speedx, float _speedy,long _tl) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;

@@ -3,10 +3,8 @@ package com.alviria.nynn.weather.effect.particle;
 public class Star extends Particle {
     public boolean _visbile;
 
-    public Star(long _id, int _bi, float posx, float posy,float _speedx, float _speedy,long _bz,long _lf,boolean _vb) {
+    public Star(long _id, int _bi, float x, float y,float _speedx, float _speedy,long _born,long _lf,boolean _vb) {
         _bitmapIndex = _bi;
-        float x = posx;
-        float y = posy;
         origin().x = x;
         origin().y = y;
         position().x = x;
@@ -14,7 +12,7 @@ public class Star extends Particle {
         speed().x = _speedx;
         speed().y = _speedy;
         this._id = _id;
-        _borntime = _bz;
+        _borntime = _born;
         _life = _lf;
         _visbile = _vb;
         // Alpha follows the visibility flag: 255 when visible, 0 when hidden.
