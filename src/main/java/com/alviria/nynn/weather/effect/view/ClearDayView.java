@@ -70,8 +70,8 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Static, so every instance shares one swing angle and step; a new view continues from where
 	 * the last one left it.
 	 */
-	private static float degree = -1.0F;
-	private static float delta = 0.1F;
+	private static float degree = DEGREE;
+	private static float delta = DELTA;
 	private static final float MAXDEGREE = 5.0F;
 	private static final float MINDEGREE = -6.0F;
 	
@@ -257,9 +257,9 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 		{
 			// The direction turns only after degree passes a bound, so the angle runs from about
 			// -6.1 to 5.1 in 0.1 steps, one step per frame.
-			delta = -0.1f;
+			delta = -DELTA;
 		}else if (degree < MINDEGREE){
-			delta = 0.1f;
+			delta = DELTA;
 		}
 		degree += delta;
 	}

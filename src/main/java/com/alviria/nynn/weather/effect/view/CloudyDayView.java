@@ -272,7 +272,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 		// returns.
 		thread = new Thread(this);
 		IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 
 	}
 
@@ -359,7 +359,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
     	if (p.position().x > screenWidth) {
     		// Keeps the clouds' spacing: one that started at x=618 restarts at -500, one at x=1 at
     		// -1117, so they come back in their first order. This frame adds no speed step.
-    		p.position().x = p.origin().x - 500f - 618f;
+    		p.position().x = p.origin().x + XSTART - 618f;
 		}else{
             //更新云的位置
             p.position().x+=p.speed().x;

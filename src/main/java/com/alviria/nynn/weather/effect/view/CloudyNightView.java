@@ -321,7 +321,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 		IsRunning = true;
 		// setDaemon must come before start(); this thread does not keep the process alive.
 		thread.setDaemon(true);
-        mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
 	@Override
@@ -438,7 +438,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
     	//当临界值到了之后，云的位置就返回去
     	if (p.position().x > screenWidth) {
     		// Keeps spacing: a cloud that started at x=618 restarts at -500, one at x=1 at -1117.
-    		p.position().x = p.origin().x - 500f - 618f;
+    		p.position().x = p.origin().x + XSTARTCLOUDY - 618f;
 		}else{
             //更新云的位置
             p.position().x+=p.speed().x;

@@ -254,7 +254,7 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 		thread = new Thread(this);
 		IsRunning = true;
 		mFlipperHandler
-				.sendEmptyMessageDelayed(1, 0);
+				.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

@@ -192,7 +192,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 		thread = new Thread(this);
 		IsRunning = true;
 		mFlipperHandler
-				.sendEmptyMessageDelayed(1, 0);
+				.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
 	@Override

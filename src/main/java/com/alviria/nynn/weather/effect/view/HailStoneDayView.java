@@ -205,7 +205,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 			// started through the handler message.
 			thread =new Thread(this);
 			IsRunning=true;
-			mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+			mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		
 	}
 

@@ -202,7 +202,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 			// Each new surface gets a fresh Thread, since a Thread cannot be restarted.
 			thread =new Thread(this);
 			IsRunning=true;
-			mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+			mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 			Log.e("AAA", "surfaceCreated...");
 		
 	}
@@ -304,7 +304,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 	{
 		// From -1920 at 5 px per step, x reaches -5, then 0, and the next call jumps it back. That
 		// is about 385 frames per sweep, at least 11.5 s with the 30 ms sleep.
-		if(fog.position().x>-5.0f)
+		if(fog.position().x>-XSPEED)
 		{
 			fog.position().x=XSTART;
 		}

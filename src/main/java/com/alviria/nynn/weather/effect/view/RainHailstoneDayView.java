@@ -217,7 +217,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
                                     * screenWidth, random.nextFloat()
                                     * screenHeiht,
                                     XSPEED * (1 - 2 * random.nextFloat()),
-                                    30.0F + 7.0F * random.nextFloat(),
+                                    YSPEED + 7.0F * random.nextFloat(),
                                     ASPEED_Y,
                                     screenHeiht * (0.75F + 0.125F * random.nextFloat())));
                     ++hailstoneCount;
@@ -229,7 +229,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
                                     * screenWidth, random.nextFloat()
                                     * screenHeiht,
                                     XSPEED * (1 - 2 * random.nextFloat()),
-                                    30.0F + 7.0F * random.nextFloat(),
+                                    YSPEED + 7.0F * random.nextFloat(),
                                     ASPEED_Y,
                                     screenHeiht * (0.75F + 0.125F * random.nextFloat())));
                     ++hailstoneCount;
@@ -280,7 +280,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
         // posted to the handler rather than done here.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 
@@ -391,7 +391,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
             } else {
                 particle.position().y = 0;
                 particle.position().x = random.nextFloat() * screenWidth;
-                particle.speed().y = 30.0F + random.nextFloat() * 7.0F;
+                particle.speed().y = YSPEED + random.nextFloat() * 7.0F;
             }
         }
         // The position moves with the old speed before acceleration is added, so the new speed

@@ -167,12 +167,12 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
      */
     public void addRandomSnow() {
 
-        // Each drop falls at 35 to 42 px per frame, since 5 * 7 is 35. Its start is anywhere on
+        // Each drop falls at 35 to 42 px per frame. Its start is anywhere on
         // the screen, so drops are spread out on the first frame.
         for (int ii = 0; ii < NUMOFRAIN; ii++) {
             particleList.add(new Rain(random.nextInt(NUMOFBITMAP),
                     random.nextFloat() * screenWidth, random.nextFloat() * screenHeiht,
-                    5 * 7 + 7 * random.nextFloat(), -1));
+                    35 + 7 * random.nextFloat(), -1));
         }
     }
 
@@ -207,7 +207,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
         // A fresh thread is made per surface, because a Thread can be started only once.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

@@ -170,7 +170,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
             // nextInt(5) gives 0 to 4, one index per loaded bitmap. On a 1080x1920 display, x
             // falls in [0, 1080) and y in [0, 1920). The fourth value falls in [50, 57). All drops
             // in a batch share one expiry time, so they leave as a group.
-            particleList.add(new Rain(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat()
+            particleList.add(new Rain(random.nextInt(NUMOFBITMAP), random.nextFloat() * screenWidth, random.nextFloat()
                     * screenHeiht, 50f + 7.0f * random.nextFloat(), System.currentTimeMillis() + LIFE));
         }
     }

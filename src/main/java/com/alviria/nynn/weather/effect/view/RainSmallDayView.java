@@ -163,7 +163,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
             // nextInt(5) gives 0 to 4, one per loaded bitmap. The fourth value falls in [35, 42),
             // lower than the 50 to 57 range of the random view. The -1 lifetime is never read
             // here, because RainDown only wraps drops.
-            particleList.add(new Rain(random.nextInt(5), random.nextFloat() * screenWidth, random.nextFloat()
+            particleList.add(new Rain(random.nextInt(NUMOFBITMAP), random.nextFloat() * screenWidth, random.nextFloat()
                     * screenHeiht, 35.0f + 7.0f * random.nextFloat(), -1L));
         }
     }

@@ -178,7 +178,7 @@ public class RainSnowDayView extends SurfaceView implements
 			// nextInt(9) gives 0..8. Values 0-4 make Rain and 5-8 make Snow, so about 5 in 9 of
 			// the particles are rain.
 			int index = random.nextInt(9);
-			if (index < 5) {
+			if (index < NUMOFRAINBITMAP) {
 				// Start positions span the whole screen, so the first frame is already filled. The
 				// fourth argument lies in [35, 42).
 				this.particleList.add(new Rain(index, random.nextFloat()

@@ -153,7 +153,7 @@ public class RainStrongDayView extends SurfaceView implements
 		for (int i = 0; i < NUMOFRAIN; i++) {
 			// nextInt(5) gives 0..4, one per rain bitmap. Every particle made here is a Rain, and
 			// its fourth argument lies in [35, 42).
-			int index = random.nextInt(5);
+			int index = random.nextInt(NUMOFBITMAP);
 			this.particleList.add(new Rain(index, random.nextFloat()
 					* screenWidth, random.nextFloat() * screenHeiht,
 					(float) (35 + random.nextFloat() * 7), -1));

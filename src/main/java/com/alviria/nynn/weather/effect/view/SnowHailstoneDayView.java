@@ -207,7 +207,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
                             // 图片左上角坐标
                             random.nextFloat() * screenWidth, // 0-宽范围随机
                             random.nextFloat() * screenHeiht, // 0-高范围随机
-                            (1 - 2 * random.nextFloat()) * 2, // 随机x轴速度
+                            (1 - 2 * random.nextFloat()) * XSPEED, // 随机x轴速度
                             YSPEED + random.nextFloat() * 7, // YSPEED+7的随机y轴速度
                             ASPEED_Y,
                             (0.75f + 0.125f * random.nextFloat())
@@ -223,7 +223,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
                             // 图片左上角坐标
                             random.nextFloat() * screenWidth, // 0-宽范围随机
                             random.nextFloat() * screenHeiht, // 0-高范围随机
-                            (1 - 2 * random.nextFloat()) * 2, // 随机x轴速度
+                            (1 - 2 * random.nextFloat()) * XSPEED, // 随机x轴速度
                             YSPEED + random.nextFloat() * 7, // YSPEED+7的随机y轴速度
                             ASPEED_Y,
                             (0.75f + 0.125f * random.nextFloat())

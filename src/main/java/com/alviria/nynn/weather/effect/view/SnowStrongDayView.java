@@ -215,7 +215,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 		thread = new Thread(this);
 		IsRunning = true;
 		// A zero delay still defers the thread start until after surfaceCreated returns.
-		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 		
 	}

@@ -207,7 +207,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 		IsRunning = true;
 		// The message only defers the thread start until the handler's next turn, after this
 		// callback returns.
-		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

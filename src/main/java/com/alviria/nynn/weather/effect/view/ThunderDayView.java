@@ -401,7 +401,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 		thread = new Thread(this);
 		IsRunning = true;
 		// The start goes through the handler rather than happening directly in this callback.
-		mFlipperHandler.sendEmptyMessageDelayed(1,0);
+		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

@@ -389,7 +389,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 		// from the main thread.
 		thread = new Thread(this);
 		IsRunning = true;
-		mFlipperHandler.sendEmptyMessageDelayed(1, 0);
+		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		
 		Log.e("AAA", "surfaceCreated...");
 	}
