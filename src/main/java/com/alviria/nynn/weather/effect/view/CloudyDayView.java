@@ -61,7 +61,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 	private Handler mFlipperHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == ANIMATE_DURATION){
+			if(msg.what == 0){
 
 			}else if(msg.what == 1){
 

@@ -69,7 +69,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 	private Handler mFlipperHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == ANIMATE_DURATION){
+			if(msg.what == 0){
 				
 			}else if(msg.what == 1){
 				

@@ -55,7 +55,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public void handleMessage(Message msg) {
              
-        	if(msg.what == ANIMATE_DURATION)
+        	if(msg.what == 0)
         	{
         	}            
         	else if (msg.what == 1)

@@ -54,7 +54,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
         @Override
         public void handleMessage(Message msg) {
              
-        	if(msg.what == ANIMATE_DURATION)
+        	if(msg.what == 0)
         	{
         	}            
         	else if (msg.what == 1)

@@ -56,7 +56,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 	 */
 	private Handler mFlipperHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == ANIMATE_DURATION){
+			if(msg.what == 0){
 			}else if(msg.what == 1){
 			}
 			if(thread!=null){

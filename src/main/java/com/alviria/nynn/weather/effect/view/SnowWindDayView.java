@@ -47,7 +47,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 	public boolean IsInit = false;
 	private Handler mFlipperHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == ANIMATE_DURATION){
+			if(msg.what == 0){
 			}else if(msg.what == 1){
 			}
 			if(thread!=null){
