@@ -471,7 +471,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 		double changeRate = ((double)currentime - s._borntime)/s._life;
 		// Alpha fades linearly over the life: with life 4000 ms and 1000 ms elapsed, (1 - 0.25) *
 		// 255 gives 191.
-		s.color().a = (short) (int) ((1.0 - changeRate) * 255.0); 
+		s.color().a = (short) ((1.0 - changeRate) * 255.0); 
     	//更新位置
     	s.position().x+=s.speed().x;
     	// At 0.01 px a frame, a star moves about 1.65 px in a full 5 s life, so life, not the

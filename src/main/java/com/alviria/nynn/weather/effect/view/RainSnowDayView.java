@@ -183,13 +183,13 @@ public class RainSnowDayView extends SurfaceView implements
 				// fourth argument lies in [35, 42).
 				this.particleList.add(new Rain(index, random.nextFloat()
 						* screenWidth, random.nextFloat() * screenHeiht,
-						(float) (35 + random.nextFloat() * 7), -1));
+						35 + random.nextFloat() * 7, -1));
 			} else {
 				// The fourth argument, 1 - nextFloat()*2, lies in (-1, 1]. For example, a draw of
 				// 0.25 gives 0.5.
 				this.particleList.add(new Snow(index, random.nextFloat()
 						* screenWidth, random.nextFloat() * screenHeiht, 1 - random
-						.nextFloat() * 2, (float) 2));
+						.nextFloat() * 2, 2));
 			}
 		}
 	}

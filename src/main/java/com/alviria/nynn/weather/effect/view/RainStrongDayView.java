@@ -156,7 +156,7 @@ public class RainStrongDayView extends SurfaceView implements
 			int index = random.nextInt(NUMOFBITMAP);
 			this.particleList.add(new Rain(index, random.nextFloat()
 					* screenWidth, random.nextFloat() * screenHeiht,
-					(float) (35 + random.nextFloat() * 7), -1));
+					35 + random.nextFloat() * 7, -1));
 		}
 	}
 

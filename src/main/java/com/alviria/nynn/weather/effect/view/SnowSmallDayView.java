@@ -167,7 +167,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
         for (int i = 0; i < NUMOFPARTICLE; ++i) {
             particleList.add(new Snow(
                     random.nextInt(NUMOFSNOWBITMAP), (random.nextFloat()) * screenWidth,
-                    (random.nextFloat()) * screenHeiht, (float) (1 - random.nextFloat() * 2), (float) 2
+                    (random.nextFloat()) * screenHeiht, 1 - random.nextFloat() * 2, 2
             ));
         }
     }

@@ -105,7 +105,7 @@ public class glRainDayView extends GLSurfaceView implements GLSurfaceView.Render
             particles[i].b = 255;
             particles[i].xi = 0.0f;
             // nextInt(100)%50 gives 0 to 49, so yi ranges from -250 to 240.
-            particles[i].yi = (float) ((random.nextInt(100)%50-25.0f)*10.0f);
+            particles[i].yi = (random.nextInt(100)%50-25.0f)*10.0f;
             particles[i].zi = 0.0f;
             particles[i].xg = 0.0f;
             particles[i].yg = 0.8f;
@@ -151,7 +151,7 @@ public class glRainDayView extends GLSurfaceView implements GLSurfaceView.Render
                     particles[i].y = 0.0f;
                     particles[i].z = 0.0f;
                     particles[i].xi = 0.0f;
-                    particles[i].yi = (float) ((random.nextInt(100)%50-25.0f)*10.0f);
+                    particles[i].yi = (random.nextInt(100)%50-25.0f)*10.0f;
                     particles[i].zi = 0.0f;
                     particles[i].xg = 0.0f;
                     particles[i].yg = 0.8f;
