@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -121,8 +120,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     private void getViewSize(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display dp = wm.getDefaultDisplay();
-        dp.getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         // These are full display pixels, not this view's measured size, so wrapping happens at the
         // display edge.
         screenHeiht = dm.heightPixels;

@@ -13,7 +13,6 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -109,8 +108,7 @@ public class RainSnowDayView extends SurfaceView implements
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		display.getMetrics(dm);
+		wm.getDefaultDisplay().getMetrics(dm);
 		screenHeiht = dm.heightPixels;
 		screenWidth = dm.widthPixels;
 	}

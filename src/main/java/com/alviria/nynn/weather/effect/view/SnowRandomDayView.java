@@ -210,9 +210,8 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
         paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
-        Paint paint_clear = paint;
 
-        canvas.drawPaint(paint_clear);
+        canvas.drawPaint(paint);
         // Switch back to normal blending for the snow bitmaps.
         paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_OVER));
 

@@ -317,12 +317,10 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 			particle.position().y = 0;
 			particle.position().x = random.nextFloat() * screenWidth;
 		}
-		long temp=0;
-		temp=System.currentTimeMillis();
 		// Each flake keeps its own timer. Once more than 1000 ms have passed since its last flip,
 		// only the sign of its x speed changes, so for example 3.2 becomes -3.2 with the same
 		// magnitude.
-		if(temp-((SnowWind) particle)._timelast>1000)
+		if(System.currentTimeMillis()-((SnowWind) particle)._timelast>1000)
 		{
 			particle.speed().x=-1*particle.speed().x;
 			((SnowWind) particle)._timelast=System.currentTimeMillis();

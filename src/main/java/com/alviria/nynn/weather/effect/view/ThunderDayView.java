@@ -673,10 +673,9 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 				
 				canvas.drawLine(x1, y1, x2, y2, mLighnitngGlowPaintBold);
 			} else {
-				boolean addX=rand.nextBoolean();
 				float x3;
 				float y3;
-				if(addX){
+				if(rand.nextBoolean()){
 					x3=(float)((x2 + x1) / 2
 							+ (rand.nextInt(8)- 0.5) * offset);
 				}else{
