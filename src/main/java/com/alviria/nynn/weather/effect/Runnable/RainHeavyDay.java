@@ -103,11 +103,11 @@ public class RainHeavyDay implements SurfaceHolder.Callback,Runnable{
      */
     public void init(Context context)
     {
-        // Screen size must be read before addRandomSnow, which spreads drops across screenWidth by
+        // Screen size must be read before addRandomRain, which spreads drops across screenWidth by
         // screenHeight.
         getViewSize(context);
         LoadImage();
-        addRandomSnow();
+        addRandomRain();
         IsInit = true;
     }
     /**
@@ -138,7 +138,7 @@ public class RainHeavyDay implements SurfaceHolder.Callback,Runnable{
      * 增加雨滴粒子
      *
      */
-    public void addRandomSnow()
+    public void addRandomRain()
     {
         for (int i = 0; i < NUMOFRAIN; i++)
         {

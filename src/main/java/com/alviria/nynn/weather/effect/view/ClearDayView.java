@@ -131,13 +131,13 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	/**
 	 * Order matters: the screen size comes first, and LoadImage fills pointList before
-	 * addRandomStar reads twelve entries from it.
+	 * addRandomHalo reads twelve entries from it.
 	 */
 	public void init(Context context) {
 		android.util.Log.e("AAA", "ClearDayView init");
 		getViewSize(context);
 		LoadImage();
-		this.addRandomStar();
+		this.addRandomHalo();
 		// Set only when still zero, so a repeated init keeps the current two-second reversal
 		// phase.
 		if (timestart == 0){
@@ -264,7 +264,7 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 		degree += delta;
 	}
 	
-	public void addRandomStar() {
+	public void addRandomHalo() {
 		for (int i = 0; i < NUMOFHALO; i++) {
 	        // Both speeds are negative and random within a factor of two. x runs from -0.8 to -1.6
 	        // px per frame, and y from about -1.42 to -2.84 px per frame.

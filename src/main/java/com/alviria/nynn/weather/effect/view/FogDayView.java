@@ -121,7 +121,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 	public void init(Context context) {
 		getViewSize(context);
 		LoadImage();
-		addRandomCloudy();
+		addRandomFog();
 		IsInit = true;
 	}
 
@@ -167,8 +167,8 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 	/**
 	 * One Fog at XSTART, YSTART. drawFog always draws fogbitmap regardless of the index.
 	 */
-	public void addRandomCloudy() {
-		// add cloud
+	public void addRandomFog() {
+		// add fog
 		particleList.add(new Fog(0/* bit img index */, XSTART, YSTART, XSPEED));
 	}
 

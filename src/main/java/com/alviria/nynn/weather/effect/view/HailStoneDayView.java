@@ -113,13 +113,13 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	/**
 	 * Runs on the drawing thread before the first frame. The screen size must be read before
-	 * particles are placed, because addRandomSnow scales positions by it.
+	 * particles are placed, because addRandomHailStone scales positions by it.
 	 */
 	public void init(Context context)
 	{
 		getViewSize(context);
 		LoadImage();
-		addRandomSnow();
+		addRandomHailStone();
 		IsInit=true;
 	}
 	private void getViewSize(Context context)
@@ -131,7 +131,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 		screenWidth = dm.widthPixels;
 	}
 	/**
-	 * The order fixes the bitmap indexes 0 to 3 that addRandomSnow picks with
+	 * The order fixes the bitmap indexes 0 to 3 that addRandomHailStone picks with
 	 * nextInt(NUMOFBITMAP), so the count must stay equal to NUMOFBITMAP.
 	 */
 	public void LoadImage()
@@ -164,7 +164,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 		
 			
 	}
-	public void addRandomSnow()
+	public void addRandomHailStone()
 	{
 		for(int i=0;i<NUMOFHailStone;i++)
 		{

@@ -112,7 +112,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 		getViewSize(context);
 		LoadImage();
 		
-		addRandomCloudy();
+		addRandomFog();
 		IsInit=true;
 	}
 	private void getViewSize(Context context)
@@ -166,7 +166,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 		
 			
 	}
-	public void addRandomCloudy()
+	public void addRandomFog()
 	{
 			// There is only one fog particle. It starts at x -1920, y 0 and moves 5 px per frame.
 			particleList.add(new Fog(0,XSTART,YSTART,XSPEED));

@@ -110,7 +110,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     /**
-     * getViewSize must run before addRandomSnow, because drop positions are scaled by the screen
+     * getViewSize must run before addRandomRain, because drop positions are scaled by the screen
      * size.
      */
     public void init(Context context) {
@@ -119,7 +119,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
         // 引入图片
         LoadImage();
         // 增加粒子
-        addRandomSnow();
+        addRandomRain();
         // 初始化完成
         IsInit = true;
     }
@@ -165,7 +165,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 增加粒子
      */
-    public void addRandomSnow() {
+    public void addRandomRain() {
 
         // Each drop falls at 35 to 42 px per frame. Its start is anywhere on
         // the screen, so drops are spread out on the first frame.

@@ -116,11 +116,11 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public void init(Context context) {
-        // The screen size must be known before addRandomSnow, because spawn positions scale by it.
+        // The screen size must be known before addRandomRain, because spawn positions scale by it.
         // With zero sizes every drop would start at 0,0.
         getViewSize(context);
         LoadImage();
-        addRandomSnow();
+        addRandomRain();
         IsInit = true;
     }
 
@@ -163,7 +163,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    public void addRandomSnow() {
+    public void addRandomRain() {
         for (int i = 0; i < NUMOFRAIN; i++) {
             // nextInt(5) gives 0 to 4, one index per loaded bitmap. On a 1080x1920 display, x
             // falls in [0, 1080) and y in [0, 1920). The fourth value falls in [50, 57). All drops
@@ -270,7 +270,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
                         // An empty list means the whole batch has expired. A new batch is spawned,
                         // and there is a longer 200 ms pause before the next frame.
                         if (particleList.size() == 0) {
-                            addRandomSnow();
+                            addRandomRain();
                             Thread.sleep(200);
                         } else {
                             // A 15 ms sleep between frames, plus drawing time.

@@ -109,11 +109,11 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void init(Context context) {
-        // The screen size must be set before addRandomSnow, because spawn positions are scaled by
+        // The screen size must be set before addRandomRain, because spawn positions are scaled by
         // it.
         getViewSize(context);
         LoadImage();
-        addRandomSnow();
+        addRandomRain();
         IsInit = true;
     }
 
@@ -156,7 +156,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-    public void addRandomSnow() {
+    public void addRandomRain() {
         for (int i = 0; i < NUMOFRAIN; i++) {
             // nextInt(5) gives 0 to 4, one per loaded bitmap. The fourth value falls in [35, 42),
             // lower than the 50 to 57 range of the random view. The -1 lifetime is never read

@@ -56,7 +56,7 @@ public class RainStrongDayView extends SurfaceView implements
 	public void init(Context context) {// 获取屏幕高度和宽度，加载粒子，添加随机粒子对象
 		getViewSize(context);
 		LoadImage();
-		addRandomSnow();
+		addRandomRain();
 		IsInit = true;
 	}
 
@@ -108,7 +108,7 @@ public class RainStrongDayView extends SurfaceView implements
 	}
 
 	/**
-	 * The list holds rain1-rain5 at indices 0-4, the same range addRandomSnow picks from.
+	 * The list holds rain1-rain5 at indices 0-4, the same range addRandomRain picks from.
 	 */
 	public void LoadImage() {// 加载雨粒子图片
 		try {
@@ -147,7 +147,7 @@ public class RainStrongDayView extends SurfaceView implements
 		}
 	}
 
-	public void addRandomSnow() {
+	public void addRandomRain() {
 		for (int i = 0; i < NUMOFRAIN; i++) {
 			// nextInt(5) gives 0..4, one per rain bitmap. Every particle made here is a Rain, and
 			// its fourth argument lies in [35, 42).
