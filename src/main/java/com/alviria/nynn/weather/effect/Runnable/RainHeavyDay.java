@@ -79,8 +79,8 @@ public class RainHeavyDay implements SurfaceHolder.Callback,Runnable{
                         drawRain(c);
                         // 逐个移动雨滴
                         for (int i = 0; i < particleList.size(); i++) {
-                            Rain snow = particleList.get(i);
-                            RainDown(snow);
+                            Rain rain = particleList.get(i);
+                            RainDown(rain);
                         }
                         // 线程休息15毫秒相当于刷新中间间隔
                         Thread.sleep(15);
@@ -169,16 +169,16 @@ public class RainHeavyDay implements SurfaceHolder.Callback,Runnable{
     /**
      * 下落雨粒子
      */
-    private void RainDown(Rain snow)
+    private void RainDown(Rain rain)
     {
         // 超出屏幕后从顶部随机位置重新落下
-        if (snow.position().x > screenWidth || snow.position().y > screenHeight) {
+        if (rain.position().x > screenWidth || rain.position().y > screenHeight) {
             // The drop resets only once it is fully past the edge. Speed is added right after, so
             // it reappears at y equal to its speed.
-            snow.position().y = 0;
-            snow.position().x = random.nextFloat()*screenWidth;
+            rain.position().y = 0;
+            rain.position().x = random.nextFloat()*screenWidth;
         }
-        snow.position().y += snow.speed().y;
+        rain.position().y += rain.speed().y;
     }
     /**
      * 停止雨层

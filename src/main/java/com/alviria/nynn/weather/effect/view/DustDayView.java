@@ -209,8 +209,8 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 		particleList.add(new DustCloud(-1/* bit img index */, XSTART, YSTART, XSPEEDCLOUDY));
 		// add dust
 		for (int i = 0; i < NUMOFDUST; i++) {
-			int biimagindex = random.nextInt(NUMOFDUSTBITMAP);
-			Dust dust = new Dust(i/* itemIndex */, biimagindex, screenWidth
+			int bitmapIndex = random.nextInt(NUMOFDUSTBITMAP);
+			Dust dust = new Dust(i/* itemIndex */, bitmapIndex, screenWidth
 					* random.nextFloat() * 3/4, screenHeiht * random.nextFloat() / 2 + screenHeiht/2/* y随机 */, 0f/* speed */,
 					0f, ASPEED_X, ASPEED_Y, System.currentTimeMillis(),
 					(long) (LIFE * random.nextFloat()));

@@ -304,21 +304,21 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 						// 1, 3, 5 and 7 seconds, and the cycle restarts after 10 seconds.
 						if(!thunder1finished && (System.currentTimeMillis() - timestart) > 1000){
 							Log.e("AAA", "thunder1Index:" + thunder1Index);
-							Path tber = new Path();//前景
+							Path path = new Path();//前景
 						    // Draws the first thunder1Index points as a polyline. On the first
 						    // frame the index is 0, so the path is empty.
 						    for (int i = 0; i < thunder1Index; i++) {
 						    	if(i == 0)
-						    		tber.moveTo(thunder1.get(i).x, thunder1.get(i).y);
+						    		path.moveTo(thunder1.get(i).x, thunder1.get(i).y);
 						    	else
-						    		tber.lineTo(thunder1.get(i).x, thunder1.get(i).y);
+						    		path.lineTo(thunder1.get(i).x, thunder1.get(i).y);
 							}
 							// The layers go from the widest blur to the 3 px white core, so the
 							// core ends up on top.
-							c.drawPath(tber, mtempPaint);
-						    c.drawPath(tber, mLighnitngGlowPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaint);
+							c.drawPath(path, mtempPaint);
+						    c.drawPath(path, mLighnitngGlowPaintBold);
+						    c.drawPath(path, mLighnitngColorPaintBold);
+						    c.drawPath(path, mLighnitngColorPaint);
 						    // The bolt grows by 20 points per frame. With about 129 points after
 						    // deduplication it finishes after 7 frames (index 140 >= 129), then
 						    // the index resets for the next cycle.
@@ -330,17 +330,17 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 						}else
 						if(!thunder2finished && (System.currentTimeMillis() - timestart) > 3000){
 							Log.e("AAA", "thunder2Index:" + thunder2Index);
-							Path tber = new Path();//前景
+							Path path = new Path();//前景
 						    for (int i = 0; i < thunder2Index; i++) {
 						    	if(i == 0)
-						    		tber.moveTo(thunder2.get(i).x, thunder2.get(i).y);
+						    		path.moveTo(thunder2.get(i).x, thunder2.get(i).y);
 						    	else
-						    		tber.lineTo(thunder2.get(i).x, thunder2.get(i).y);
+						    		path.lineTo(thunder2.get(i).x, thunder2.get(i).y);
 							}
-						    c.drawPath(tber, mtempPaint);
-						    c.drawPath(tber, mLighnitngGlowPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaint);
+						    c.drawPath(path, mtempPaint);
+						    c.drawPath(path, mLighnitngGlowPaintBold);
+						    c.drawPath(path, mLighnitngColorPaintBold);
+						    c.drawPath(path, mLighnitngColorPaint);
 						    thunder2Index += 20;
 						    if(thunder2Index >= thunder2.size()){
 						    	thunder2finished = true;
@@ -349,17 +349,17 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 						}else
 						if(!thunder3finished && (System.currentTimeMillis() - timestart) > 5000){
 							Log.e("AAA", "thunder3Index:" + thunder3Index);
-							Path tber = new Path();//前景
+							Path path = new Path();//前景
 						    for (int i = 0; i < thunder3Index; i++) {
 						    	if(i == 0)
-						    		tber.moveTo(thunder3.get(i).x, thunder3.get(i).y);
+						    		path.moveTo(thunder3.get(i).x, thunder3.get(i).y);
 						    	else
-						    		tber.lineTo(thunder3.get(i).x, thunder3.get(i).y);
+						    		path.lineTo(thunder3.get(i).x, thunder3.get(i).y);
 							}
-						    c.drawPath(tber, mtempPaint);
-						    c.drawPath(tber, mLighnitngGlowPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaint);
+						    c.drawPath(path, mtempPaint);
+						    c.drawPath(path, mLighnitngGlowPaintBold);
+						    c.drawPath(path, mLighnitngColorPaintBold);
+						    c.drawPath(path, mLighnitngColorPaint);
 						    thunder3Index += 20;
 						    if(thunder3Index >= thunder3.size()){
 						    	thunder3finished = true;
@@ -368,17 +368,17 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 						}else
 						if(!thunder4finished && (System.currentTimeMillis() - timestart) > 7000){
 							Log.e("AAA", "thunder4Index:" + thunder4Index);
-							Path tber = new Path();//前景
+							Path path = new Path();//前景
 						    for (int i = 0; i < thunder4Index; i++) {
 						    	if(i == 0)
-						    		tber.moveTo(thunder4.get(i).x, thunder4.get(i).y);
+						    		path.moveTo(thunder4.get(i).x, thunder4.get(i).y);
 						    	else
-						    		tber.lineTo(thunder4.get(i).x, thunder4.get(i).y);
+						    		path.lineTo(thunder4.get(i).x, thunder4.get(i).y);
 							}
-						    c.drawPath(tber, mtempPaint);
-						    c.drawPath(tber, mLighnitngGlowPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaintBold);
-						    c.drawPath(tber, mLighnitngColorPaint);
+						    c.drawPath(path, mtempPaint);
+						    c.drawPath(path, mLighnitngGlowPaintBold);
+						    c.drawPath(path, mLighnitngColorPaintBold);
+						    c.drawPath(path, mLighnitngColorPaint);
 						    thunder4Index += 20;
 						    if(thunder4Index >= thunder4.size()){
 						    	thunder4finished = true;

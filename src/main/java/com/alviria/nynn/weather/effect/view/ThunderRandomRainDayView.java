@@ -376,10 +376,10 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
     {
     	float x ;
     	float y ;
-    	public Point(float a,float b)
+    	public Point(float x,float y)
     	{
-    		this.x = a;
-    		this.y = b;
+    		this.x = x;
+    		this.y = y;
     	}
     }
     
