@@ -3,6 +3,7 @@ package com.alviria.nynn;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,7 +53,7 @@ public class BaseActivity extends Activity {
         mActionbarTitle = (TextView)actionbarView.findViewById(R.id.actionbar_title);
         mActionbarBack = (ImageView)actionbarView.findViewById(R.id.actionbar_back);
         setActionBarBackListener();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
         // Must exist before setupTransparentSystemBarsForLmp, whose pre-21 branch uses it.
         mTintManager = new SystemBarTintManager(this);
@@ -95,9 +96,9 @@ public class BaseActivity extends Activity {
      * On API 21 and up, failures are only logged, so the bars keep their theme defaults. Steps
      * done before the failure stay applied.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setupTransparentSystemBarsForLmp() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // Looked up by reflection so the code builds against older SDKs
                 Field field = WindowManager.LayoutParams.class.getField("FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS");
@@ -108,7 +109,7 @@ public class BaseActivity extends Activity {
 
                 Method method = Window.class.getDeclaredMethod("setNavigationBarColor", int.class);
                 // Color 0 has zero alpha, so the navigation bar is fully transparent.
-                method.invoke(getWindow(), 0);
+                method.invoke(getWindow(), Color.TRANSPARENT);
                 
                 Method methods = Window.class.getDeclaredMethod("setStatusBarColor", int.class);
                 methods.invoke(getWindow(), getResources().getColor(R.color.actionbar_background));
@@ -125,7 +126,7 @@ public class BaseActivity extends Activity {
                 Log.w(TAG, "InvocationTargetException while setting up transparent bars");
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mTintManager.setStatusBarTintColor(getResources().getColor(R.color.actionbar_background));
             }
         }

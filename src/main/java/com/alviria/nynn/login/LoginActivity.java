@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 			finish();
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
@@ -568,7 +568,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// request code of the QQ login
 		if (requestCode == 11101) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// handledata
 				mTencent.handleLoginData(data, mLoginListener);
 			}

@@ -66,7 +66,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			} else if (msg.what == PROCESSMAX) {
 				mProgressBar.setMax((Integer) msg.obj);
 			} else {
-				Toast.makeText(AboutUsActivity.this, "已经是最新版本了，不需要更新", 1).show();
+				Toast.makeText(AboutUsActivity.this, "已经是最新版本了，不需要更新", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

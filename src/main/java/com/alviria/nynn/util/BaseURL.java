@@ -276,7 +276,7 @@ public class BaseURL
 
 			// 5.客户端读取服务器回写的数据
 
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// 成功
 				InputStream in = conn.getInputStream();
