@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		oldPasswordStr=mUserStore.getUserInfo().getPassword().toString().trim();
+		oldPasswordStr=mUserStore.getUserInfo().getPassword().trim();
 		mOriginPasswordStr = mOriginPassword.getText().toString().trim();
 		mNewPasswordStr = mNewPassword.getText().toString().trim();
 		mNewPasswordConfirmStr = mNewPasswordConfirm.getText().toString()
@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		String path = BaseURL.Base_Url + BaseURL.PasswordChangeRequest;
 		String data = "password="
 				+ LoginUtil.formValue(mNewPassword.getText().toString().trim())
-				+ "&userid=" + mUserStore.getUserInfo().getUserId().toString().trim();
+				+ "&userid=" + mUserStore.getUserInfo().getUserId().trim();
 		int passwordChange = 0;
 		passwordChange = BaseURL.init(path, data);
 		return (passwordChange == 1);

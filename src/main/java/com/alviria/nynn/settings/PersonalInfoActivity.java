@@ -306,7 +306,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		Log.d(TAG, "onActivityResult data="+data);
 		if (resultCode == RESULT_OK) {
 			if(REQUEST_CODE_AVATAR == requestCode) {
-				Bitmap bitmap = (Bitmap) data.getParcelableExtra("AVATAR_BITMAP");
+				Bitmap bitmap = data.getParcelableExtra("AVATAR_BITMAP");
 				mUserAvatar.setImageBitmap(bitmap);
 				map  = bitmap;
 				

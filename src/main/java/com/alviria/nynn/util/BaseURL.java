@@ -243,8 +243,7 @@ public class BaseURL
 	 */
 	public static int init(String node, String date)
 	{
-		int mInt = GetJSONByPost(node, date);
-		return mInt;
+		return GetJSONByPost(node, date);
 	}
 
 	/**
@@ -325,8 +324,7 @@ public class BaseURL
 			byte[] data = bout.toByteArray();
 
 			// 第二步：将数组转换为字符串
-			String html = new String(data, "UTF-8");
-			return html;
+			return new String(data, "UTF-8");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
