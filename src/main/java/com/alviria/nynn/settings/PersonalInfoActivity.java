@@ -71,8 +71,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private AlertDialog mDialog;
 	
 	private ProgressDialog mProgressDialog;
-	private String name;
-	Bitmap map = null;
+	private String mAvatarName;
+	Bitmap mNewAvatar = null;
 	
 	private Button mCommitButton;
 	
@@ -166,18 +166,18 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				+ "&account=" + LoginUtil.formValue(mUserName.getText().toString()) ;
 		String User_url = BaseURL.Base_Url + BaseURL.PersonalSettingRequest;
 		
-		int note = BaseURL.init(User_url, netPost);
-		if(map != null)
+		int changeInt = BaseURL.init(User_url, netPost);
+		if(mNewAvatar != null)
 		{
 		//获取到图片的字节数组
-		byte[]aaa = UploadAvatarUtil.getByteArrayFromBitmap(map);
-		name = mUser.getUserId()+".png";
-		Log.d("avatar_upload", "name--"+name);
+		byte[]avatarBytes = UploadAvatarUtil.getByteArrayFromBitmap(mNewAvatar);
+		mAvatarName = mUser.getUserId()+".png";
+		Log.d("avatar_upload", "name--"+mAvatarName);
 		String img_url = BaseURL.Base_Url + BaseURL.UploadAvatarRequest;
-		UploadAvatarUtil.sendImageByByteArray(img_url,aaa,name);
+		UploadAvatarUtil.sendImageByByteArray(img_url,avatarBytes,mAvatarName);
 		}
 		// 只有服务器返回 1 才算修改成功
-		switch(note) {
+		switch(changeInt) {
 		case 0: netReturn = false;
 				break;
 		case 1: netReturn = true;
@@ -199,8 +199,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     			saveUserInfo(mUser);
     			
     			((BitmapDrawable) mUserAvatar.getDrawable()).getBitmap();
-    			if(map!=null){
-    				mUserStore.saveAvatar(map);
+    			if(mNewAvatar!=null){
+    				mUserStore.saveAvatar(mNewAvatar);
     			}
     			// 更新聊天资料中的昵称
     			((YnHXSDKHelper) HXSDKHelper.getInstance()).getUserProfileManager().updateParseNickName(mUserStore.getUserInfo().getNickName());
@@ -228,7 +228,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	
-	private void showPopup(int requestCode) {
+	private void showPopup(int viewId) {
 		LayoutInflater inflater =
 				(LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupDialog = inflater.inflate(R.layout.popup_userinfo, null);
@@ -238,7 +238,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		Button okButton = (Button) popupDialog.findViewById(R.id.ok);
 		
 		final TextView content ;
-		switch(requestCode) {
+		switch(viewId) {
 			case R.id.nick_name_setting:
 				title.setText(R.string.info_username);
 				editor.setText(mNickName.getText());
@@ -308,7 +308,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			if(REQUEST_CODE_AVATAR == requestCode) {
 				Bitmap bitmap = data.getParcelableExtra("AVATAR_BITMAP");
 				mUserAvatar.setImageBitmap(bitmap);
-				map  = bitmap;
+				mNewAvatar  = bitmap;
 				
 			}
 			
