@@ -46,16 +46,16 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 	private static Boolean isDownload = false;
 	private static int Max = 0;
 	private static int Progress = 0;
-	private final int SUCCESS = 1;
-	private final int FAILED = 0;
+	private final int UP_TO_DATE = 1;
+	private final int NEW_VERSION = 0;
 	private final int PROCESSMAX = 3;
 	private String newVersion;
 	private UpdateInfo updateInfo;
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler1 = new Handler() {
+	private Handler versionHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == FAILED) {
+			if (msg.what == NEW_VERSION) {
 				updateInfo = new UpdateInfo();
 				updateInfo
 						.setUrl(BaseURL.Base_Url + "/upload/app/app-release"
@@ -189,11 +189,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 						Thread.sleep(2000);
 						Message mMessage = new Message();
 						if (newVersion.equals(oldVersion)) {
-							mMessage.what = SUCCESS;
+							mMessage.what = UP_TO_DATE;
 						} else {
-							mMessage.what = FAILED;
+							mMessage.what = NEW_VERSION;
 						}
-						handler1.sendMessage(mMessage);
+						versionHandler.sendMessage(mMessage);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -210,7 +210,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
-				int k = 0;
+				int downloaded = 0;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
@@ -218,7 +218,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 					Message msgName = new Message();
 					msgName.what = PROCESSMAX;
 					msgName.obj = length;
-					handler1.sendMessage(msgName);
+					versionHandler.sendMessage(msgName);
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
@@ -232,11 +232,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-							k = k + ch;
+							downloaded = downloaded + ch;
 							Message msg = new Message();
 							msg.what = PROCESS;
-							msg.obj = k;
-							Progress = k;
+							msg.obj = downloaded;
+							Progress = downloaded;
 							handler.sendMessage(msg);
 
 						}
