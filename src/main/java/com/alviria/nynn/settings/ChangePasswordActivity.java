@@ -79,8 +79,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 						getText(R.string.login_progress_title),
 						getText(R.string.change_pwd_progress_content), true,
 						true);
-				Thread loginThread = new Thread(new ChangeFailureHandler());
-				loginThread.start();
+				Thread changeThread = new Thread(new ChangeFailureHandler());
+				changeThread.start();
 			}
 			}
 			break;

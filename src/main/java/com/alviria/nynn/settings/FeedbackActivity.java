@@ -64,8 +64,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						.getText(R.string.login_progress_title), this
 						.getText(R.string.feedback_progress_content), true,
 						true);
-				Thread loginThread = new Thread(new FeedbackFailureHandler());
-				loginThread.start();
+				Thread feedbackThread = new Thread(new FeedbackFailureHandler());
+				feedbackThread.start();
 			}
 			break;
 		}
