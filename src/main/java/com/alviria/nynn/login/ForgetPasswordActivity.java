@@ -30,7 +30,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 	private int FAILED = 0;
 	private int TIME = 2;
 	private Timer timer;
-	private int num = 10;
+	private int secondsLeft = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_forget_password);
@@ -93,7 +93,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == SUCCESS) {
-				num = 180;
+				secondsLeft = 180;
 				mOkButton.setEnabled(false);
 				if (timer != null) {
 					timer.cancel();
@@ -108,9 +108,9 @@ public class ForgetPasswordActivity extends BaseActivity implements
 					public void run() {
 						Message msg = new Message();
 						msg.what = TIME;
-						num--;
-						msg.obj=num;
-						if(num>=0){
+						secondsLeft--;
+						msg.obj=secondsLeft;
+						if(secondsLeft>=0){
 							handler.sendMessage(msg);
 						}
 						

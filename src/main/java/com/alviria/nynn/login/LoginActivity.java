@@ -126,15 +126,15 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 			public void run() {
 				String data = "userid=" + userId;
 				try {
-					List<String> newsdidList = LoginJSONUtil.getUserCollect(
+					List<String> collectedIdList = LoginJSONUtil.getUserCollect(
 							BaseURL.Base_Url + BaseURL.getUserCollectsRequest, data);
-					for (String newsid : newsdidList) {
+					for (String newsid : collectedIdList) {
 						mNewsCollectDataBase.insertItem(newsid);
 					}
 
-					List<String> newsVotedidList = LoginJSONUtil.getUserCollect(
+					List<String> votedIdList = LoginJSONUtil.getUserCollect(
 							BaseURL.Base_Url + BaseURL.getUserVotesRequest, data);
-					for (String newsid : newsVotedidList) {
+					for (String newsid : votedIdList) {
 						mNewsVoteDataBase.insertItem(newsid);
 					}
 				} catch (Exception e) {
