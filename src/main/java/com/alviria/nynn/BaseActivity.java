@@ -111,8 +111,8 @@ public class BaseActivity extends Activity {
                 // Color 0 has zero alpha, so the navigation bar is fully transparent.
                 method.invoke(getWindow(), Color.TRANSPARENT);
                 
-                Method methods = Window.class.getDeclaredMethod("setStatusBarColor", int.class);
-                methods.invoke(getWindow(), getResources().getColor(R.color.actionbar_background));
+                Method statusMethod = Window.class.getDeclaredMethod("setStatusBarColor", int.class);
+                statusMethod.invoke(getWindow(), getResources().getColor(R.color.actionbar_background));
 
             } catch (NoSuchFieldException e) {
                 Log.w(TAG, "NoSuchFieldException while setting up transparent bars");

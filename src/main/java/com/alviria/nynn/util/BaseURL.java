@@ -238,12 +238,12 @@ public class BaseURL
 	/**
 	 * 初始化网络
 	 * @param node 网络结点URL
-	 * @param date 网络请求参数
+	 * @param data 网络请求参数
 	 * @return 服务端返回的changeInt，请求出错时为0
 	 */
-	public static int init(String node, String date)
+	public static int init(String node, String data)
 	{
-		return GetJSONByPost(node, date);
+		return GetJSONByPost(node, data);
 	}
 
 	/**
