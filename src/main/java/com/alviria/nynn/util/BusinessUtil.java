@@ -25,8 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Calls to the app's server and the parsers of its answers (wire format: stubs/README.md). This
- * issue brings in the members the login screens call; the other areas add theirs.
+ * Calls to the app's server and the parsers of its answers (wire format: stubs/README.md).
  */
 public class BusinessUtil {
 
