@@ -238,13 +238,12 @@ public class BaseURL
 	/**
 	 * 初始化网络
 	 * @param node 网络结点URL
-	 * @param date 网络请求参数
+	 * @param data 网络请求参数
 	 * @return 服务端返回的changeInt，请求出错时为0
 	 */
-	public static int init(String node, String date)
+	public static int init(String node, String data)
 	{
-		int mInt = GetJSONByPost(node, date);
-		return mInt;
+		return GetJSONByPost(node, data);
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class BaseURL
 
 			// 5.客户端读取服务器回写的数据
 
-			if (conn.getResponseCode() == 200)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				// 成功
 				InputStream in = conn.getInputStream();
@@ -325,8 +324,7 @@ public class BaseURL
 			byte[] data = bout.toByteArray();
 
 			// 第二步：将数组转换为字符串
-			String html = new String(data, "UTF-8");
-			return html;
+			return new String(data, "UTF-8");
 		} catch (Exception e)
 		{
 			e.printStackTrace();
