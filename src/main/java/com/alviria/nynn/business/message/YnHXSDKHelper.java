@@ -1,7 +1,5 @@
 package com.alviria.nynn.business.message;
 
-import android.content.Context;
-
 import com.alviria.nynn.business.message.controller.HXSDKHelper;
 import com.alviria.nynn.business.message.db.UserDao;
 import com.alviria.nynn.business.util.UploadAvatarUtil;
@@ -99,7 +97,7 @@ public class YnHXSDKHelper extends HXSDKHelper {
 	 */
 	static String avatarAddress(String avatar) {
 		if (avatar != null && avatar.startsWith("/")) {
-			return com.alviria.nynn.util.BaseURL.Base_Url + avatar;
+			return BaseURL.Base_Url + avatar;
 		}
 		return avatar;
 	}
