@@ -124,12 +124,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_detail);
-        setBackUpOption(0, R.drawable.actionbar_back, new View.OnClickListener() {
+        setBackUpOption(View.VISIBLE, R.drawable.actionbar_back, new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }
         });
-        setActionbar_button1Option(0, R.drawable.ic_favorite, this);
+        setActionbar_button1Option(View.VISIBLE, R.drawable.ic_favorite, this);
         initValues();
         initViews();
         initContents();
@@ -217,7 +217,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // The icon flips at once, before the server answers; GetCollectStateHandler later
                 // resets it from the server's reply.
                 mForumCollected = !mForumCollected;
-                setActionbar_button1Option(0, (mForumCollected ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite), this);
+                setActionbar_button1Option(View.VISIBLE, (mForumCollected ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite), this);
                 break;
             case R.id.ab_bar_button2:
                 Thread addNewsSharedThread = new Thread(new AddNewsSharedTimesHandler());
@@ -253,7 +253,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case MSG_REFRESH_COLLECT_STATE:
-                    setActionbar_button1Option(0, (mForumCollected ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite), TopicDetailActivity.this);
+                    setActionbar_button1Option(View.VISIBLE, (mForumCollected ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite), TopicDetailActivity.this);
                     break;
                 case MSG_READ_TIMES_REFRESH:
                     // The read count rises locally only after the server confirmed the increment;
