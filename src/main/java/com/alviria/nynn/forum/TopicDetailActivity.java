@@ -188,10 +188,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initHeader() {
-        LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated against the list so it gets list layout params, but not attached; addHeaderView
         // attaches it.
-        mHeaderView = mInflater.inflate(R.layout.forum_header, mCommentListView, false);
+        mHeaderView = inflater.inflate(R.layout.forum_header, mCommentListView, false);
         TextView title = (TextView) mHeaderView.findViewById(R.id.topic_title);
         mReadCommentView = (TextView) mHeaderView.findViewById(R.id.topic_read_comment);
         title.setText(mForumTitle);
