@@ -31,11 +31,11 @@ public class UserUtils {
             String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + hxid;
             try {
-                User mUser = BusinessUtil.getJSONDataByPost(url, data);
-                if (mUser != null) {
+                User serverUser = BusinessUtil.getJSONDataByPost(url, data);
+                if (serverUser != null) {
                     // An empty or null server nickname falls back to the server user name.
-                    user.setNick(mUser.getNickName() == null || "".equals(mUser.getNickName()) ? mUser.getUserName() : mUser.getNickName());
-                    user.setAvatar(mUser.getAvatar());
+                    user.setNick(serverUser.getNickName() == null || "".equals(serverUser.getNickName()) ? serverUser.getUserName() : serverUser.getNickName());
+                    user.setAvatar(serverUser.getAvatar());
                 } else {
                     // With no server record, the nick becomes the id itself, so the next call sees
                     // nick equal to username and queries again.
@@ -64,9 +64,9 @@ public class UserUtils {
             if(mIMExpertStore == null){
                 mIMExpertStore = new IMExpertStore(context);
             }
-            User pUser = mIMExpertStore.getIMEXpertInfo(username);
-            if(pUser.getAvatar() != null && !"".equals(pUser.getAvatar())){
-                user.setAvatar(pUser.getAvatar());
+            User expert = mIMExpertStore.getIMEXpertInfo(username);
+            if(expert.getAvatar() != null && !"".equals(expert.getAvatar())){
+                user.setAvatar(expert.getAvatar());
             }
         }
 
@@ -78,9 +78,9 @@ public class UserUtils {
             String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + username;
             try {
-                User mUser = BusinessUtil.getJSONDataByPost(url, data);
-                if (mUser != null) {
-                    user.setAvatar(mUser.getAvatar());
+                User serverUser = BusinessUtil.getJSONDataByPost(url, data);
+                if (serverUser != null) {
+                    user.setAvatar(serverUser.getAvatar());
                     Picasso.with(context).load(BaseURL.Base_Url + user.getAvatar()).placeholder(R.drawable.default_avatar).into(imageView);
                 }
             } catch (Exception e) {
@@ -117,9 +117,9 @@ public class UserUtils {
             if(mIMExpertStore == null){
                 mIMExpertStore = new IMExpertStore(textView.getContext());
             }
-            User pUser = mIMExpertStore.getIMEXpertInfo(username);
-            if(pUser.getNick() != null && !"".equals(pUser.getNick())){
-                user.setNick(pUser.getNick());
+            User expert = mIMExpertStore.getIMEXpertInfo(username);
+            if(expert.getNick() != null && !"".equals(expert.getNick())){
+                user.setNick(expert.getNick());
             }
         }
         if(user != null ){
@@ -129,9 +129,9 @@ public class UserUtils {
                 String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
                 String data = "userid=" + username;
                 try {
-                    User mUser = BusinessUtil.getJSONDataByPost(url, data);
-                    if (mUser != null) {
-                        user.setNick(mUser.getNickName());
+                    User serverUser = BusinessUtil.getJSONDataByPost(url, data);
+                    if (serverUser != null) {
+                        user.setNick(serverUser.getNickName());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,9 +142,9 @@ public class UserUtils {
             String url = BaseURL.Base_Url + BaseURL.FindContantsByIdRequest;
             String data = "userid=" + username;
             try {
-                User mUser = BusinessUtil.getJSONDataByPost(url, data);
-                if (mUser != null) {
-                    textView.setText(mUser.getNickName());
+                User serverUser = BusinessUtil.getJSONDataByPost(url, data);
+                if (serverUser != null) {
+                    textView.setText(serverUser.getNickName());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
