@@ -1,8 +1,7 @@
 package com.bravimex.weather3.core.service;
 
 /**
- * Result codes. NetLocation also sends NET_ERROR_LOCATION_EXCEPTION to the manager's handler as a
- * Message.what.
+ * Result codes.
  */
 public class NetError {
     public static final int NET_ERROR_UNKNOW = 0;

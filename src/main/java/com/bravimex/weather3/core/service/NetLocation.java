@@ -86,7 +86,7 @@ public class NetLocation {
                     // send a second result.
                     stopLocation();
                     m = new Message();
-                    m.what = NetError.NET_ERROR_LOCATION_EXCEPTION;
+                    m.what = NetManager.MSG_LOCATION_ERROR;
                     mNetManagerHandler.sendMessage(m);
                     break;
                 case MSG_LOCATE_RETRY:
@@ -101,7 +101,7 @@ public class NetLocation {
                     } else {
                         Log.d(TAG, "MSG_LOCATE_RETRY > 10 times error!");
                         m = new Message();
-                        m.what = NetError.NET_ERROR_LOCATION_EXCEPTION;
+                        m.what = NetManager.MSG_LOCATION_ERROR;
                         mNetManagerHandler.sendMessage(m);
                     }
                     break;
@@ -166,10 +166,10 @@ public class NetLocation {
             
             Message msg = new Message();
             // A null location is reported as what 0.
-            msg.what = 0;
+            msg.what = NetManager.MSG_UNKNOW;
             if (location != null) {
                 // Message code 4 carries the located position to the manager
-                msg.what = 4;
+                msg.what = NetManager.MSG_LOCATION_OK;
                 msg.obj = location;
                 // Cancels the pending retry so no new attempt starts after a fix.
                 mHandler.removeMessages(MSG_LOCATE_RETRY);
@@ -196,7 +196,7 @@ public class NetLocation {
 
             //Send LocationException message when the provider is disabled
             Message m = new Message();
-            m.what = NetError.NET_ERROR_LOCATION_EXCEPTION;
+            m.what = NetManager.MSG_LOCATION_ERROR;
             mNetManagerHandler.sendMessage(m);
         }
     };
