@@ -40,7 +40,7 @@ public class WeatherInfoManager {
         // The language is captured once here. Call resetLanguage after the default Locale changes,
         // or later requests keep the old language.
         mOption.setLanguage(Locale.getDefault().getLanguage());
-        mOption.setSourceType(1);
+        mOption.setSourceType(NetOption.SERVICE_TYPE_YAHOO);
     }
 
     public void resetLanguage() {
@@ -69,21 +69,21 @@ public class WeatherInfoManager {
     }
 
     public void getCityInfoByNameAsync(String city, WeatherInfoListener listenter) {
-        mOption.setSearchType(6);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_NAME_FOR_CITY);
         mOption.setCityName(city);
         mNetClient.setOption(mOption);
         startClient(listenter);
     }
 
     public void getWeatherInfoByIdAsync(String cityKey, WeatherInfoListener listenter) {
-        mOption.setSearchType(3);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_ID_FOR_WEATHER);
         mOption.setCityId(cityKey);
         mNetClient.setOption(mOption);
         startClient(listenter);
     }
 
     public void getWeatherInfosByIdsAsync(String cityIds, WeatherInfoListener listenter) {
-        mOption.setSearchType(4);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_IDS_FOR_WEATHER);
         mOption.setCityId(cityIds);
         mNetClient.setOption(mOption);
         startClient(listenter);
@@ -94,21 +94,21 @@ public class WeatherInfoManager {
      * in the shared option until another location call sets it.
      */
     public void getCurrentLocation(WeatherInfoListener listenter) {
-        mOption.setSearchType(12);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY);
         mOption.setLocationRetry(true);
         mNetClient.setOption(mOption);
         startClient(listenter);
     }
 
     public void getCurrentLocationNoRetry(WeatherInfoListener listenter) {
-        mOption.setSearchType(12);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY);
         mOption.setLocationRetry(false);
         mNetClient.setOption(mOption);
         startClient(listenter);
     }
 
     public void getWeatherInfoLocation(String geoLat, String geoLong, WeatherInfoListener listenter) {
-        mOption.setSearchType(13);
+        mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER);
         mOption.setGeoLat(geoLat);
         mOption.setGeoLong(geoLong);
         mNetClient.setOption(mOption);
@@ -120,15 +120,15 @@ public class WeatherInfoManager {
      * 11 vs 12). Keep both sets in line with what NetClient expects.
      */
     public void stopGetCityInfoByName() {
-        mNetClient.stop(5);
+        mNetClient.stop(NetOption.SEARCH_TYPE_BY_NAME);
     }
 
     public void stopGetCityInfoById() {
-        mNetClient.stop(1);
+        mNetClient.stop(NetOption.SEARCH_TYPE_BY_ID);
     }
 
     public void stopLocation() {
-        mNetClient.stop(11);
+        mNetClient.stop(NetOption.SEARCH_TYPE_BY_LOCATION);
     }
 
     /**

@@ -28,7 +28,7 @@ public class InfoAdapter {
         // adapterYahooConditionType and gives type 0. Non-numeric text still makes Integer.valueOf
         // throw NumberFormatException.
         if(yahooCodeStr == null || yahooCodeStr.isEmpty())
-            yahooCodeStr = String.valueOf(3200);
+            yahooCodeStr = String.valueOf(YahooWeatherInfo.CODE3200_NOT_AVAILABLE);
         cond.type = String.valueOf(adapterYahooConditionType(Integer.valueOf(yahooCodeStr)));
         // lDate holds the local time of this conversion as epoch milliseconds in a string, not a
         // time taken from the response.
@@ -66,7 +66,7 @@ public class InfoAdapter {
             forecast.tempLow = yahooForecast.low;
             yahooCodeStr = yahooForecast.code;
             if(yahooCodeStr == null || yahooCodeStr.isEmpty())
-                yahooCodeStr = String.valueOf(3200);
+                yahooCodeStr = String.valueOf(YahooWeatherInfo.CODE3200_NOT_AVAILABLE);
             // Same fallback as for the current condition. For example, an empty forecast code
             // gives "0".
             forecast.type = String.valueOf(adapterYahooConditionType(Integer.valueOf(yahooCodeStr)));

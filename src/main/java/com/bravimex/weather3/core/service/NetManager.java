@@ -107,7 +107,7 @@ public class NetManager
                 mCurrentThread.interrupt();
             }
             if (isNetWorkConnected()) {
-                ret = netStart(netOption, netListener, null, 1);
+                ret = netStart(netOption, netListener, null, THREAD_TYPE1_GENERAL);
             } else {
                 // With no connection no thread exists. The option and listener are stored under
                 // "-1" and a message carrying that id is posted, so the handler reports error 2
@@ -133,8 +133,8 @@ public class NetManager
         boolean ret = false;
 
         switch(type) {
-        case 1:
-        case 5:
+        case NetOption.SEARCH_TYPE_BY_ID:
+        case NetOption.SEARCH_TYPE_BY_NAME:
             if (mCurrentThread != null) {
                 mCurrentThread.interrupt();
                 // A YahooNetThread also gets its stop flag set, in addition to the interrupt.
@@ -143,7 +143,7 @@ public class NetManager
                 }
             }
             break;
-        case 11:
+        case NetOption.SEARCH_TYPE_BY_LOCATION:
             mNetLocation.stopLocation();
             if (mLocationThread != null) {
                 mLocationThread.interrupt();
@@ -312,7 +312,7 @@ public class NetManager
                 + "; err = " + err);
         if (netListener != null) {
             // 1 means the request finished without error
-            if (err != 1) {
+            if (err != NetError.NET_ERROR_OK) {
                 netListener.onError(err);
             } else {
                 switch (sourceType) {
@@ -389,7 +389,7 @@ public class NetManager
 
             int sourceType = netOption != null ? netOption.sourceType : -1;
             int searchType = netOption != null ? netOption.searchType : -1;
-            int errResponse = 1;
+            int errResponse = NetError.NET_ERROR_OK;
             ArrayList<CityInfo> placeList = null;
             ArrayList<WeatherInfo> cityList = null;
 
@@ -452,10 +452,10 @@ public class NetManager
                 }
                 break;
             case MSG_RESPONSE_ERROR:
-                errResponse = 3;
+                errResponse = NetError.NET_ERROR_NETWORK_EXCEPTION;
                 break;
             case MSG_RESPONSE_EXCEPTION:
-                errResponse = 3;
+                errResponse = NetError.NET_ERROR_NETWORK_EXCEPTION;
                 break;
             case MSG_LOCATION_OK:
                 // A location fix only starts the follow-up request; nothing is dispatched for it.
@@ -476,16 +476,16 @@ public class NetManager
                 netStart(option, netListener, null, THREAD_TYPE0_LOCATION);
                 break;
             case MSG_LOCATION_ERROR:
-                errResponse = 5;
+                errResponse = NetError.NET_ERROR_LOCATION_EXCEPTION;
                 // Location errors have no worker thread, so the listener comes from the location
                 // slot rather than the thread map.
                 netListener = mLocationNetListener;
                 break;
             case MSG_NETWORK_UNAVAILABLE:
-                errResponse = 2;
+                errResponse = NetError.NET_ERROR_NETWORK_UNAVAILABLE;
                 break;
             case MSG_UNKNOW:
-                errResponse = 0;
+                errResponse = NetError.NET_ERROR_UNKNOW;
                 break;
             default:
                 break;

@@ -125,7 +125,7 @@ public class YahooNetThread extends Thread {
         HttpClient httpClient = new DefaultHttpClient(httpParams);
        
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = NetManager.MSG_UNKNOW;
         
         // The specific catches below must come before IOException, which all of them extend;
         // otherwise the compiler rejects them as unreachable.
@@ -154,17 +154,17 @@ public class YahooNetThread extends Thread {
                 int searchType = mNetOption.getSearchType();
                 // Search types not listed leave msg.obj null but still report what 3.
                 switch (searchType) {
-                    case 3:
-                    case 4:
-                    case 10:
-                    case 13:
+                    case NetOption.SEARCH_TYPE_BY_ID_FOR_WEATHER:
+                    case NetOption.SEARCH_TYPE_BY_IDS_FOR_WEATHER:
+                    case NetOption.SEARCH_TYPE_BY_GEO_FOR_WEATHER:
+                    case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER:
                         // yw, weather forecast response
                         mYahooWeatherInfoList = YahooParser.parseYWeatherResponse(respReader);
                         msg.obj = mYahooWeatherInfoList;
                         break;
-                    case 6:
-                    case 9:
-                    case 12:
+                    case NetOption.SEARCH_TYPE_BY_NAME_FOR_CITY:
+                    case NetOption.SEARCH_TYPE_BY_GEO_FOR_CITY:
+                    case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY:
                         // yp, only city name, maybe there are many city in responder
                         mYahooPlaceInfoList = YahooParser.parseYPlaceResponse(respReader);
                         msg.obj = mYahooPlaceInfoList;
@@ -174,41 +174,41 @@ public class YahooNetThread extends Thread {
                 }
                 
                 // at last, set msg.what
-                msg.what = 3;
+                msg.what = NetManager.MSG_RESPONSE_OK;
                 
             } else {
-                msg.what = 2; // server error
+                msg.what = NetManager.MSG_RESPONSE_ERROR; // server error
             }
         } catch (NullPointerException e) { 
-            msg.what = 2; // server error
+            msg.what = NetManager.MSG_RESPONSE_ERROR; // server error
             e.printStackTrace();
         } catch (ClientProtocolException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "ClientProtocolException");
         } catch (ConnectTimeoutException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "ConnectTimeoutException");
         } catch (SocketTimeoutException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "SocketTimeoutException");
         } catch (HttpHostConnectException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "HttpHostConnectException");
         } catch (UnknownHostException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "UnknownHostException");
         } catch (IOException e) {
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "IOException");
         } catch (XmlPullParserException e) {
             // Malformed XML is reported as a net error, not a server error.
-            msg.what = 1; // net error
+            msg.what = NetManager.MSG_RESPONSE_EXCEPTION; // net error
             e.printStackTrace();
             Log.d(TAG, "XmlPullParserException");
         }
