@@ -37,6 +37,7 @@ import android.widget.ViewFlipper;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetError;
 import com.alviria.nynn.R;
 import com.alviria.nynn.weather.utils.LocationHandler;
 import com.alviria.nynn.weather.utils.Settings;
@@ -227,16 +228,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         switch (err) {
             // Codes 0 to 3 each show their own toast, and any other code shows nothing. Code 1
             // shows the success text.
-            case 0:
+            case NetError.NET_ERROR_UNKNOW:
                 Toast.makeText(mContext, getString(R.string.toast_unknow_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case NetError.NET_ERROR_OK:
                 Toast.makeText(mContext, getString(R.string.toast_successed_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case NetError.NET_ERROR_NETWORK_UNAVAILABLE:
                 Toast.makeText(mContext, getString(R.string.toast_network_unavailable_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case NetError.NET_ERROR_NETWORK_EXCEPTION:
                 Toast.makeText(mContext, getString(R.string.toast_network_exception_tip), Toast.LENGTH_SHORT).show();
                 break;
             default:

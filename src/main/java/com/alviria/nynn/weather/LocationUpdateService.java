@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetError;
 import com.alviria.nynn.weather.utils.LocationHandler;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class LocationUpdateService extends Service implements
     public void onGetError(int errorNumber) {
         Log.d(TAG, "onGetError: ¡¡err = " + errorNumber);
         // 3: network error
-        if (errorNumber == 3) {
+        if (errorNumber == NetError.NET_ERROR_NETWORK_EXCEPTION) {
             if (mLocating) {
                 if (mRetryCount <= MAX_RETRY) {
                     mHandler.sendEmptyMessageDelayed(MESSAGE_RETRY, RETRY_DELAY);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetError;
 import com.alviria.nynn.R;
 import com.alviria.nynn.weather.utils.Settings;
 
@@ -355,7 +356,7 @@ AdapterView.OnItemClickListener {
 		// errors just show the error status.
 		if (mAddCityFlag) {
 			switch (err) {
-			case 2:
+			case NetError.NET_ERROR_NETWORK_UNAVAILABLE:
 				// no network
 				Toast.makeText(
 						this, 
@@ -363,7 +364,7 @@ AdapterView.OnItemClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 3:
+			case NetError.NET_ERROR_NETWORK_EXCEPTION:
 				// connected but has exception
 				Toast.makeText(
 						this, 
