@@ -80,108 +80,108 @@ public class InfoAdapter {
     // Maps a Yahoo condition code to the app's condition type; unknown codes map to 0
     public static int adapterYahooConditionType(int conditionCode) {
 
-        int result = 0;
+        int result = WeatherInfo.WEATHER_TYPE0_UNKNOW;
         // The mapping is many to one. For example, codes 4, 37, 38 and 39 all give 10, so the
         // Yahoo code cannot be recovered from the type.
         switch (conditionCode) {
-            case 0:
-                result = 1;
+            case YahooWeatherInfo.CODE0_TORNADO:
+                result = WeatherInfo.WEATHER_TYPE1_TORNADO;
                 break;
-            case 1:
-                result = 2;
+            case YahooWeatherInfo.CODE1_TROPICAL_STORM:
+                result = WeatherInfo.WEATHER_TYPE2_TROPICAL_STORM;
                 break;
-            case 2:
-                result = 3;
+            case YahooWeatherInfo.CODE2_HURRICANE:
+                result = WeatherInfo.WEATHER_TYPE3_HURRICANE;
                 break;
-            case 3:
-                result = 11;
+            case YahooWeatherInfo.CODE3_SEVERE_THUNDERSTORMS:
+                result = WeatherInfo.WEATHER_TYPE11_SEVERE_THUNDERSTORMS;
                 break;
-            case 4:
-            case 37:
-            case 38:
-            case 39:
-                result = 10;
+            case YahooWeatherInfo.CODE4_THUNDERSTORMS:
+            case YahooWeatherInfo.CODE37_ISOLATED_THUNDERSTORMS:
+            case YahooWeatherInfo.CODE38_SCATTERED_THUNDERSTORMS:
+            case YahooWeatherInfo.CODE39_SCATTERED_THUNDERSTORMS:
+                result = WeatherInfo.WEATHER_TYPE10_THUNDERSTORMS;
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 18:
-                result = 12;
+            case YahooWeatherInfo.CODE5_MIXED_RAIN_SNOW:
+            case YahooWeatherInfo.CODE6_MIXED_RAIN_SLEET:
+            case YahooWeatherInfo.CODE7_MIXED_SNOW_SLEET:
+            case YahooWeatherInfo.CODE18_SLEET:
+                result = WeatherInfo.WEATHER_TYPE12_RAIN_AND_SNOW;
                 break;
-            case 8:
-            case 9:
-                result = 5;
+            case YahooWeatherInfo.CODE8_FREEZING_DRIZZLE:
+            case YahooWeatherInfo.CODE9_DRIZZLE:
+                result = WeatherInfo.WEATHER_TYPE5_LIGHT_RAIN;
                 break;
-            case 10:
-                result = 6;
+            case YahooWeatherInfo.CODE10_FREEZING_RAIN:
+                result = WeatherInfo.WEATHER_TYPE6_RAIN;
                 break;
-            case 11:
-            case 40:
-                result = 8;
+            case YahooWeatherInfo.CODE11_SHOWERS:
+            case YahooWeatherInfo.CODE40_SCATTERED_SHOWERS:
+                result = WeatherInfo.WEATHER_TYPE8_SHOWERS;
                 break;
-            case 12:
-                result = 7;
+            case YahooWeatherInfo.CODE12_SHOWERS:
+                result = WeatherInfo.WEATHER_TYPE7_HEAVY_RAIN;
                 break;
-            case 13:
-            case 14:
-            case 42:
-            case 46:
-                result = 17;
+            case YahooWeatherInfo.CODE13_SNOW_FLURRIES:
+            case YahooWeatherInfo.CODE14_LIGHT_SNOW_SHOWERS:
+            case YahooWeatherInfo.CODE42_SCATTERED_SNOW_SHOWERS:
+            case YahooWeatherInfo.CODE46_SNOW_SHOWERS:
+                result = WeatherInfo.WEATHER_TYPE17_SNOW_SHOWERS;
                 break;
-            case 15:
-            case 16:
-                result = 15;
+            case YahooWeatherInfo.CODE15_BLOWING_SNOW:
+            case YahooWeatherInfo.CODE16_SNOW:
+                result = WeatherInfo.WEATHER_TYPE15_SNOW;
                 break;
-            case 17:
-                result = 19;
+            case YahooWeatherInfo.CODE17_HAIL:
+                result = WeatherInfo.WEATHER_TYPE19_HAIL;
                 break;
-            case 19:
-                result = 20;
+            case YahooWeatherInfo.CODE19_DUST:
+                result = WeatherInfo.WEATHER_TYPE20_DUST;
                 break;
-            case 20:
-                result = 21;
+            case YahooWeatherInfo.CODE20_FOGGY:
+                result = WeatherInfo.WEATHER_TYPE21_FOGGY;
                 break;
-            case 21:
-            case 22:
-                result = 22;
+            case YahooWeatherInfo.CODE21_HAZE:
+            case YahooWeatherInfo.CODE22_SMOKY:
+                result = WeatherInfo.WEATHER_TYPE22_HAZE;
                 break;
-            case 23:
-            case 24:
-                result = 4;
+            case YahooWeatherInfo.CODE23_BLUSTERY:
+            case YahooWeatherInfo.CODE24_WINDY:
+                result = WeatherInfo.WEATHER_TYPE4_BLUSTERY;
                 break;
-            case 25:
-            case 30:
-            case 32:
-            case 34:
-            case 36:
-            case 44:
-                result = 23;
+            case YahooWeatherInfo.CODE25_COLD:
+            case YahooWeatherInfo.CODE30_PARTLY_CLOUDY_DAY:
+            case YahooWeatherInfo.CODE32_SUNNY:
+            case YahooWeatherInfo.CODE34_FAIR_DAY:
+            case YahooWeatherInfo.CODE36_HOT:
+            case YahooWeatherInfo.CODE44_PARTLY_CLOUDY:
+                result = WeatherInfo.WEATHER_TYPE23_SUNNY;
                 break;
-            case 26:
-            case 28:
-                result = 25;
+            case YahooWeatherInfo.CODE26_CLOUDY:
+            case YahooWeatherInfo.CODE28_MOSTLY_CLOUDY_DAY:
+                result = WeatherInfo.WEATHER_TYPE25_CLOUDY;
                 break;
-            case 27:
-            case 29:
-                result = 26;
+            case YahooWeatherInfo.CODE27_MOSTLY_CLOUDY_NIGHT:
+            case YahooWeatherInfo.CODE29_PARTLY_CLOUDY_NIGHT:
+                result = WeatherInfo.WEATHER_TYPE26_CLOUDY_NIGHT;
                 break;
-            case 31:
-            case 33:
-                result = 24;
+            case YahooWeatherInfo.CODE31_CLEAR_NIGHT:
+            case YahooWeatherInfo.CODE33_FAIR_NIGHT:
+                result = WeatherInfo.WEATHER_TYPE24_SUNNY_NIGHT;
                 break;
-            case 35:
-                result = 13;
+            case YahooWeatherInfo.CODE35_MIXED_RAIN_HAIL:
+                result = WeatherInfo.WEATHER_TYPE13_RAIN_AND_HAIL;
                 break;
-            case 41:
-            case 43:
-                result = 16;
+            case YahooWeatherInfo.CODE41_HEAVY_SNOW:
+            case YahooWeatherInfo.CODE43_HEAVY_SNOW:
+                result = WeatherInfo.WEATHER_TYPE16_HEAVY_SNOW;
                 break;
-            case 45:
-            case 47:
-                result = 9;
+            case YahooWeatherInfo.CODE45_THUNDERSHOWERS:
+            case YahooWeatherInfo.CODE47_ISOLATED_THUNDERSHOWERS:
+                result = WeatherInfo.WEATHER_TYPE9_THUNDERSHOWERS;
                 break;
             default:
-                result = 0;
+                result = WeatherInfo.WEATHER_TYPE0_UNKNOW;
                 break;
         }
         return result;
