@@ -242,16 +242,16 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
             } else {
                 manageCitiesHolder = (ManageCitiesHolder) convertView.getTag();
             }
-            ManagedCityInfo weatherInfo;
+            ManagedCityInfo cityInfo;
             // Position 0 is the located city. It never shows a delete button, in either mode.
             if (position == 0) {
                 manageCitiesHolder.mBtnDelete.setVisibility(View.GONE);
                 manageCitiesHolder.mLocateIndicator.setVisibility(View.VISIBLE);
-                weatherInfo = mLocatedManagedCityInfo;
+                cityInfo = mLocatedManagedCityInfo;
                 // Until a located city is known, the row shows a placeholder. The text is the
                 // default name once LocationUpdateService.mFinish is set, and the locating text
                 // before that.
-                if (weatherInfo == null) {
+                if (cityInfo == null) {
                     if (LocationUpdateService.mFinish) {
                         manageCitiesHolder.mCity.setText(R.string.default_city_name);
                     } else {
@@ -268,12 +268,12 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                 manageCitiesHolder.mCity.setVisibility(View.VISIBLE);
                 manageCitiesHolder.mTempImage.setVisibility(View.VISIBLE);
                 manageCitiesHolder.mTempLH.setVisibility(View.VISIBLE);
-                weatherInfo = mManagedCityList.get(position - 1);
+                cityInfo = mManagedCityList.get(position - 1);
                 if (mCurrentMode == EditMode.EDIT_MODE) {
                     manageCitiesHolder.mBtnDelete.setVisibility(View.VISIBLE);
                     manageCitiesHolder.mBtnDelete.setOnClickListener(mManageCitiesOnClickListener);
                     // The delete listener reads this tag as the id of the city to remove.
-                    manageCitiesHolder.mBtnDelete.setTag(weatherInfo.getCityId());
+                    manageCitiesHolder.mBtnDelete.setTag(cityInfo.getCityId());
                 } else {
                     manageCitiesHolder.mBtnDelete.setVisibility(View.GONE);
                     // In view mode the listener and tag are cleared, so a recycled row's hidden
@@ -282,18 +282,18 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                     manageCitiesHolder.mBtnDelete.setTag(-1);
                 }
             }
-            if (weatherInfo != null) {
-                String weatherType = weatherInfo.getWeatherType();
+            if (cityInfo != null) {
+                String weatherType = cityInfo.getWeatherType();
                 // A missing weather type becomes "0", so Integer.valueOf always has a number to
                 // parse.
                 if (weatherType == null) {
                     weatherType = "0";
                 }
-                manageCitiesHolder.mCity.setText(weatherInfo.getCityName());
+                manageCitiesHolder.mCity.setText(cityInfo.getCityName());
                 manageCitiesHolder.mTempImage.setImageResource(UIManager.getInstance()
                         .getWeatherConditionIconResId(Integer.valueOf(weatherType)));
-                String tempLow = weatherInfo.getTempLow();
-                String tempHigh = weatherInfo.getTempHigh();
+                String tempLow = cityInfo.getTempLow();
+                String tempHigh = cityInfo.getTempHigh();
                 // If either bound is missing, both are replaced, so the range never mixes a real
                 // value with a placeholder.
                 if (tempLow == null || tempHigh == null) {

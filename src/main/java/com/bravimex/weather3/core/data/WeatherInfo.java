@@ -149,8 +149,8 @@ public class WeatherInfo {
      * Position in the forecast list. Anything outside 0 to size-1 throws
      * IndexOutOfBoundsException.
      */
-    public WeatherForecast getForecast(int id) {
-        return mListForecast.get(id);
+    public WeatherForecast getForecast(int index) {
+        return mListForecast.get(index);
     }
 
     /**

@@ -307,7 +307,7 @@ public class NetManager
      * nothing is reported.
      */
     private void dispatchListener(int sourceType, int searchType, NetListener netListener,
-            ArrayList<WeatherInfo> cityList, ArrayList<CityInfo> placeList, int err) {
+            ArrayList<WeatherInfo> weatherList, ArrayList<CityInfo> placeList, int err) {
         Log.d(TAG, "dispatchListener: sourceType = " + sourceType + "; searchType = " + searchType
                 + "; err = " + err);
         if (netListener != null) {
@@ -321,12 +321,12 @@ public class NetManager
                     case NetOption.SEARCH_TYPE_BY_ID_FOR_WEATHER:
                         // For a single-id search only the first result is passed on; an empty list
                         // reports nothing.
-                        if (cityList.size() > 0) {
-                            netListener.onReceiveWeatherInfoById(cityList.get(0));
+                        if (weatherList.size() > 0) {
+                            netListener.onReceiveWeatherInfoById(weatherList.get(0));
                         }
                         break;
                     case NetOption.SEARCH_TYPE_BY_IDS_FOR_WEATHER:
-                        for (WeatherInfo info : cityList) {
+                        for (WeatherInfo info : weatherList) {
                             netListener.onReceiveWeatherInfoById(info);
                         }
                         break;
@@ -334,8 +334,8 @@ public class NetManager
                         netListener.onReceiveCityInfoByName(placeList);
                         break;
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER:
-                        if (cityList.size() > 0) {
-                            netListener.onReceiveWeatherInfoByLocation(cityList.get(0));
+                        if (weatherList.size() > 0) {
+                            netListener.onReceiveWeatherInfoByLocation(weatherList.get(0));
                         }
                         break;
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY:
@@ -391,7 +391,7 @@ public class NetManager
             int searchType = netOption != null ? netOption.searchType : -1;
             int errResponse = NetError.NET_ERROR_OK;
             ArrayList<CityInfo> placeList = null;
-            ArrayList<WeatherInfo> cityList = null;
+            ArrayList<WeatherInfo> weatherList = null;
 
             Log.d(TAG, "handleMessage: msg.what = " + msg.what + "; threadId = " + threadId);
 
@@ -422,17 +422,17 @@ public class NetManager
                     case NetOption.SEARCH_TYPE_BY_GEO_FOR_WEATHER:
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER:
                         ArrayList<YahooWeatherInfo> yahooWeatherInfoList = (ArrayList<YahooWeatherInfo>) msg.obj;
-                        cityList = new ArrayList<WeatherInfo>();
+                        weatherList = new ArrayList<WeatherInfo>();
                         int index = 0;
                         // Ids are assigned to results by position: cityId "12,34" with two results
                         // gives ids 12 and 34. The response must hold no more entries than there
                         // are ids.
-                        String[] paras = netOption.getCityId().split(",");
+                        String[] cityIds = netOption.getCityId().split(",");
                         for (YahooWeatherInfo info : yahooWeatherInfoList) {
                             WeatherInfo weatherInfo = new WeatherInfo();
                             InfoAdapter.adapter(weatherInfo, info);
-                            cityList.add(weatherInfo);
-                            weatherInfo.setID(paras[index++]);
+                            weatherList.add(weatherInfo);
+                            weatherInfo.setID(cityIds[index++]);
                             weatherInfo.setSourceType(
                                     String.valueOf(netOption.getSourceType()));
                         }
@@ -492,7 +492,7 @@ public class NetManager
             }
             // MSG_LOCATION_OK is the only message that skips dispatch.
             if (!(msg.what == MSG_LOCATION_OK)) {
-                dispatchListener(sourceType, searchType, netListener, cityList, placeList,
+                dispatchListener(sourceType, searchType, netListener, weatherList, placeList,
                         errResponse);
             }
         }
