@@ -56,7 +56,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
      * the forecast list holds at least this many entries.
      */
     private static final int WEATHER_ITEM_NUM = 3;
-    private static final int REQUSETCODE_SYSTEM_LOCATION_SERVICES = 1000;
+    private static final int REQUEST_CODE_SYSTEM_LOCATION_SERVICES = 1000;
     private static final int ANIMATE_DURATION = 300;
     private WeatherManager mWeatherManager;
     private UIManager mUIManager;
@@ -461,7 +461,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         try {
             // Opens the system location settings. If no activity can handle the intent, the
             // exception is swallowed and nothing happens.
-            startActivityForResult(intent, REQUSETCODE_SYSTEM_LOCATION_SERVICES);
+            startActivityForResult(intent, REQUEST_CODE_SYSTEM_LOCATION_SERVICES);
         } catch (Exception e) {
             // intent perhaps not available
         }
@@ -471,14 +471,14 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     private void showSetSysLocDialog(){
         Resources res = mContext.getResources();
-        AlertDialog alertDaialog = null;
+        AlertDialog alertDialog = null;
         
-        alertDaialog = new AlertDialog.Builder(this).create();
+        alertDialog = new AlertDialog.Builder(this).create();
 
-        alertDaialog.setTitle(res.getString(R.string.system_location_dialog_title));
-        alertDaialog.setMessage(res.getString(R.string.system_location_dialog_message));
+        alertDialog.setTitle(res.getString(R.string.system_location_dialog_title));
+        alertDialog.setMessage(res.getString(R.string.system_location_dialog_message));
 
-        alertDaialog.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.system_location_dialog_btn_positive), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.system_location_dialog_btn_positive), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
 
         });
 
-        alertDaialog.setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(R.string.system_location_dialog_btn_negative), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(R.string.system_location_dialog_btn_negative), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -496,7 +496,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             }
         });
 
-        alertDaialog.show();
+        alertDialog.show();
     }
     private void checkGpsProvider() {
         LocationManager manager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
@@ -795,7 +795,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             String destFormat = mContext.getResources().getString(R.string.update_time_hour);
             String lDate = info.getCondition().lDate;
             // Shows only the hour when the update happened today, and the day and hour otherwise.
-            if (!UIManager.isTaday(Long.valueOf(lDate))) {
+            if (!UIManager.isToday(Long.valueOf(lDate))) {
                 destFormat = mContext.getResources().getString(R.string.update_time_day_hour);
             }
             mUpdateTimeInfo = UIManager.convert2Date(Long.valueOf(lDate), destFormat);
@@ -848,9 +848,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     public boolean isLocationEnabled() {
         // LOCATION_PROVIDERS_ALLOWED is a comma-separated provider list. An unset value or an empty
         // string means no location provider is enabled.
-        boolean isLocitionEnabled = !android.text.TextUtils.isEmpty(android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
+        boolean isLocationEnabled = !android.text.TextUtils.isEmpty(android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
                 android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
-        Log.d(TAG, "isLocationEnabled: " + isLocitionEnabled);
-        return isLocitionEnabled;
+        Log.d(TAG, "isLocationEnabled: " + isLocationEnabled);
+        return isLocationEnabled;
     }    
 }

@@ -121,13 +121,13 @@ public class LocationUpdateService extends Service implements
     }
 
     @Override
-    public void onGetWeatherInfoById(WeatherInfo weaterInfo) {
-        Log.d(TAG, "onGetWeatherInfoById = " + weaterInfo);
+    public void onGetWeatherInfoById(WeatherInfo weatherInfo) {
+        Log.d(TAG, "onGetWeatherInfoById = " + weatherInfo);
         Log.d(TAG, "Language = " + Locale.getDefault().getLanguage());
         if (mLocatedCityInfo == null)
             return;
-        if (weaterInfo == null || weaterInfo.getCityName() == null
-                || weaterInfo.getCityName().isEmpty()) {
+        if (weatherInfo == null || weatherInfo.getCityName() == null
+                || weatherInfo.getCityName().isEmpty()) {
             // cityid maybe invalid
             if (resetLocatedCityInfo()) {
                 locatedCityRetry();
@@ -143,7 +143,7 @@ public class LocationUpdateService extends Service implements
             }
         }
         String cityId = WeatherManager.addCityToDb(LocationUpdateService.this,
-                mLocatedCityInfo, weaterInfo);
+                mLocatedCityInfo, weatherInfo);
         if (cityId != null) {
             WeatherManager.updateLocatedCity(LocationUpdateService.this, cityId);
             WeatherManager.updateCurrentCity(LocationUpdateService.this, cityId);

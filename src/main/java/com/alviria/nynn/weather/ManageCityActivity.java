@@ -110,7 +110,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         Log.d(TAG, "onResume");
         // Both lists are reloaded on every resume, so the grid reflects changes made while another
         // screen was in front.
-        updateMangedCityList();
+        updateManagedCityList();
         updateLocatedCity();
     }
 
@@ -120,7 +120,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         mGv.clearWindowGridview();
     }
 
-    private void updateMangedCityList() {
+    private void updateManagedCityList() {
         mManagedCityList = WeatherManager.getManagedCityList(this);
         for (ManagedCityInfo info : mManagedCityList) {
             Log.d(TAG, "cityname=" + info.getCityName() + " weather=" + info.getWeatherType() +
@@ -373,7 +373,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                     // The gate reopens before the reload, so the rebuilt rows accept delete taps
                     // again.
                     mWaitDeleted = false;
-                    updateMangedCityList();
+                    updateManagedCityList();
                     sendNotification();
                     break;
                 case MESSAGE_GET_LOCATED_WEATHER:
@@ -474,7 +474,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
             if (oldPosition != dropPosition) {
                 saveCityOrder();
             }
-            updateMangedCityList();
+            updateManagedCityList();
             sendNotification();
         }
 

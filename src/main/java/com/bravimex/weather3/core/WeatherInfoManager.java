@@ -68,51 +68,51 @@ public class WeatherInfoManager {
         mOption.setTempUnit(unit);
     }
 
-    public void getCityInfoByNameAsync(String city, WeatherInfoListener listenter) {
+    public void getCityInfoByNameAsync(String city, WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_NAME_FOR_CITY);
         mOption.setCityName(city);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
-    public void getWeatherInfoByIdAsync(String cityKey, WeatherInfoListener listenter) {
+    public void getWeatherInfoByIdAsync(String cityKey, WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_ID_FOR_WEATHER);
         mOption.setCityId(cityKey);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
-    public void getWeatherInfosByIdsAsync(String cityIds, WeatherInfoListener listenter) {
+    public void getWeatherInfosByIdsAsync(String cityIds, WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_IDS_FOR_WEATHER);
         mOption.setCityId(cityIds);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
     /**
      * Same search type as getCurrentLocationNoRetry; only the retry flag differs. The flag stays
      * in the shared option until another location call sets it.
      */
-    public void getCurrentLocation(WeatherInfoListener listenter) {
+    public void getCurrentLocation(WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY);
         mOption.setLocationRetry(true);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
-    public void getCurrentLocationNoRetry(WeatherInfoListener listenter) {
+    public void getCurrentLocationNoRetry(WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY);
         mOption.setLocationRetry(false);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
-    public void getWeatherInfoLocation(String geoLat, String geoLong, WeatherInfoListener listenter) {
+    public void getWeatherInfoLocation(String geoLat, String geoLong, WeatherInfoListener listener) {
         mOption.setSearchType(NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER);
         mOption.setGeoLat(geoLat);
         mOption.setGeoLong(geoLong);
         mNetClient.setOption(mOption);
-        startClient(listenter);
+        startClient(listener);
     }
 
     /**
@@ -135,8 +135,8 @@ public class WeatherInfoManager {
      * Registering before start means callbacks raised once the client starts already have a
      * listener. Each request wraps the caller's listener in a new adapter.
      */
-    private void startClient(WeatherInfoListener listenter) {
-        mNetClient.registerNetListener(new WeatherNetListener(listenter));
+    private void startClient(WeatherInfoListener listener) {
+        mNetClient.registerNetListener(new WeatherNetListener(listener));
         mNetClient.start();
     }
 

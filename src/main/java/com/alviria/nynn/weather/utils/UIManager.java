@@ -155,7 +155,7 @@ public class UIManager {
     /**
      * This compares the given time with now in the default time zone.
      */
-    public static boolean isTaday(Long time) {
+    public static boolean isToday(Long time) {
         boolean ret = true;
 
         Calendar currCalendar = Calendar.getInstance();

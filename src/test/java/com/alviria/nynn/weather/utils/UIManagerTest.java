@@ -32,7 +32,7 @@ public class UIManagerTest {
 
 	/** The label DetailActivity.refreshWeather shows for an update time. */
 	private String updateLabel(long time) {
-		int pattern = UIManager.isTaday(time) ? R.string.update_time_hour : R.string.update_time_day_hour;
+		int pattern = UIManager.isToday(time) ? R.string.update_time_hour : R.string.update_time_day_hour;
 		return UIManager.convert2Date(time, app.getString(pattern));
 	}
 
