@@ -127,7 +127,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         }
     }
     
-    private LocationHandler.Listen LocationHandlerListen = new LocationHandler.Listen(){
+    private LocationHandler.Listen mLocationHandlerListen = new LocationHandler.Listen(){
 
         @Override
         public void onUpdate() {
@@ -312,7 +312,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         registerLocalReceiver();
         // LocationHandler keeps one listener, so onResume sets it again in case another screen
         // replaced it.
-        LocationHandler.getInstance().setListen(LocationHandlerListen);   
+        LocationHandler.getInstance().setListen(mLocationHandlerListen);   
         startLocationService();
     }
 
@@ -336,7 +336,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     protected void onResume() {
         super.onResume();
         mIsPaused = false;
-        LocationHandler.getInstance().setListen(LocationHandlerListen); 
+        LocationHandler.getInstance().setListen(mLocationHandlerListen); 
         // Order matters. The id list feeds updateCurrentCity's fallback, and updateIndicator needs
         // the current city that updateCurrentCity picks.
         updateOrderedCityID();

@@ -56,7 +56,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
     private CityInfo mLocatedCityInfo;
     private ManagedCityInfo mLocatedManagedCityInfo;
     private WeatherInfoManager mWeatherInfoManager;
-    private LocationHandler.Listen LocationHandlerListen = new LocationHandler.Listen() {
+    private LocationHandler.Listen mLocationHandlerListen = new LocationHandler.Listen() {
 
         @Override
         public void onUpdate() {
@@ -101,7 +101,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         mHandler = new MainHandler();
         adjustBottomLayout();
         // Location updates refresh the located row and rebroadcast the notification update.
-        LocationHandler.getInstance().setListen(LocationHandlerListen);
+        LocationHandler.getInstance().setListen(mLocationHandlerListen);
     }
 
     @Override

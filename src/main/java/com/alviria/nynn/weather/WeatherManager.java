@@ -239,12 +239,12 @@ public class WeatherManager {
 
             // The projection order fixes the forecast order: forecastID.get(n) is the row id
             // stored in forecastN.
-            String[] Projections = {
+            String[] projections = {
                     "forecast0", "forecast1", "forecast2", "forecast3", "forecast4",
                     "forecast5", "forecast6", "forecast7", "forecast8", "forecast9"
             };
             ArrayList<Integer> forecastID = new ArrayList<Integer>();
-            Cursor cursor = resolver.query(DBField.City.CONTENT_URI, Projections,
+            Cursor cursor = resolver.query(DBField.City.CONTENT_URI, projections,
                     "city_id=?", new String[] {
                         id
                     },

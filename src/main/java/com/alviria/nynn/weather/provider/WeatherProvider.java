@@ -62,8 +62,8 @@ public class WeatherProvider extends ContentProvider {
 			break;
 		case FORECAST_ID:
 			qBuilder.setTables(DBHelper.TABLE_FORECAST);
-			String forecast_ID = uri.getPathSegments().get(1);
-			qBuilder.appendWhere("_id=" + forecast_ID);
+			String forecastId = uri.getPathSegments().get(1);
+			qBuilder.appendWhere("_id=" + forecastId);
 			break;
 		case CITY_FLAGS:
 			qBuilder.setTables(DBHelper.TABLE_CITY_FLAGS);

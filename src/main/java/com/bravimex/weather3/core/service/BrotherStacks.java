@@ -17,9 +17,9 @@ public class BrotherStacks {
     private boolean isElderExisted = false;
     private boolean isYoungerExisted = false;
 
-    public BrotherStacks(Object Elder, Object Younger) {
-        mElder = Elder;
-        mYounger = Younger;
+    public BrotherStacks(Object elder, Object younger) {
+        mElder = elder;
+        mYounger = younger;
     }
 
     public synchronized boolean isElder(Object obj) {
