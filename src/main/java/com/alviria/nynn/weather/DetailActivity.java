@@ -645,7 +645,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void switchToNextCity(){
-        int index = getCityIndex(Integer.valueOf(mCurrentID));        
+        int index = getCityIndex(mCurrentID);        
         index++;
         // Wraps around. With 3 cities, index 2 becomes 3 and then 0.
         if(index >= mWeatherInfoList.size())
@@ -654,7 +654,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void switchToLastCity(){
-        int index = getCityIndex(Integer.valueOf(mCurrentID));        
+        int index = getCityIndex(mCurrentID);        
         index--;
         // Wraps around the other way. With 3 cities, index 0 becomes -1 and then 2.
         if(index<0)

@@ -39,8 +39,7 @@ public class LocationUpdateService extends Service implements
 
         @Override
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case MESSAGE_GET_LOCATED_WEATHER:
                     mLocating = false;
                     mGetWeatherRetryCount++;

@@ -314,8 +314,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                 if (!mWaitDeleted) {
                     switch (v.getId()) {
                         case R.id.managerWeatherDelete:
-                            Object tag = v.getTag();
-                            String cityId = (String) tag;
+                            String cityId = (String) v.getTag();
                             Log.d(TAG, "delete cityId= " + cityId);
                             // While this flag is set, further delete taps are ignored. It is
                             // cleared only when MESSAGE_WAIT_DELETED arrives 50 ms later, so a
@@ -367,8 +366,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
 
         @Override
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case MESSAGE_WAIT_DELETED:
                     // The gate reopens before the reload, so the rebuilt rows accept delete taps
                     // again.

@@ -45,8 +45,7 @@ public class Settings {
     public static String getCurrTempUnitValue(Context context) {
         String[] tempUnitValues = getTempUnitValues(context);
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String tmpValue = sharedPrefs.getString(Settings.KEY_TEMPERATURE_UNIT, tempUnitValues[0]);
-        return tmpValue;
+        return sharedPrefs.getString(Settings.KEY_TEMPERATURE_UNIT, tempUnitValues[0]);
     }
 
     /**
@@ -56,11 +55,9 @@ public class Settings {
      */
     public static String getCurrTempUnitEntry(Context context) {
         String[] tempUnitEntries = getTempUnitEntries(context);
-        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String value = getCurrTempUnitValue(context);
         int i = Integer.valueOf(value);
-        String tmpStr = tempUnitEntries[i];
-        return tmpStr;
+        return tempUnitEntries[i];
     }
 
     /**
@@ -69,8 +66,7 @@ public class Settings {
     public static String getTempUnitEntry(Context context, String value) {
         String[] tempUnitEntries = getTempUnitEntries(context);
         int i = Integer.valueOf(value);
-        String tmpStr = tempUnitEntries[i];
-        return tmpStr;
+        return tempUnitEntries[i];
     }
 
     /**

@@ -109,7 +109,7 @@ public class UIManager {
     public String getWindLevelString(float speed){
         int level = 0;
         // km/h converted to tenths of m/s
-        int speedMS = (int)((speed * 1000 / (float)3600) * 10);
+        int speedMS = (int)((speed * 1000 / 3600) * 10);
         final int N = mWindSpeed.length;
         for(int i = 0; i< N; ++i){
             // The level is the index of the first threshold above speedMS, so mWindSpeed must
