@@ -431,7 +431,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void initStatusBarAndNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // On API 21 and later, content is laid out behind the status and navigation bars.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -732,7 +732,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     private void adjustBottomLayout(){
         // The bottom cushion is shown on API 19 and later devices that report no permanent menu
         // key.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             View bottomCushion = findViewById(R.id.bottom_cushion);
             if (!ViewConfiguration.get(this).hasPermanentMenuKey()) {
                   bottomCushion.setVisibility(View.VISIBLE);
@@ -823,7 +823,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             for (WeatherForecastHolder holder : mWeatherForecastHolderList) {
                
                 holder.week.setText(mUIManager.getDayOfWeekString(i++));
-                holder.icon.setImageResource(mUIManager.getWeatherConditionIconResId(0));
+                holder.icon.setImageResource(mUIManager.getWeatherConditionIconResId(WeatherInfo.WEATHER_TYPE0_UNKNOW));
                 holder.tempHigh.setText("--" + unit);
                 holder.tempLow.setText("--" + unit);
             }
