@@ -37,6 +37,7 @@ import android.widget.ViewFlipper;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetError;
 import com.alviria.nynn.R;
 import com.alviria.nynn.weather.utils.LocationHandler;
 import com.alviria.nynn.weather.utils.Settings;
@@ -55,7 +56,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
      * the forecast list holds at least this many entries.
      */
     private static final int WEATHER_ITEM_NUM = 3;
-    private static final int REQUSETCODE_SYSTEM_LOCATION_SERVICES = 1000;
+    private static final int REQUEST_CODE_SYSTEM_LOCATION_SERVICES = 1000;
     private static final int ANIMATE_DURATION = 300;
     private WeatherManager mWeatherManager;
     private UIManager mUIManager;
@@ -126,7 +127,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         }
     }
     
-    private LocationHandler.Listen LocationHandlerListen = new LocationHandler.Listen(){
+    private LocationHandler.Listen mLocationHandlerListen = new LocationHandler.Listen(){
 
         @Override
         public void onUpdate() {
@@ -227,16 +228,16 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         switch (err) {
             // Codes 0 to 3 each show their own toast, and any other code shows nothing. Code 1
             // shows the success text.
-            case 0:
+            case NetError.NET_ERROR_UNKNOW:
                 Toast.makeText(mContext, getString(R.string.toast_unknow_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case NetError.NET_ERROR_OK:
                 Toast.makeText(mContext, getString(R.string.toast_successed_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case NetError.NET_ERROR_NETWORK_UNAVAILABLE:
                 Toast.makeText(mContext, getString(R.string.toast_network_unavailable_tip), Toast.LENGTH_SHORT).show();
                 break;
-            case 3:
+            case NetError.NET_ERROR_NETWORK_EXCEPTION:
                 Toast.makeText(mContext, getString(R.string.toast_network_exception_tip), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -311,7 +312,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         registerLocalReceiver();
         // LocationHandler keeps one listener, so onResume sets it again in case another screen
         // replaced it.
-        LocationHandler.getInstance().setListen(LocationHandlerListen);   
+        LocationHandler.getInstance().setListen(mLocationHandlerListen);   
         startLocationService();
     }
 
@@ -335,7 +336,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     protected void onResume() {
         super.onResume();
         mIsPaused = false;
-        LocationHandler.getInstance().setListen(LocationHandlerListen); 
+        LocationHandler.getInstance().setListen(mLocationHandlerListen); 
         // Order matters. The id list feeds updateCurrentCity's fallback, and updateIndicator needs
         // the current city that updateCurrentCity picks.
         updateOrderedCityID();
@@ -430,7 +431,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void initStatusBarAndNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // On API 21 and later, content is laid out behind the status and navigation bars.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -460,7 +461,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
         try {
             // Opens the system location settings. If no activity can handle the intent, the
             // exception is swallowed and nothing happens.
-            startActivityForResult(intent, REQUSETCODE_SYSTEM_LOCATION_SERVICES);
+            startActivityForResult(intent, REQUEST_CODE_SYSTEM_LOCATION_SERVICES);
         } catch (Exception e) {
             // intent perhaps not available
         }
@@ -470,14 +471,14 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     private void showSetSysLocDialog(){
         Resources res = mContext.getResources();
-        AlertDialog alertDaialog = null;
+        AlertDialog alertDialog = null;
         
-        alertDaialog = new AlertDialog.Builder(this).create();
+        alertDialog = new AlertDialog.Builder(this).create();
 
-        alertDaialog.setTitle(res.getString(R.string.system_location_dialog_title));
-        alertDaialog.setMessage(res.getString(R.string.system_location_dialog_message));
+        alertDialog.setTitle(res.getString(R.string.system_location_dialog_title));
+        alertDialog.setMessage(res.getString(R.string.system_location_dialog_message));
 
-        alertDaialog.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.system_location_dialog_btn_positive), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, res.getString(R.string.system_location_dialog_btn_positive), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -486,7 +487,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
 
         });
 
-        alertDaialog.setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(R.string.system_location_dialog_btn_negative), new DialogInterface.OnClickListener(){
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, res.getString(R.string.system_location_dialog_btn_negative), new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -495,7 +496,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             }
         });
 
-        alertDaialog.show();
+        alertDialog.show();
     }
     private void checkGpsProvider() {
         LocationManager manager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
@@ -644,7 +645,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void switchToNextCity(){
-        int index = getCityIndex(Integer.valueOf(mCurrentID));        
+        int index = getCityIndex(mCurrentID);        
         index++;
         // Wraps around. With 3 cities, index 2 becomes 3 and then 0.
         if(index >= mWeatherInfoList.size())
@@ -653,7 +654,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     }
     
     private void switchToLastCity(){
-        int index = getCityIndex(Integer.valueOf(mCurrentID));        
+        int index = getCityIndex(mCurrentID);        
         index--;
         // Wraps around the other way. With 3 cities, index 0 becomes -1 and then 2.
         if(index<0)
@@ -731,7 +732,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     private void adjustBottomLayout(){
         // The bottom cushion is shown on API 19 and later devices that report no permanent menu
         // key.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             View bottomCushion = findViewById(R.id.bottom_cushion);
             if (!ViewConfiguration.get(this).hasPermanentMenuKey()) {
                   bottomCushion.setVisibility(View.VISIBLE);
@@ -794,7 +795,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             String destFormat = mContext.getResources().getString(R.string.update_time_hour);
             String lDate = info.getCondition().lDate;
             // Shows only the hour when the update happened today, and the day and hour otherwise.
-            if (!UIManager.isTaday(Long.valueOf(lDate))) {
+            if (!UIManager.isToday(Long.valueOf(lDate))) {
                 destFormat = mContext.getResources().getString(R.string.update_time_day_hour);
             }
             mUpdateTimeInfo = UIManager.convert2Date(Long.valueOf(lDate), destFormat);
@@ -822,7 +823,7 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
             for (WeatherForecastHolder holder : mWeatherForecastHolderList) {
                
                 holder.week.setText(mUIManager.getDayOfWeekString(i++));
-                holder.icon.setImageResource(mUIManager.getWeatherConditionIconResId(0));
+                holder.icon.setImageResource(mUIManager.getWeatherConditionIconResId(WeatherInfo.WEATHER_TYPE0_UNKNOW));
                 holder.tempHigh.setText("--" + unit);
                 holder.tempLow.setText("--" + unit);
             }
@@ -847,9 +848,9 @@ public class DetailActivity extends Activity implements View.OnClickListener, We
     public boolean isLocationEnabled() {
         // LOCATION_PROVIDERS_ALLOWED is a comma-separated provider list. An unset value or an empty
         // string means no location provider is enabled.
-        boolean isLocitionEnabled = !android.text.TextUtils.isEmpty(android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
+        boolean isLocationEnabled = !android.text.TextUtils.isEmpty(android.provider.Settings.Secure.getString(mContext.getContentResolver(), 
                 android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
-        Log.d(TAG, "isLocationEnabled: " + isLocitionEnabled);
-        return isLocitionEnabled;
+        Log.d(TAG, "isLocationEnabled: " + isLocationEnabled);
+        return isLocationEnabled;
     }    
 }

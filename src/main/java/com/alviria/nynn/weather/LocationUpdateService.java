@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bravimex.weather3.core.WeatherInfoManager;
 import com.bravimex.weather3.core.data.CityInfo;
 import com.bravimex.weather3.core.data.WeatherInfo;
+import com.bravimex.weather3.core.service.NetError;
 import com.alviria.nynn.weather.utils.LocationHandler;
 
 import java.util.ArrayList;
@@ -38,8 +39,7 @@ public class LocationUpdateService extends Service implements
 
         @Override
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case MESSAGE_GET_LOCATED_WEATHER:
                     mLocating = false;
                     mGetWeatherRetryCount++;
@@ -120,13 +120,13 @@ public class LocationUpdateService extends Service implements
     }
 
     @Override
-    public void onGetWeatherInfoById(WeatherInfo weaterInfo) {
-        Log.d(TAG, "onGetWeatherInfoById = " + weaterInfo);
+    public void onGetWeatherInfoById(WeatherInfo weatherInfo) {
+        Log.d(TAG, "onGetWeatherInfoById = " + weatherInfo);
         Log.d(TAG, "Language = " + Locale.getDefault().getLanguage());
         if (mLocatedCityInfo == null)
             return;
-        if (weaterInfo == null || weaterInfo.getCityName() == null
-                || weaterInfo.getCityName().isEmpty()) {
+        if (weatherInfo == null || weatherInfo.getCityName() == null
+                || weatherInfo.getCityName().isEmpty()) {
             // cityid maybe invalid
             if (resetLocatedCityInfo()) {
                 locatedCityRetry();
@@ -142,7 +142,7 @@ public class LocationUpdateService extends Service implements
             }
         }
         String cityId = WeatherManager.addCityToDb(LocationUpdateService.this,
-                mLocatedCityInfo, weaterInfo);
+                mLocatedCityInfo, weatherInfo);
         if (cityId != null) {
             WeatherManager.updateLocatedCity(LocationUpdateService.this, cityId);
             WeatherManager.updateCurrentCity(LocationUpdateService.this, cityId);
@@ -190,7 +190,7 @@ public class LocationUpdateService extends Service implements
     public void onGetError(int errorNumber) {
         Log.d(TAG, "onGetError: ¡¡err = " + errorNumber);
         // 3: network error
-        if (errorNumber == 3) {
+        if (errorNumber == NetError.NET_ERROR_NETWORK_EXCEPTION) {
             if (mLocating) {
                 if (mRetryCount <= MAX_RETRY) {
                     mHandler.sendEmptyMessageDelayed(MESSAGE_RETRY, RETRY_DELAY);

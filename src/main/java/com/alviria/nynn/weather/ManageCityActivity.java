@@ -56,7 +56,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
     private CityInfo mLocatedCityInfo;
     private ManagedCityInfo mLocatedManagedCityInfo;
     private WeatherInfoManager mWeatherInfoManager;
-    private LocationHandler.Listen LocationHandlerListen = new LocationHandler.Listen() {
+    private LocationHandler.Listen mLocationHandlerListen = new LocationHandler.Listen() {
 
         @Override
         public void onUpdate() {
@@ -101,7 +101,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         mHandler = new MainHandler();
         adjustBottomLayout();
         // Location updates refresh the located row and rebroadcast the notification update.
-        LocationHandler.getInstance().setListen(LocationHandlerListen);
+        LocationHandler.getInstance().setListen(mLocationHandlerListen);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         Log.d(TAG, "onResume");
         // Both lists are reloaded on every resume, so the grid reflects changes made while another
         // screen was in front.
-        updateMangedCityList();
+        updateManagedCityList();
         updateLocatedCity();
     }
 
@@ -120,7 +120,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
         mGv.clearWindowGridview();
     }
 
-    private void updateMangedCityList() {
+    private void updateManagedCityList() {
         mManagedCityList = WeatherManager.getManagedCityList(this);
         for (ManagedCityInfo info : mManagedCityList) {
             Log.d(TAG, "cityname=" + info.getCityName() + " weather=" + info.getWeatherType() +
@@ -242,16 +242,16 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
             } else {
                 manageCitiesHolder = (ManageCitiesHolder) convertView.getTag();
             }
-            ManagedCityInfo weatherInfo;
+            ManagedCityInfo cityInfo;
             // Position 0 is the located city. It never shows a delete button, in either mode.
             if (position == 0) {
                 manageCitiesHolder.mBtnDelete.setVisibility(View.GONE);
                 manageCitiesHolder.mLocateIndicator.setVisibility(View.VISIBLE);
-                weatherInfo = mLocatedManagedCityInfo;
+                cityInfo = mLocatedManagedCityInfo;
                 // Until a located city is known, the row shows a placeholder. The text is the
                 // default name once LocationUpdateService.mFinish is set, and the locating text
                 // before that.
-                if (weatherInfo == null) {
+                if (cityInfo == null) {
                     if (LocationUpdateService.mFinish) {
                         manageCitiesHolder.mCity.setText(R.string.default_city_name);
                     } else {
@@ -268,12 +268,12 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                 manageCitiesHolder.mCity.setVisibility(View.VISIBLE);
                 manageCitiesHolder.mTempImage.setVisibility(View.VISIBLE);
                 manageCitiesHolder.mTempLH.setVisibility(View.VISIBLE);
-                weatherInfo = mManagedCityList.get(position - 1);
+                cityInfo = mManagedCityList.get(position - 1);
                 if (mCurrentMode == EditMode.EDIT_MODE) {
                     manageCitiesHolder.mBtnDelete.setVisibility(View.VISIBLE);
                     manageCitiesHolder.mBtnDelete.setOnClickListener(mManageCitiesOnClickListener);
                     // The delete listener reads this tag as the id of the city to remove.
-                    manageCitiesHolder.mBtnDelete.setTag(weatherInfo.getCityId());
+                    manageCitiesHolder.mBtnDelete.setTag(cityInfo.getCityId());
                 } else {
                     manageCitiesHolder.mBtnDelete.setVisibility(View.GONE);
                     // In view mode the listener and tag are cleared, so a recycled row's hidden
@@ -282,18 +282,18 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                     manageCitiesHolder.mBtnDelete.setTag(-1);
                 }
             }
-            if (weatherInfo != null) {
-                String weatherType = weatherInfo.getWeatherType();
+            if (cityInfo != null) {
+                String weatherType = cityInfo.getWeatherType();
                 // A missing weather type becomes "0", so Integer.valueOf always has a number to
                 // parse.
                 if (weatherType == null) {
                     weatherType = "0";
                 }
-                manageCitiesHolder.mCity.setText(weatherInfo.getCityName());
+                manageCitiesHolder.mCity.setText(cityInfo.getCityName());
                 manageCitiesHolder.mTempImage.setImageResource(UIManager.getInstance()
                         .getWeatherConditionIconResId(Integer.valueOf(weatherType)));
-                String tempLow = weatherInfo.getTempLow();
-                String tempHigh = weatherInfo.getTempHigh();
+                String tempLow = cityInfo.getTempLow();
+                String tempHigh = cityInfo.getTempHigh();
                 // If either bound is missing, both are replaced, so the range never mixes a real
                 // value with a placeholder.
                 if (tempLow == null || tempHigh == null) {
@@ -314,8 +314,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
                 if (!mWaitDeleted) {
                     switch (v.getId()) {
                         case R.id.managerWeatherDelete:
-                            Object tag = v.getTag();
-                            String cityId = (String) tag;
+                            String cityId = (String) v.getTag();
                             Log.d(TAG, "delete cityId= " + cityId);
                             // While this flag is set, further delete taps are ignored. It is
                             // cleared only when MESSAGE_WAIT_DELETED arrives 50 ms later, so a
@@ -367,13 +366,12 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
 
         @Override
         public void handleMessage(Message msg) {
-            int msgId = msg.what;
-            switch (msgId) {
+            switch (msg.what) {
                 case MESSAGE_WAIT_DELETED:
                     // The gate reopens before the reload, so the rebuilt rows accept delete taps
                     // again.
                     mWaitDeleted = false;
-                    updateMangedCityList();
+                    updateManagedCityList();
                     sendNotification();
                     break;
                 case MESSAGE_GET_LOCATED_WEATHER:
@@ -474,7 +472,7 @@ public class ManageCityActivity extends Activity implements View.OnClickListener
             if (oldPosition != dropPosition) {
                 saveCityOrder();
             }
-            updateMangedCityList();
+            updateManagedCityList();
             sendNotification();
         }
 

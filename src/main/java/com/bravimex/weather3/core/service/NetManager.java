@@ -107,7 +107,7 @@ public class NetManager
                 mCurrentThread.interrupt();
             }
             if (isNetWorkConnected()) {
-                ret = netStart(netOption, netListener, null, 1);
+                ret = netStart(netOption, netListener, null, THREAD_TYPE1_GENERAL);
             } else {
                 // With no connection no thread exists. The option and listener are stored under
                 // "-1" and a message carrying that id is posted, so the handler reports error 2
@@ -133,8 +133,8 @@ public class NetManager
         boolean ret = false;
 
         switch(type) {
-        case 1:
-        case 5:
+        case NetOption.SEARCH_TYPE_BY_ID:
+        case NetOption.SEARCH_TYPE_BY_NAME:
             if (mCurrentThread != null) {
                 mCurrentThread.interrupt();
                 // A YahooNetThread also gets its stop flag set, in addition to the interrupt.
@@ -143,7 +143,7 @@ public class NetManager
                 }
             }
             break;
-        case 11:
+        case NetOption.SEARCH_TYPE_BY_LOCATION:
             mNetLocation.stopLocation();
             if (mLocationThread != null) {
                 mLocationThread.interrupt();
@@ -307,12 +307,12 @@ public class NetManager
      * nothing is reported.
      */
     private void dispatchListener(int sourceType, int searchType, NetListener netListener,
-            ArrayList<WeatherInfo> cityList, ArrayList<CityInfo> placeList, int err) {
+            ArrayList<WeatherInfo> weatherList, ArrayList<CityInfo> placeList, int err) {
         Log.d(TAG, "dispatchListener: sourceType = " + sourceType + "; searchType = " + searchType
                 + "; err = " + err);
         if (netListener != null) {
             // 1 means the request finished without error
-            if (err != 1) {
+            if (err != NetError.NET_ERROR_OK) {
                 netListener.onError(err);
             } else {
                 switch (sourceType) {
@@ -321,12 +321,12 @@ public class NetManager
                     case NetOption.SEARCH_TYPE_BY_ID_FOR_WEATHER:
                         // For a single-id search only the first result is passed on; an empty list
                         // reports nothing.
-                        if (cityList.size() > 0) {
-                            netListener.onReceiveWeatherInfoById(cityList.get(0));
+                        if (weatherList.size() > 0) {
+                            netListener.onReceiveWeatherInfoById(weatherList.get(0));
                         }
                         break;
                     case NetOption.SEARCH_TYPE_BY_IDS_FOR_WEATHER:
-                        for (WeatherInfo info : cityList) {
+                        for (WeatherInfo info : weatherList) {
                             netListener.onReceiveWeatherInfoById(info);
                         }
                         break;
@@ -334,8 +334,8 @@ public class NetManager
                         netListener.onReceiveCityInfoByName(placeList);
                         break;
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER:
-                        if (cityList.size() > 0) {
-                            netListener.onReceiveWeatherInfoByLocation(cityList.get(0));
+                        if (weatherList.size() > 0) {
+                            netListener.onReceiveWeatherInfoByLocation(weatherList.get(0));
                         }
                         break;
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_CITY:
@@ -389,9 +389,9 @@ public class NetManager
 
             int sourceType = netOption != null ? netOption.sourceType : -1;
             int searchType = netOption != null ? netOption.searchType : -1;
-            int errResponse = 1;
+            int errResponse = NetError.NET_ERROR_OK;
             ArrayList<CityInfo> placeList = null;
-            ArrayList<WeatherInfo> cityList = null;
+            ArrayList<WeatherInfo> weatherList = null;
 
             Log.d(TAG, "handleMessage: msg.what = " + msg.what + "; threadId = " + threadId);
 
@@ -422,17 +422,17 @@ public class NetManager
                     case NetOption.SEARCH_TYPE_BY_GEO_FOR_WEATHER:
                     case NetOption.SEARCH_TYPE_BY_LOCATION_FOR_WEATHER:
                         ArrayList<YahooWeatherInfo> yahooWeatherInfoList = (ArrayList<YahooWeatherInfo>) msg.obj;
-                        cityList = new ArrayList<WeatherInfo>();
+                        weatherList = new ArrayList<WeatherInfo>();
                         int index = 0;
                         // Ids are assigned to results by position: cityId "12,34" with two results
                         // gives ids 12 and 34. The response must hold no more entries than there
                         // are ids.
-                        String[] paras = netOption.getCityId().split(",");
+                        String[] cityIds = netOption.getCityId().split(",");
                         for (YahooWeatherInfo info : yahooWeatherInfoList) {
                             WeatherInfo weatherInfo = new WeatherInfo();
                             InfoAdapter.adapter(weatherInfo, info);
-                            cityList.add(weatherInfo);
-                            weatherInfo.setID(paras[index++]);
+                            weatherList.add(weatherInfo);
+                            weatherInfo.setID(cityIds[index++]);
                             weatherInfo.setSourceType(
                                     String.valueOf(netOption.getSourceType()));
                         }
@@ -452,10 +452,10 @@ public class NetManager
                 }
                 break;
             case MSG_RESPONSE_ERROR:
-                errResponse = 3;
+                errResponse = NetError.NET_ERROR_NETWORK_EXCEPTION;
                 break;
             case MSG_RESPONSE_EXCEPTION:
-                errResponse = 3;
+                errResponse = NetError.NET_ERROR_NETWORK_EXCEPTION;
                 break;
             case MSG_LOCATION_OK:
                 // A location fix only starts the follow-up request; nothing is dispatched for it.
@@ -476,23 +476,23 @@ public class NetManager
                 netStart(option, netListener, null, THREAD_TYPE0_LOCATION);
                 break;
             case MSG_LOCATION_ERROR:
-                errResponse = 5;
+                errResponse = NetError.NET_ERROR_LOCATION_EXCEPTION;
                 // Location errors have no worker thread, so the listener comes from the location
                 // slot rather than the thread map.
                 netListener = mLocationNetListener;
                 break;
             case MSG_NETWORK_UNAVAILABLE:
-                errResponse = 2;
+                errResponse = NetError.NET_ERROR_NETWORK_UNAVAILABLE;
                 break;
             case MSG_UNKNOW:
-                errResponse = 0;
+                errResponse = NetError.NET_ERROR_UNKNOW;
                 break;
             default:
                 break;
             }
             // MSG_LOCATION_OK is the only message that skips dispatch.
             if (!(msg.what == MSG_LOCATION_OK)) {
-                dispatchListener(sourceType, searchType, netListener, cityList, placeList,
+                dispatchListener(sourceType, searchType, netListener, weatherList, placeList,
                         errResponse);
             }
         }
