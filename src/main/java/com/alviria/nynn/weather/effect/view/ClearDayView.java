@@ -76,7 +76,7 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 	private static final float MINDEGREE = -6.0F;
 	
 	private boolean flag = true;
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			
@@ -294,7 +294,7 @@ public class ClearDayView extends SurfaceView implements SurfaceHolder.Callback,
 		thread = new Thread(this);
 		IsRunning = true;
 		// The thread is started from the handler with no delay rather than inside this callback.
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

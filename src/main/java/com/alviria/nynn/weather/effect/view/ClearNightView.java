@@ -51,7 +51,7 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			
@@ -194,7 +194,7 @@ public class ClearNightView extends SurfaceView implements SurfaceHolder.Callbac
 	public void surfaceCreated(SurfaceHolder holder) {
 		thread = new Thread(this);
 		IsRunning = true;
-		this.mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		this.mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -58,7 +58,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 	 * new Handler() binds to the Looper of the thread that builds the view, so the thread start
 	 * happens there, after surfaceCreated has returned. msg.what does not change what happens.
 	 */
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
@@ -272,7 +272,7 @@ public class CloudyDayView extends SurfaceView implements SurfaceHolder.Callback
 		// returns.
 		thread = new Thread(this);
 		IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 
 	}
 

@@ -66,7 +66,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 	 * new Handler() binds to the constructing thread's Looper; the thread starts there after
 	 * surfaceCreated returns, whatever msg.what is.
 	 */
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
@@ -321,7 +321,7 @@ public class CloudyNightView extends SurfaceView implements SurfaceHolder.Callba
 		IsRunning = true;
 		// setDaemon must come before start(); this thread does not keep the process alive.
 		thread.setDaemon(true);
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 
 	@Override

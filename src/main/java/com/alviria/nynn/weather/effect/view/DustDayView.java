@@ -47,7 +47,7 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 	private float width;
 	private static final int ANIMATE_DURATION = 0;
 	// Starts the drawing thread once the surface exists
-	private Handler mFlipperHandler = new Handler() {
+	private Handler mStartHandler = new Handler() {
 		public void handleMessage(Message m) {
 			if (m.what == 0) {
 
@@ -250,10 +250,10 @@ public class DustDayView extends SurfaceView implements SurfaceHolder.Callback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// A Thread can be started only once, so each new surface gets a fresh one, started through
-		// mFlipperHandler.
+		// mStartHandler.
 		thread = new Thread(this);
 		IsRunning = true;
-		mFlipperHandler
+		mStartHandler
 				.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}

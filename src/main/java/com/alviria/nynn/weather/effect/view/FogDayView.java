@@ -46,7 +46,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 	private float width;
 	private static final int ANIMATE_DURATION = 0;
 	// Starts the drawing thread once the surface exists
-	private Handler mFlipperHandler = new Handler() {
+	private Handler mStartHandler = new Handler() {
 		public void handleMessage(Message m) {
 			if (m.what == 0) {
 
@@ -191,7 +191,7 @@ public class FogDayView extends SurfaceView implements SurfaceHolder.Callback,
 		// A Thread can be started only once, so each new surface gets a fresh one.
 		thread = new Thread(this);
 		IsRunning = true;
-		mFlipperHandler
+		mStartHandler
 				.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 	}
 

@@ -50,7 +50,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 	private static final float ASPEED_Y =0.0f;
 	private static final long DISAPEARTIME=1000;
 	// Starts the drawing thread once the surface has been created
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
          
         @Override
         public void handleMessage(Message msg) {
@@ -205,7 +205,7 @@ public class HailStoneDayView extends SurfaceView implements SurfaceHolder.Callb
 			// started through the handler message.
 			thread =new Thread(this);
 			IsRunning=true;
-			mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+			mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		
 	}
 

@@ -49,7 +49,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 	private int top;
 	private static final float XSPEED=5.0f;
 	// Starts the drawing thread once the surface has been created
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
          
         @Override
         public void handleMessage(Message msg) {
@@ -202,7 +202,7 @@ public class HazeDayView extends SurfaceView implements SurfaceHolder.Callback,R
 			// Each new surface gets a fresh Thread, since a Thread cannot be restarted.
 			thread =new Thread(this);
 			IsRunning=true;
-			mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+			mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 			Log.e("AAA", "surfaceCreated...");
 		
 	}

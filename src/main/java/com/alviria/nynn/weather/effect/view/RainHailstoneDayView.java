@@ -72,7 +72,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
     /**
      * 更新执行
      */
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (thread != null) {
@@ -280,7 +280,7 @@ public class RainHailstoneDayView extends SurfaceView implements SurfaceHolder.C
         // posted to the handler rather than done here.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

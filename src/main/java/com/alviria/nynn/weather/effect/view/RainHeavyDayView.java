@@ -54,7 +54,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 更新执行
      */
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (thread != null) {
@@ -207,7 +207,7 @@ public class RainHeavyDayView extends SurfaceView implements SurfaceHolder.Callb
         // A fresh thread is made per surface, because a Thread can be started only once.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

@@ -53,7 +53,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
      * Both message codes fall through to the same start logic. The isAlive check is what keeps a
      * repeated message from starting the thread again.
      */
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -196,7 +196,7 @@ public class RainRandomDayView extends SurfaceView implements SurfaceHolder.Call
         // thread rather than here.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

@@ -46,7 +46,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
      * Both message codes fall through to the same start logic. The isAlive check keeps a repeated
      * message from starting the thread again.
      */
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -188,7 +188,7 @@ public class RainSmallDayView extends SurfaceView implements SurfaceHolder.Callb
         // A new Thread is created per surface. The handler message starts it.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

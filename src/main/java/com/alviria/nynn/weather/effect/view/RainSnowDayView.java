@@ -216,7 +216,7 @@ public class RainSnowDayView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		this.thread = new Thread(this);
 		this.IsRunning = true;
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 
@@ -249,7 +249,7 @@ public class RainSnowDayView extends SurfaceView implements
 
 	}
 
-	private Handler mFlipperHandler = new Handler() {
+	private Handler mStartHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -181,7 +181,7 @@ public class RainStrongDayView extends SurfaceView implements
 	public void surfaceCreated(SurfaceHolder holder) {
 		this.thread = new Thread(this);
 		this.IsRunning = true;
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 
@@ -212,7 +212,7 @@ public class RainStrongDayView extends SurfaceView implements
 		System.gc();
 	}
 
-	private Handler mFlipperHandler = new Handler() {
+	private Handler mStartHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

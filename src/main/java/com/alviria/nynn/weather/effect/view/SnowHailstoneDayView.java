@@ -56,7 +56,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
     Thread thread;
     private SurfaceHolder holder;
     // 通过Handler延迟启动线程
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Runs on the looper of the thread that built the view. A Thread object can be started
@@ -271,7 +271,7 @@ public class SnowHailstoneDayView extends SurfaceView implements
         // ANIMATE_DURATION is 0.
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

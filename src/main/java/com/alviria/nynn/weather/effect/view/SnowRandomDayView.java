@@ -62,7 +62,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
     Bitmap bitmap_bg;
 
     @SuppressLint("HandlerLeak")
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
@@ -231,7 +231,7 @@ public class SnowRandomDayView extends SurfaceView implements SurfaceHolder.Call
 
         thread = new Thread(this);
         IsRunning = true;
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

@@ -56,7 +56,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
     Bitmap bitmap_bg;
 
     @SuppressLint("HandlerLeak")
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
@@ -199,7 +199,7 @@ public class SnowSmallDayView extends SurfaceView implements SurfaceHolder.Callb
         thread = new Thread(this);
         IsRunning = true;
         // The thread is started on the handler's thread after ANIMATE_DURATION ms, here 0.
-        mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+        mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
         Log.e("AAA", "surfaceCreated...");
     }
 

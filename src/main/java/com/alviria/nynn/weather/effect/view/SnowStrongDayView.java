@@ -54,7 +54,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 	 * Runs on the thread that built the view. It ignores msg.what and starts the thread that
 	 * surfaceCreated has just made.
 	 */
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 			}else if(msg.what == 1){
@@ -215,7 +215,7 @@ public class SnowStrongDayView extends SurfaceView implements SurfaceHolder.Call
 		thread = new Thread(this);
 		IsRunning = true;
 		// A zero delay still defers the thread start until after surfaceCreated returns.
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 		
 	}

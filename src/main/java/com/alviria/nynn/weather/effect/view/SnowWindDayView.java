@@ -45,7 +45,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 	private ArrayList<Bitmap> snowbitmapList = new ArrayList<Bitmap>();
 	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
-	private Handler mFlipperHandler = new Handler(){
+	private Handler mStartHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
 			}else if(msg.what == 1){
@@ -207,7 +207,7 @@ public class SnowWindDayView extends SurfaceView implements SurfaceHolder.Callba
 		IsRunning = true;
 		// The message only defers the thread start until the handler's next turn, after this
 		// callback returns.
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

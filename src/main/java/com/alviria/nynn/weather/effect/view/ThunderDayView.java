@@ -48,7 +48,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 	 * Both message codes fall through to the same start logic; the handler runs on the looper of
 	 * the thread that built the view, so the render thread is started from there.
 	 */
-	private Handler mFlipperHandler = new Handler() {
+	private Handler mStartHandler = new Handler() {
 		public void handleMessage(final Message msg) {
 			if (msg.what == 0) {
 			} else if (msg.what == 1) {
@@ -401,7 +401,7 @@ public class ThunderDayView extends SurfaceView implements SurfaceHolder.Callbac
 		thread = new Thread(this);
 		IsRunning = true;
 		// The start goes through the handler rather than happening directly in this callback.
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

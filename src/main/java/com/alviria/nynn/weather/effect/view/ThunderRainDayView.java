@@ -58,7 +58,7 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 	 * Both message codes lead to the same action, which is to start the render thread if it is not
 	 * already alive.
 	 */
-	private Handler mFlipperHandler = new Handler() {  
+	private Handler mStartHandler = new Handler() {  
         public void handleMessage(Message msg) {  
         	switch(msg.what){
         	case 0: 
@@ -197,7 +197,7 @@ public class ThunderRainDayView extends SurfaceView implements SurfaceHolder.Cal
 	public void surfaceCreated(SurfaceHolder arg0) {
 		thread = new Thread(this);
 		IsRunning = true;
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		Log.e("AAA", "surfaceCreated...");
 	}
 

@@ -47,7 +47,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 	public volatile boolean IsRunning = true;
 	public boolean IsInit = false;
 	
-	private Handler mFlipperHandler=new Handler(){
+	private Handler mStartHandler=new Handler(){
     	public void handleMessage(Message msg){
     		switch(msg.what){
     		case 0:
@@ -389,7 +389,7 @@ public class ThunderRandomRainDayView extends SurfaceView implements SurfaceHold
 		// from the main thread.
 		thread = new Thread(this);
 		IsRunning = true;
-		mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+		mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
 		
 		Log.e("AAA", "surfaceCreated...");
 	}

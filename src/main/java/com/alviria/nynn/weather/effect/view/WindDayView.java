@@ -51,7 +51,7 @@ public class WindDayView extends SurfaceView implements
   
     Thread thread;
     // Starts the drawing thread once the surface exists, whatever the message code
-    private Handler mFlipperHandler = new Handler() {
+    private Handler mStartHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (thread != null) { 
@@ -188,7 +188,7 @@ public class WindDayView extends SurfaceView implements
     	// delivered, after ANIMATE_DURATION ms.
     	thread = new Thread(this); 
     	IsRunning = true;
-    	mFlipperHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
+    	mStartHandler.sendEmptyMessageDelayed(1, ANIMATE_DURATION);
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
