@@ -48,6 +48,7 @@ import com.alviria.nynn.business.model.HeaderNewsHolder;
 import com.alviria.nynn.business.model.SubscriptionHolder;
 import com.alviria.nynn.business.online.NewsHeaderOnlineManager;
 import com.alviria.nynn.business.online.SubscriptionManager;
+import com.alviria.nynn.business.util.Constants;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.business.util.NewsDataBase;
 import com.alviria.nynn.business.util.SubscriptionConstants;
@@ -118,7 +119,7 @@ public class BusinessFragment extends BaseFragment implements
      * This static cache is shared by every instance of the fragment. The static block configures
      * it once, when the class loads.
      */
-    public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
+    public static final ImageCache IMAGE_CACHE = new ImageCache(Constants.PRIMARY_CACHE_MAXSIZE, Constants.SECONDARY_CACHE_MAXSIZE);
     static {
         ImageMemoryCache.OnImageCallbackListener imageCallBack = new ImageMemoryCache.OnImageCallbackListener() {
             @Override
@@ -157,7 +158,7 @@ public class BusinessFragment extends BaseFragment implements
         };
         IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
         IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
-        IMAGE_CACHE.setHttpReadTimeOut(10000);
+        IMAGE_CACHE.setHttpReadTimeOut(Constants.HTTP_READ_TIME_OUT);
         // 设置打开图片队列，这样在同屏多图请求时，就仅会请求最后一屏的图片，之前的图片请求会被舍弃，提高体验
         IMAGE_CACHE.setOpenWaitingQueue(true);
         // 设置缓存时间
@@ -270,7 +271,7 @@ public class BusinessFragment extends BaseFragment implements
             getAttentionStateThread.start();
 
             String user = SubscriptionConstants.getUserAccount(mContext);
-            mNewsDataBase = new NewsDataBase(mContext,user,6);
+            mNewsDataBase = new NewsDataBase(mContext,user,SubscriptionConstants.HEAD_NEWS_ID);
 
             // emptyViewpagger was looked up in onCreateView, which runs before onActivityCreated,
             // so it is set by this point.
@@ -467,7 +468,9 @@ public class BusinessFragment extends BaseFragment implements
                 // Only subscriptions with sub_id above 5 that are not one of the listed fixed ids
                 // can be removed by long press. Returning true consumes the long press, so no item
                 // click follows it.
-                if(sub_id > 5 && sub_id != 1001 && sub_id != 2001 && sub_id != 2002 && sub_id != 2003 && sub_id != 2004) {
+                if(sub_id > SubscriptionConstants.SUB_ITEM_ADD_NEW && sub_id != SubscriptionConstants.SUB_ITEM_COLLECTED
+                        && sub_id != SubscriptionConstants.SUB_ITEM_ZHENGCE && sub_id != SubscriptionConstants.SUB_ITEM_LUNTAN
+                        && sub_id != SubscriptionConstants.SUB_ITEM_WEIKE && sub_id != SubscriptionConstants.SUB_ITEM_ZHIDAO) {
                     showAlertDialog(sub_id);
                 }
                 return true;
@@ -638,7 +641,7 @@ public class BusinessFragment extends BaseFragment implements
         IMAGE_CACHE.saveDataToDb(mContext, TAG);
         int news_count = mNewsInfoList.size();
         // Caps the number of saved rows at four, the same limit handleMessage applies.
-        if(news_count >= 4) news_count = 4;
+        if(news_count >= Constants.HEADER_NEWS_CACHE_DATABASE_COUNT) news_count = Constants.HEADER_NEWS_CACHE_DATABASE_COUNT;
         Log.d("ALVIRIA","BusinessFragment,onDestroy------>news_count = " + news_count);
         // The old rows are deleted only when there are new items to replace them. If the online
         // list is empty, the previous cache survives for the next start.
@@ -678,7 +681,7 @@ public class BusinessFragment extends BaseFragment implements
                         for(int i=0;i<headerNewsInfo.size();i++) {
                             // At most four head news items are shown. onDestroy also keeps at most
                             // four, so the saved cache matches what the pager can show.
-                            if(i >= 4) break;
+                            if(i >= Constants.HEADER_NEWS_CACHE_DATABASE_COUNT) break;
                             mNewsInfoList.add(headerNewsInfo.get(i));
                         }
                         int news_count = mNewsInfoList.size();

@@ -31,6 +31,7 @@ import com.alviria.nynn.business.ExpertDetailActivity;
 import com.alviria.nynn.business.adapter.ExpertAdapter;
 import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.online.ExpertOnlineManager;
+import com.alviria.nynn.business.util.Constants;
 import com.alviria.nynn.business.util.ExpertsDataBase;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.business.util.SubscriptionConstants;
@@ -68,7 +69,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 	 * Shared by every instance of this fragment; the listener and settings below are set once when
 	 * the class loads.
 	 */
-	public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
+	public static final ImageCache IMAGE_CACHE = new ImageCache(Constants.PRIMARY_CACHE_MAXSIZE, Constants.SECONDARY_CACHE_MAXSIZE);
 	View mListTail;
 	private TextView emptyExpert;
 	static {
@@ -122,8 +123,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 		};
 		IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
 		IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
-		// HTTP read timeout of 10 000 ms.
-		IMAGE_CACHE.setHttpReadTimeOut(1000 * 10);
+		IMAGE_CACHE.setHttpReadTimeOut(Constants.HTTP_READ_TIME_OUT);
 		IMAGE_CACHE.setOpenWaitingQueue(true);
 		IMAGE_CACHE.setValidTime(-1);
 	}

@@ -31,6 +31,7 @@ import com.alviria.nynn.business.NewsCommentActivity;
 import com.alviria.nynn.business.adapter.NewsAdapter;
 import com.alviria.nynn.business.model.NewsHolder;
 import com.alviria.nynn.business.online.NewsOnlineManager;
+import com.alviria.nynn.business.util.Constants;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.business.util.NewsDataBase;
 import com.alviria.nynn.business.util.SubscriptionConstants;
@@ -56,7 +57,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
      * One cache is shared by every instance and configured once, when the class is loaded. Each
      * fragment only rebinds its context and folder in onActivityCreated.
      */
-    public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
+    public static final ImageCache IMAGE_CACHE = new ImageCache(Constants.PRIMARY_CACHE_MAXSIZE, Constants.SECONDARY_CACHE_MAXSIZE);
     static { // init image cache when the class is loaded
         ImageMemoryCache.OnImageCallbackListener imageCallBack = new ImageMemoryCache.OnImageCallbackListener() {
             @Override
@@ -110,7 +111,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
 
         IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
         IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
-        IMAGE_CACHE.setHttpReadTimeOut(10000);
+        IMAGE_CACHE.setHttpReadTimeOut(Constants.HTTP_READ_TIME_OUT);
         IMAGE_CACHE.setOpenWaitingQueue(true);
         IMAGE_CACHE.setValidTime(-1L);
     }

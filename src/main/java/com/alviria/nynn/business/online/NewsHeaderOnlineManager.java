@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.alviria.nynn.business.model.HeaderNewsHolder;
+import com.alviria.nynn.business.util.SubscriptionConstants;
 import com.alviria.nynn.util.BaseURL;
 import com.alviria.nynn.util.BusinessUtil;
 
@@ -49,7 +50,7 @@ public class NewsHeaderOnlineManager {
 	public void loadOnlineNewsInfo(int sub_id) {
 		if (mNewsInfo != null)
 			mNewsInfo.clear();
-		int newsId = 6; // 大分类Id
+		int newsId = SubscriptionConstants.HEAD_NEWS_ID; // 大分类Id
 		try {
 			String data = "newsid=" + newsId;
 			mNewsInfo = BusinessUtil

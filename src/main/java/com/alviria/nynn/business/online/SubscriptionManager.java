@@ -83,8 +83,12 @@ public class SubscriptionManager {
 	 * position 3 is id 2001. The titles run in this id order, not in name order, so both arrays
 	 * must be reordered together.
 	 */
-	private int[] mSubscrpIds = { 1, 0, 2, 2001, 3, 2003, 2004, 2002, 4, 1001,
-			5 };
+	private int[] mSubscrpIds = { SubscriptionConstants.SUB_ITEM_NONGSHI, SubscriptionConstants.SUB_ITEM_KEJI,
+			SubscriptionConstants.SUB_ITEM_YAOWEN, SubscriptionConstants.SUB_ITEM_ZHENGCE,
+			SubscriptionConstants.SUB_ITEM_PEIXUN, SubscriptionConstants.SUB_ITEM_WEIKE,
+			SubscriptionConstants.SUB_ITEM_ZHIDAO, SubscriptionConstants.SUB_ITEM_LUNTAN,
+			SubscriptionConstants.SUB_ITEM_EXPERT_INFO, SubscriptionConstants.SUB_ITEM_COLLECTED,
+			SubscriptionConstants.SUB_ITEM_ADD_NEW };
 
 	// subscriptionId 名称
 	private int[] mSubscripTitles = { R.string.subscrip_defaul_two,
