@@ -100,7 +100,6 @@ public class BaseActivity extends FragmentActivity {
 		return super.onTouchEvent(event);
 	}
 
-	@SuppressWarnings("unchecked")
 	private void setupTransparentSystemBarsForLmp() {
 		if (Utilities.isLmpOrAbove()) {
 			try {
@@ -112,7 +111,7 @@ public class BaseActivity extends FragmentActivity {
 								WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 										| WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-				final Class<? super Window> windowClass = (Class<? super Window>) Window.class;
+				final Class<? super Window> windowClass = Window.class;
 				final Method setNavigationBarColorMethod = windowClass
 						.getDeclaredMethod("setNavigationBarColor", int.class);
 				setNavigationBarColorMethod.invoke(getWindow(),

@@ -547,7 +547,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
     private void initShareWindow() {
 
         mShareHelper = new ShareHelper(this);
-        LayoutInflater inflater = LayoutInflater.from((Context) this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         mShareWindow = new PopupWindow(this);
         View shared = inflater.inflate(R.layout.share_popup_layout, null);
         mShareWindow.setWidth(LayoutParams.WRAP_CONTENT);

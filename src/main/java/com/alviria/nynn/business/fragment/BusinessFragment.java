@@ -552,7 +552,7 @@ public class BusinessFragment extends BaseFragment implements
                     // index. For example, with 4 items, position 1073741822 gives 1073741822 % 4 =
                     // 2, the third dot.
                     int i = position % size;
-                    ((ImageView) pointList.get(i)).setImageResource(R.drawable.page_indicator_foucesed);
+                    pointList.get(i).setImageResource(R.drawable.page_indicator_foucesed);
                 }
             }
 

@@ -97,7 +97,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         mTopicListView = (ListView)view.findViewById(R.id.topic_list);
         mTopicListView.setOnItemClickListener(this);
 
-        mLoadingView = (View)view.findViewById(R.id.topic_loading);
+        mLoadingView = view.findViewById(R.id.topic_loading);
         // Stays visible until the first page, reload or load-more, is handled.
         mLoadingView.setVisibility(View.VISIBLE);
 
