@@ -155,7 +155,6 @@ public class ExpertDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		switch (v.getId()) {
 		case R.id.expert_attention:
 			if (isNetWorkAvailable()) {

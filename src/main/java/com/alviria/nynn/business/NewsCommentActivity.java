@@ -52,7 +52,6 @@ import com.alviria.nynn.util.LoginUtil;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -183,7 +182,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 }, 100);
                 break;
             case MSG_COLLECT_NEWS:
-                newsColleted = msg.arg1 == 1 ? true : false;
+                newsColleted = msg.arg1 == 1;
                 if (newsColleted) {
                     Thread voteThread = new Thread(new DeleteCollectNewsHandler());
                     voteThread.start();
@@ -193,7 +192,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 }
                 break;
             case MSG_VOTE_NEWS:
-                newsVoted = msg.arg1 == 1 ? true : false;
+                newsVoted = msg.arg1 == 1;
                 if (newsVoted) {
                     Thread voteThread = new Thread(new DeleteVoteNewsHandler());
                     voteThread.start();
@@ -255,8 +254,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         public void run() {
             String url = SERVER_URL + "AddNewsReplyServlet";
             String replyBody = mCommentEdit.getText().toString();
-            String dateTime = String.valueOf(Calendar.getInstance()
-                    .getTimeInMillis());
             try {
                 String data = "userid=" + mUserId + "&newsid=" + mNewsId + "&newsreplybody="
                         + URLEncoder.encode(replyBody, "UTF-8");
