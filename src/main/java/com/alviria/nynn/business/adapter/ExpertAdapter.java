@@ -66,7 +66,7 @@ public class ExpertAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 
-		ExpertHolder sub = expertHolderList.get(position);
+		ExpertHolder expert = expertHolderList.get(position);
 		ImageView expert_photo; 
 		TextView expert_name;
 		TextView expert_unit;
@@ -96,15 +96,15 @@ public class ExpertAdapter extends BaseAdapter {
 		
 	    // expert_image_url is appended to a fixed server prefix, so it must be a path relative to
 	    // that prefix.
-	    ExpertInfoFragment.IMAGE_CACHE.get(BaseURL.Base_Url + sub.expert_image_url, expert_photo);
-		expert_name.setText(sub.holder_expert_name);
-		expert_unit.setText(sub.hoder_expert_unit);
-		expert_post.setText(sub.holder_expert_post);
+	    ExpertInfoFragment.IMAGE_CACHE.get(BaseURL.Base_Url + expert.expert_image_url, expert_photo);
+		expert_name.setText(expert.holder_expert_name);
+		expert_unit.setText(expert.hoder_expert_unit);
+		expert_post.setText(expert.holder_expert_post);
 		
 		// These formatted strings replace the raw unit and post set just above, so only the
 		// formatted text is shown.
-		String unit = mContext.getString(R.string.expert_unit_title, sub.hoder_expert_unit);
-		String post = mContext.getString(R.string.expert_post_title, sub.holder_expert_post);
+		String unit = mContext.getString(R.string.expert_unit_title, expert.hoder_expert_unit);
+		String post = mContext.getString(R.string.expert_post_title, expert.holder_expert_post);
 		
 	
 		expert_unit.setText(unit);

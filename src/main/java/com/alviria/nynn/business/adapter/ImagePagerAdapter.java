@@ -102,16 +102,16 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 				String title = (String) v.getTag(R.id.news_feed_tip);
 				// The cast requires holder_news_id to be a String at runtime. Anything else throws
 				// ClassCastException.
-				String sub_id = (String) v.getTag(R.id.news_image);
+				String newsId = (String) v.getTag(R.id.news_image);
 				Log.d(
 						"ALVIRIA",
 						TAG+"------>HeaderNews,onClick,title = "
-								+ title + ",sub_id = "
-								+ sub_id);
+								+ title + ",newsId = "
+								+ newsId);
 				
 				// callBack is used without a null check, so the constructor must receive a
 				// non-null one.
-				callBack.showNewsDetailInfoActivity(sub_id);
+				callBack.showNewsDetailInfoActivity(newsId);
 			}
 		});
 

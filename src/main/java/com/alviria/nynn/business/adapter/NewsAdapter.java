@@ -94,7 +94,7 @@ public class NewsAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		NewsHolder sub = newsHolderList.get(position);
+		NewsHolder news = newsHolderList.get(position);
 		ImageView news_image;
 		TextView news_big_title;
 		TextView news_small_title;
@@ -149,20 +149,20 @@ public class NewsAdapter extends BaseAdapter {
 			news_thumbs_up_count = viewHolder.views_news_thumbs_count;
 		}
 
-		// sub.image_url is appended to the server's address, so it must be a relative path.
+		// news.image_url is appended to the server's address, so it must be a relative path.
 		NewsListFragment.IMAGE_CACHE.get(
-				BaseURL.Base_Url + sub.image_url, news_image);
-		news_big_title.setText(getTitle(sub.hoder_news_big_title));
-		news_small_title.setText(sub.holder_news_small_title);
+				BaseURL.Base_Url + news.image_url, news_image);
+		news_big_title.setText(getTitle(news.hoder_news_big_title));
+		news_small_title.setText(news.holder_news_small_title);
 		// The button's selected state shows whether this user has collected the item. The
 		// thumbs-up button below uses the vote database's isCollect in the same way.
 		news_collect_button.setSelected(mNewsCollectDataBase
-				.isCollect(sub.holder_news_id));
-		news_collect_count.setText(getCount(sub.holder_news_collect_count));
-		news_share_count.setText(getCount(sub.holder_news_share_count));
+				.isCollect(news.holder_news_id));
+		news_collect_count.setText(getCount(news.holder_news_collect_count));
+		news_share_count.setText(getCount(news.holder_news_share_count));
 		news_thumbs_up_button.setSelected(mNewsVoteDataBase
-				.isCollect(sub.holder_news_id));
-		news_thumbs_up_count.setText(getCount(sub.holder_news_thumbs_count));
+				.isCollect(news.holder_news_id));
+		news_thumbs_up_count.setText(getCount(news.holder_news_thumbs_count));
 		convertView.setTag(viewHolder);
 		return convertView;
 	}
@@ -203,7 +203,7 @@ public class NewsAdapter extends BaseAdapter {
 	 * bound here must not come back to getView as convertView.
 	 */
 	private void setNewsView(final int position, View convertView) {
-		NewsHolder sub = newsHolderList.get(position);
+		NewsHolder news = newsHolderList.get(position);
 		ImageView news_image;
 		TextView news_big_title;
 		TextView news_small_title;
@@ -231,11 +231,11 @@ public class NewsAdapter extends BaseAdapter {
 		viewHolder.views_news_collect_count = news_collect_count;
 		viewHolder.views_news_share_count = news_share_count;
 		viewHolder.views_news_thumbs_count = news_thumbs_up_count;
-		news_big_title.setText(sub.hoder_news_big_title);
-		news_small_title.setText(sub.holder_news_small_title);
-		news_collect_count.setText(sub.holder_news_collect_count);
-		news_share_count.setText(sub.holder_news_share_count);
-		news_thumbs_up_count.setText(sub.holder_news_thumbs_count);
+		news_big_title.setText(news.hoder_news_big_title);
+		news_small_title.setText(news.holder_news_small_title);
+		news_collect_count.setText(news.holder_news_collect_count);
+		news_share_count.setText(news.holder_news_share_count);
+		news_thumbs_up_count.setText(news.holder_news_thumbs_count);
 
 		convertView.setTag(Integer.toString(position));
 
