@@ -41,7 +41,7 @@ public class OnlineSubscriptionManager {
 	String[] online_info;
 
 	public interface CallBack {
-		public void onGetOnlineSubscripCompleted(List<SubscriptionHolder> expertInfo);
+		public void onGetOnlineSubscripCompleted(List<SubscriptionHolder> subInfo);
 	}
 
 	public OnlineSubscriptionManager(Context context) {
@@ -91,11 +91,11 @@ public class OnlineSubscriptionManager {
 			}
 		}
 		
-		setOnlineNewsInfo();
+		setOnlineSubscripInfo();
 
 	}
 
-	private void setOnlineNewsInfo() {
+	private void setOnlineSubscripInfo() {
 		if (mCallBack != null) {
 			mCallBack.onGetOnlineSubscripCompleted(mSubInfo);
 		}

@@ -103,7 +103,7 @@ public class SubscriptionManager {
 	private SubscriptionDataBase subscriptionDataBase;
 
 	public interface CallBack {
-		public void onGetSubscripCompleted(List<SubscriptionHolder> expertInfo);
+		public void onGetSubscripCompleted(List<SubscriptionHolder> subInfo);
 	}
 
 	public SubscriptionManager(Context context) {
@@ -129,7 +129,7 @@ public class SubscriptionManager {
 
 		// 添加额外订阅项
 		addExtraSubscription(res);
-		setOnlineNewsInfo();
+		setSubscripInfo();
 
 	}
 
@@ -180,7 +180,7 @@ public class SubscriptionManager {
 		mCursor.close();
 
 	}
-	private void setOnlineNewsInfo() {
+	private void setSubscripInfo() {
 		if (mCallBack != null) {
 			mCallBack.onGetSubscripCompleted(mSubInfo);
 		}
