@@ -267,8 +267,8 @@ public class BusinessFragment extends BaseFragment implements
 
             // The online head news load runs on its own thread. Its result comes back through
             // onGetHeaderNewsCompleted.
-            Thread getAttentionStateThread = new Thread(new LoadHeaderNewsHandler(SUBSCRIP_TYPE_DEFAULT));
-            getAttentionStateThread.start();
+            Thread loadHeaderNewsThread = new Thread(new LoadHeaderNewsHandler(SUBSCRIP_TYPE_DEFAULT));
+            loadHeaderNewsThread.start();
 
             String user = SubscriptionConstants.getUserAccount(mContext);
             mNewsDataBase = new NewsDataBase(mContext,user,SubscriptionConstants.HEAD_NEWS_ID);

@@ -49,8 +49,8 @@ public class ExpertInfoFragment extends BaseFragment implements
 	private SwipeRefreshLayout swipeLayout;
 	private boolean isRefresh =false;
 	private static final int REFRESH_TIME = 3000;
-	boolean isRefreshAllPageNews;
-	boolean hasGotNewsOnline = false;
+	boolean isRefreshAllPageExperts;
+	boolean hasGotExpertsOnline = false;
 	private ExpertOnlineManager expertOnlineManager;
 	private final int SIZE_PER_PAGE = 5;
 	private int mFromIndex = 0;
@@ -301,15 +301,15 @@ public class ExpertInfoFragment extends BaseFragment implements
 					List<ExpertHolder> experts = (List<ExpertHolder>) msg.obj;
 					// A full refresh replaces the list, so old items go before the new page is
 					// added.
-					if(isRefreshAllPageNews)    //刷新，先清除之前的新闻
+					if(isRefreshAllPageExperts)    //刷新，先清除之前的新闻
 						expertlist.clear();
 					if (experts != null && experts.size() != 0) {
 						int size = experts.size();
 						Log.d("ALVIRIA", TAG
 								+ ",handleMessage------>experts size = " + size);
 						//当我们去更新新闻的时候，mFromIndex要加上size（刷新的时候如果已经更新了新闻，就不再更新mFromIndex）
-						if(!isRefreshAllPageNews || !hasGotNewsOnline) {
-							hasGotNewsOnline = true;
+						if(!isRefreshAllPageExperts || !hasGotExpertsOnline) {
+							hasGotExpertsOnline = true;
 							mFromIndex += size;
 						}
 						expertlist.addAll(experts);
@@ -353,7 +353,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 					mExpertAdapter.notifyDataSetChanged();
 					// The refresh flag covers one result only, so a later paging result is
 					// appended instead of replacing the list.
-					isRefreshAllPageNews = false;
+					isRefreshAllPageExperts = false;
 					break;
 				}
 				case MSG_SHOW_EXPERTS_CACHE: {
@@ -474,7 +474,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 		{
 			swipeLayout.setRefreshing(false);
 		}else {
-			isRefreshAllPageNews = true;
+			isRefreshAllPageExperts = true;
 			Thread getExpertsThread = null;
 			// A refresh reloads from index 0 everything loaded so far, e.g. after 15 experts it
 			// asks for (0, 15); with nothing loaded it asks for one page of 5.

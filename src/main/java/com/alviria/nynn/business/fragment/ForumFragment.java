@@ -224,7 +224,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
     /**
      * loads a page of topics; null when it failed*
      */
-    private List<ForumTopicHolder> getComments(int from, int count) {
+    private List<ForumTopicHolder> getTopics(int from, int count) {
         // Form body for the paged query, for example "from=10&count=5".
         String data = "from=" + from + "&count=" + count;
         try {
@@ -311,7 +311,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
         @Override
         public void run() {
             // A reload always restarts from the first page.
-            mHandler.obtainMessage(MSG_RELOAD_LIST, getComments(0, COUNT)).sendToTarget();
+            mHandler.obtainMessage(MSG_RELOAD_LIST, getTopics(0, COUNT)).sendToTarget();
         }
     }
 
@@ -322,7 +322,7 @@ public class ForumFragment extends BaseFragment implements AdapterView.OnItemCli
             int from = mFrom;
             Log.d(TAG, "mFrom=" + from);
 
-            mHandler.obtainMessage(MSG_REFRESH_LIST, from, 0, getComments(from, COUNT)).sendToTarget();
+            mHandler.obtainMessage(MSG_REFRESH_LIST, from, 0, getTopics(from, COUNT)).sendToTarget();
         }
     }
 

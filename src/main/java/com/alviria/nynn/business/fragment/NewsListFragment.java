@@ -306,9 +306,9 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
             Log.d("ALVIRIA", "NewsListFragment,onClick------>mFromIndex = " + mFromIndex);
             if(isCollectedNews) {
                 if(mFromIndex == 0) {
-                    loadCollectNewsHandler(0, true);
+                    loadCollectNews(0, true);
                 } else {
-                    loadCollectNewsHandler(mFromIndex, false);
+                    loadCollectNews(mFromIndex, false);
                 }
             } else {
                 Thread getNewsListThread;
@@ -339,11 +339,11 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
                 Log.d("ALVIRIA", "NewsListFragment,handleMessage------>MSG_SHOW_NEWS_CACHE,news_list_cache size = "
                                 + news_list_cache.size());
                 // With no cached rows, the first page is fetched online at once. Collected lists
-                // go through loadCollectNewsHandler and the others through LoadNewsHandler.
+                // go through loadCollectNews and the others through LoadNewsHandler.
                 if(news_list_cache.size() == 0) {
                     Log.d("ALVIRIA", "NewsListFragment,MSG_SHOW_NEWS_CACHE------>no cache,isCollectedNews = " + isCollectedNews);
                     if(isCollectedNews) {
-                        loadCollectNewsHandler(0, false);
+                        loadCollectNews(0, false);
                     } else {
                         Thread getNewsListThread = new Thread(new LoadNewsHandler(0, SIZE_PER_PAGE));
                         getNewsListThread.start();
@@ -469,13 +469,13 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
      * On the first click the cached rows are refetched along with a new page, for the same reason
      * as in onClick. For example, 3 cached rows give count 8.
      */
-    private void loadCollectNewsHandler(int from, boolean isFirstClick){
+    private void loadCollectNews(int from, boolean isFirstClick){
         Thread getNewsThread ;
-        Log.d("ALVIRIA", "NewsListFragment,loadCollectNewsHandler------>,isFirstClick = " + isFirstClick);
+        Log.d("ALVIRIA", "NewsListFragment,loadCollectNews------>,isFirstClick = " + isFirstClick);
         if(isFirstClick) {
             getNewsFromDB();
             int cache_size = news_list_cache.size();
-            Log.d("ALVIRIA", "NewsListFragment,loadCollectNewsHandler------>,cache_size = " + cache_size);
+            Log.d("ALVIRIA", "NewsListFragment,loadCollectNews------>,cache_size = " + cache_size);
             getNewsThread = new Thread(new LoadCollectNewsHandler(from, SIZE_PER_PAGE + cache_size));
         } else {
             getNewsThread = new Thread(new LoadCollectNewsHandler(from, SIZE_PER_PAGE));
@@ -483,7 +483,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
         getNewsThread.start();
     }
 
-    private void refreshCollectNewsHandler() {
+    private void refreshCollectNews() {
         Thread getNewsThread ;
         // Reloads every collected item fetched so far from index 0, or one page when none has been
         // fetched yet.
@@ -540,7 +540,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
         }
         if(isCollectedNews) {
             isRefreshAllPageNews = true;
-            refreshCollectNewsHandler();
+            refreshCollectNews();
         } else {
             isRefreshAllPageNews = true;
             Thread getNewsThread ;

@@ -164,8 +164,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-                Thread loginThread = new Thread(new LogoutFailureHandler());
-                loginThread.start();
+                Thread logoutThread = new Thread(new LogoutFailureHandler());
+                logoutThread.start();
             }
         });
         mLogoutDialog = builder.create();
