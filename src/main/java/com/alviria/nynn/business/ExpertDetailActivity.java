@@ -40,8 +40,8 @@ public class ExpertDetailActivity extends BaseActivity implements
 
 	private MainHandler mHandler;
 
-	private static final int MSG_INIT_COLLECT_STATE = 1001;
-	private static final int MSG_REFRESH_COLLECT_STATE = 1002;
+	private static final int MSG_INIT_ATTENTION_STATE = 1001;
+	private static final int MSG_REFRESH_ATTENTION_STATE = 1002;
 
 	private boolean isExpertAttentiond;
 
@@ -260,7 +260,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			isExpertAttentiond = getAttentionState();
-			mHandler.sendEmptyMessage(MSG_REFRESH_COLLECT_STATE);
+			mHandler.sendEmptyMessage(MSG_REFRESH_ATTENTION_STATE);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			isExpertAttentiond = getAttentionState();
-			mHandler.sendEmptyMessage(MSG_INIT_COLLECT_STATE);
+			mHandler.sendEmptyMessage(MSG_INIT_ATTENTION_STATE);
 		}
 
 	}
@@ -318,7 +318,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 	private class MainHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_INIT_COLLECT_STATE:
+			case MSG_INIT_ATTENTION_STATE:
 				Log.d("ALVIRIA",
 						"ExpertDetailActivity,handleMessage------>isExpertAttentiond = "
 								+ isExpertAttentiond);
@@ -327,7 +327,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 								: R.string.detail_expert_attention_btn);
 				break;
 
-			case MSG_REFRESH_COLLECT_STATE:
+			case MSG_REFRESH_ATTENTION_STATE:
 				Log.d("ALVIRIA",
 						"ExpertDetailActivity,handleMessage------>isExpertAttentiond = "
 								+ isExpertAttentiond);

@@ -184,11 +184,11 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             case MSG_COLLECT_NEWS:
                 newsColleted = msg.arg1 == 1;
                 if (newsColleted) {
-                    Thread voteThread = new Thread(new DeleteCollectNewsHandler());
-                    voteThread.start();
+                    Thread collectThread = new Thread(new DeleteCollectNewsHandler());
+                    collectThread.start();
                 } else {
-                    Thread voteThread = new Thread(new CollectNewsHandler());
-                    voteThread.start();
+                    Thread collectThread = new Thread(new CollectNewsHandler());
+                    collectThread.start();
                 }
                 break;
             case MSG_VOTE_NEWS:
@@ -866,8 +866,8 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
 
         mFrom = mNewsCommentList.size() - 1;
 
-        Thread loadTopicThread = new Thread(new LoadCommentsHandler());
-        loadTopicThread.start();
+        Thread loadCommentThread = new Thread(new LoadCommentsHandler());
+        loadCommentThread.start();
     }
 
     private void initViews() {
