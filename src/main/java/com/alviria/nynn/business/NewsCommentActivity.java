@@ -519,7 +519,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             setActionbar_button2Option(0,
                     mNewsVoted ? R.drawable.ic_vote_colleted : R.drawable.ic_vote,
                     NewsCommentActivity.this);
-            if (mNewsVoteDataBase.isCollect(mNewsId)) {
+            if (mNewsVoteDataBase.isVoted(mNewsId)) {
                 mNewsVoteDataBase.DelItem(mNewsId);
             } else {
                 mNewsVoteDataBase.insertItem(mNewsId);

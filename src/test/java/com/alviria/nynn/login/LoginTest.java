@@ -115,10 +115,10 @@ public class LoginTest extends AppTestBase {
         final NewsVoteDataBase votes = new NewsVoteDataBase(screen, "2");
         waitFor("the synced collects and votes", new Condition() {
             public boolean holds() {
-                return collects.isCollect("2") && votes.isCollect("1") && votes.isCollect("3");
+                return collects.isCollect("2") && votes.isVoted("1") && votes.isVoted("3");
             }
         });
         assertFalse(collects.isCollect("1"));
-        assertFalse(votes.isCollect("2"));
+        assertFalse(votes.isVoted("2"));
     }
 }

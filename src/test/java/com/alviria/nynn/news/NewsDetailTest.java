@@ -219,7 +219,7 @@ public class NewsDetailTest extends NewsTestBase {
         assertEquals(on ? R.drawable.ic_favorite_collected : R.drawable.ic_favorite, iconOf(collect));
         assertEquals(on ? R.drawable.ic_vote_colleted : R.drawable.ic_vote, iconOf(like));
         assertEquals(on, new NewsCollectDataBase(RuntimeEnvironment.getApplication(), "2").isCollect("11"));
-        assertEquals(on, new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "2").isCollect("11"));
+        assertEquals(on, new NewsVoteDataBase(RuntimeEnvironment.getApplication(), "2").isVoted("11"));
         assertEquals(before, StubServers.table("collects")); // not before the short delay
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitForNews("11", "news_collect_count", String.valueOf(collects));

@@ -35,7 +35,7 @@ public class NewsListTest extends NewsTestBase {
         call("AddNewsLikeServlet", "userid=4&newsid=10");
         BusinessActivity home = startAs("veggie", "veg2024");
         waitFor("the login's sync", () -> new NewsCollectDataBase(home, "4").isCollect("9")
-                && new NewsVoteDataBase(home, "4").isCollect("10"));
+                && new NewsVoteDataBase(home, "4").isVoted("10"));
 
         ListView list = openList(home, TILE_DAILY_FARMING, 5);
         View first = row(list, 0);

@@ -155,13 +155,13 @@ public class NewsAdapter extends BaseAdapter {
 		news_big_title.setText(getTitle(news.hoder_news_big_title));
 		news_small_title.setText(news.holder_news_small_title);
 		// The button's selected state shows whether this user has collected the item. The
-		// thumbs-up button below uses the vote database's isCollect in the same way.
+		// thumbs-up button below uses the vote database's isVoted in the same way.
 		news_collect_button.setSelected(mNewsCollectDataBase
 				.isCollect(news.holder_news_id));
 		news_collect_count.setText(getCount(news.holder_news_collect_count));
 		news_share_count.setText(getCount(news.holder_news_share_count));
 		news_thumbs_up_button.setSelected(mNewsVoteDataBase
-				.isCollect(news.holder_news_id));
+				.isVoted(news.holder_news_id));
 		news_thumbs_up_count.setText(getCount(news.holder_news_thumbs_count));
 		convertView.setTag(viewHolder);
 		return convertView;

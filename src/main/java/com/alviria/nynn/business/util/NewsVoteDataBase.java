@@ -53,7 +53,7 @@ public class NewsVoteDataBase extends SQLiteOpenHelper {
 	/**
 	 * 查询表中，指定newsId的值是否存在
 	 */
-	public boolean isCollect(String newsId) {				//查询表的数据
+	public boolean isVoted(String newsId) {				//查询表的数据
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, NEWS_ID+ "=?", new String[] {newsId}, null, null, null);
 		// True when at least one row holds newsId. The cursor is closed before returning, and the
