@@ -52,7 +52,6 @@ import com.alviria.nynn.util.LoginUtil;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -183,17 +182,17 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
                 }, 100);
                 break;
             case MSG_COLLECT_NEWS:
-                newsColleted = msg.arg1 == 1 ? true : false;
+                newsColleted = msg.arg1 == 1;
                 if (newsColleted) {
-                    Thread voteThread = new Thread(new DeleteCollectNewsHandler());
-                    voteThread.start();
+                    Thread collectThread = new Thread(new DeleteCollectNewsHandler());
+                    collectThread.start();
                 } else {
-                    Thread voteThread = new Thread(new CollectNewsHandler());
-                    voteThread.start();
+                    Thread collectThread = new Thread(new CollectNewsHandler());
+                    collectThread.start();
                 }
                 break;
             case MSG_VOTE_NEWS:
-                newsVoted = msg.arg1 == 1 ? true : false;
+                newsVoted = msg.arg1 == 1;
                 if (newsVoted) {
                     Thread voteThread = new Thread(new DeleteVoteNewsHandler());
                     voteThread.start();
@@ -255,8 +254,6 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
         public void run() {
             String url = SERVER_URL + "AddNewsReplyServlet";
             String replyBody = mCommentEdit.getText().toString();
-            String dateTime = String.valueOf(Calendar.getInstance()
-                    .getTimeInMillis());
             try {
                 String data = "userid=" + mUserId + "&newsid=" + mNewsId + "&newsreplybody="
                         + URLEncoder.encode(replyBody, "UTF-8");
@@ -522,7 +519,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             setActionbar_button2Option(0,
                     mNewsVoted ? R.drawable.ic_vote_colleted : R.drawable.ic_vote,
                     NewsCommentActivity.this);
-            if (mNewsVoteDataBase.isCollect(mNewsId)) {
+            if (mNewsVoteDataBase.isVoted(mNewsId)) {
                 mNewsVoteDataBase.DelItem(mNewsId);
             } else {
                 mNewsVoteDataBase.insertItem(mNewsId);
@@ -547,7 +544,7 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
     private void initShareWindow() {
 
         mShareHelper = new ShareHelper(this);
-        LayoutInflater inflater = LayoutInflater.from((Context) this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         mShareWindow = new PopupWindow(this);
         View shared = inflater.inflate(R.layout.share_popup_layout, null);
         mShareWindow.setWidth(LayoutParams.WRAP_CONTENT);
@@ -869,8 +866,8 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
 
         mFrom = mNewsCommentList.size() - 1;
 
-        Thread loadTopicThread = new Thread(new LoadCommentsHandler());
-        loadTopicThread.start();
+        Thread loadCommentThread = new Thread(new LoadCommentsHandler());
+        loadCommentThread.start();
     }
 
     private void initViews() {

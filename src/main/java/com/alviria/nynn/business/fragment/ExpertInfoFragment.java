@@ -31,6 +31,7 @@ import com.alviria.nynn.business.ExpertDetailActivity;
 import com.alviria.nynn.business.adapter.ExpertAdapter;
 import com.alviria.nynn.business.model.ExpertHolder;
 import com.alviria.nynn.business.online.ExpertOnlineManager;
+import com.alviria.nynn.business.util.Constants;
 import com.alviria.nynn.business.util.ExpertsDataBase;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.business.util.SubscriptionConstants;
@@ -48,8 +49,8 @@ public class ExpertInfoFragment extends BaseFragment implements
 	private SwipeRefreshLayout swipeLayout;
 	private boolean isRefresh =false;
 	private static final int REFRESH_TIME = 3000;
-	boolean isRefreshAllPageNews;
-	boolean hasGotNewsOnline = false;
+	boolean isRefreshAllPageExperts;
+	boolean hasGotExpertsOnline = false;
 	private ExpertOnlineManager expertOnlineManager;
 	private final int SIZE_PER_PAGE = 5;
 	private int mFromIndex = 0;
@@ -68,7 +69,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 	 * Shared by every instance of this fragment; the listener and settings below are set once when
 	 * the class loads.
 	 */
-	public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
+	public static final ImageCache IMAGE_CACHE = new ImageCache(Constants.PRIMARY_CACHE_MAXSIZE, Constants.SECONDARY_CACHE_MAXSIZE);
 	View mListTail;
 	private TextView emptyExpert;
 	static {
@@ -122,8 +123,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 		};
 		IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
 		IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
-		// HTTP read timeout of 10 000 ms.
-		IMAGE_CACHE.setHttpReadTimeOut(1000 * 10);
+		IMAGE_CACHE.setHttpReadTimeOut(Constants.HTTP_READ_TIME_OUT);
 		IMAGE_CACHE.setOpenWaitingQueue(true);
 		IMAGE_CACHE.setValidTime(-1);
 	}
@@ -301,15 +301,15 @@ public class ExpertInfoFragment extends BaseFragment implements
 					List<ExpertHolder> experts = (List<ExpertHolder>) msg.obj;
 					// A full refresh replaces the list, so old items go before the new page is
 					// added.
-					if(isRefreshAllPageNews)    //刷新，先清除之前的新闻
+					if(isRefreshAllPageExperts)    //刷新，先清除之前的新闻
 						expertlist.clear();
 					if (experts != null && experts.size() != 0) {
 						int size = experts.size();
 						Log.d("ALVIRIA", TAG
 								+ ",handleMessage------>experts size = " + size);
 						//当我们去更新新闻的时候，mFromIndex要加上size（刷新的时候如果已经更新了新闻，就不再更新mFromIndex）
-						if(!isRefreshAllPageNews || !hasGotNewsOnline) {
-							hasGotNewsOnline = true;
+						if(!isRefreshAllPageExperts || !hasGotExpertsOnline) {
+							hasGotExpertsOnline = true;
 							mFromIndex += size;
 						}
 						expertlist.addAll(experts);
@@ -353,7 +353,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 					mExpertAdapter.notifyDataSetChanged();
 					// The refresh flag covers one result only, so a later paging result is
 					// appended instead of replacing the list.
-					isRefreshAllPageNews = false;
+					isRefreshAllPageExperts = false;
 					break;
 				}
 				case MSG_SHOW_EXPERTS_CACHE: {
@@ -474,7 +474,7 @@ public class ExpertInfoFragment extends BaseFragment implements
 		{
 			swipeLayout.setRefreshing(false);
 		}else {
-			isRefreshAllPageNews = true;
+			isRefreshAllPageExperts = true;
 			Thread getExpertsThread = null;
 			// A refresh reloads from index 0 everything loaded so far, e.g. after 15 experts it
 			// asks for (0, 15); with nothing loaded it asks for one page of 5.

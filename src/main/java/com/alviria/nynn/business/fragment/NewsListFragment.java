@@ -31,6 +31,7 @@ import com.alviria.nynn.business.NewsCommentActivity;
 import com.alviria.nynn.business.adapter.NewsAdapter;
 import com.alviria.nynn.business.model.NewsHolder;
 import com.alviria.nynn.business.online.NewsOnlineManager;
+import com.alviria.nynn.business.util.Constants;
 import com.alviria.nynn.business.util.HttpUtils;
 import com.alviria.nynn.business.util.NewsDataBase;
 import com.alviria.nynn.business.util.SubscriptionConstants;
@@ -56,7 +57,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
      * One cache is shared by every instance and configured once, when the class is loaded. Each
      * fragment only rebinds its context and folder in onActivityCreated.
      */
-    public static final ImageCache IMAGE_CACHE = new ImageCache(128, 512);
+    public static final ImageCache IMAGE_CACHE = new ImageCache(Constants.PRIMARY_CACHE_MAXSIZE, Constants.SECONDARY_CACHE_MAXSIZE);
     static { // init image cache when the class is loaded
         ImageMemoryCache.OnImageCallbackListener imageCallBack = new ImageMemoryCache.OnImageCallbackListener() {
             @Override
@@ -110,7 +111,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
 
         IMAGE_CACHE.setOnImageCallbackListener(imageCallBack);
         IMAGE_CACHE.setCacheFullRemoveType(new RemoveTypeLastUsedTimeFirst<Bitmap>());
-        IMAGE_CACHE.setHttpReadTimeOut(10000);
+        IMAGE_CACHE.setHttpReadTimeOut(Constants.HTTP_READ_TIME_OUT);
         IMAGE_CACHE.setOpenWaitingQueue(true);
         IMAGE_CACHE.setValidTime(-1L);
     }
@@ -305,9 +306,9 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
             Log.d("ALVIRIA", "NewsListFragment,onClick------>mFromIndex = " + mFromIndex);
             if(isCollectedNews) {
                 if(mFromIndex == 0) {
-                    loadCollectNewsHandler(0, true);
+                    loadCollectNews(0, true);
                 } else {
-                    loadCollectNewsHandler(mFromIndex, false);
+                    loadCollectNews(mFromIndex, false);
                 }
             } else {
                 Thread getNewsListThread;
@@ -338,11 +339,11 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
                 Log.d("ALVIRIA", "NewsListFragment,handleMessage------>MSG_SHOW_NEWS_CACHE,news_list_cache size = "
                                 + news_list_cache.size());
                 // With no cached rows, the first page is fetched online at once. Collected lists
-                // go through loadCollectNewsHandler and the others through LoadNewsHandler.
+                // go through loadCollectNews and the others through LoadNewsHandler.
                 if(news_list_cache.size() == 0) {
                     Log.d("ALVIRIA", "NewsListFragment,MSG_SHOW_NEWS_CACHE------>no cache,isCollectedNews = " + isCollectedNews);
                     if(isCollectedNews) {
-                        loadCollectNewsHandler(0, false);
+                        loadCollectNews(0, false);
                     } else {
                         Thread getNewsListThread = new Thread(new LoadNewsHandler(0, SIZE_PER_PAGE));
                         getNewsListThread.start();
@@ -468,13 +469,13 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
      * On the first click the cached rows are refetched along with a new page, for the same reason
      * as in onClick. For example, 3 cached rows give count 8.
      */
-    private void loadCollectNewsHandler(int from, boolean isFirstClick){
+    private void loadCollectNews(int from, boolean isFirstClick){
         Thread getNewsThread ;
-        Log.d("ALVIRIA", "NewsListFragment,loadCollectNewsHandler------>,isFirstClick = " + isFirstClick);
+        Log.d("ALVIRIA", "NewsListFragment,loadCollectNews------>,isFirstClick = " + isFirstClick);
         if(isFirstClick) {
             getNewsFromDB();
             int cache_size = news_list_cache.size();
-            Log.d("ALVIRIA", "NewsListFragment,loadCollectNewsHandler------>,cache_size = " + cache_size);
+            Log.d("ALVIRIA", "NewsListFragment,loadCollectNews------>,cache_size = " + cache_size);
             getNewsThread = new Thread(new LoadCollectNewsHandler(from, SIZE_PER_PAGE + cache_size));
         } else {
             getNewsThread = new Thread(new LoadCollectNewsHandler(from, SIZE_PER_PAGE));
@@ -482,7 +483,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
         getNewsThread.start();
     }
 
-    private void refreshCollectNewsHandler() {
+    private void refreshCollectNews() {
         Thread getNewsThread ;
         // Reloads every collected item fetched so far from index 0, or one page when none has been
         // fetched yet.
@@ -539,7 +540,7 @@ public class NewsListFragment extends BaseFragment implements NewsOnlineManager.
         }
         if(isCollectedNews) {
             isRefreshAllPageNews = true;
-            refreshCollectNewsHandler();
+            refreshCollectNews();
         } else {
             isRefreshAllPageNews = true;
             Thread getNewsThread ;
