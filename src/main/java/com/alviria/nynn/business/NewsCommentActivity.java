@@ -241,12 +241,12 @@ public class NewsCommentActivity extends BaseActivity implements OnClickListener
             mProgressDialog = ProgressDialog.show(NewsCommentActivity.this,
                     getText(R.string.login_progress_title),
                     getText(R.string.comment_progress_content), true, true);
-            Thread commentThread = new Thread(new CommentFailureHandler());
+            Thread commentThread = new Thread(new CommentHandler());
             commentThread.start();
         }
     };
 
-    private class CommentFailureHandler implements Runnable {
+    private class CommentHandler implements Runnable {
 
         boolean success;
 

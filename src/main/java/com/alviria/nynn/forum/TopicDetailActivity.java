@@ -653,7 +653,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             // finishes.
             mProgressDialog = ProgressDialog.show(TopicDetailActivity.this,
                     getText(R.string.login_progress_title), getText(R.string.comment_progress_content), true, true);
-            Thread commentThread = new Thread(new CommentFailureHandler());
+            Thread commentThread = new Thread(new CommentHandler());
             commentThread.start();
         }
     };
@@ -756,7 +756,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
      * Posts the text in the comment box as a reply to this topic and reports the result with a
      * toast.
      */
-    private class CommentFailureHandler implements Runnable {
+    private class CommentHandler implements Runnable {
         boolean success;
 
         public void run() {

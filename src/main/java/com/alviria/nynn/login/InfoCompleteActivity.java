@@ -86,14 +86,14 @@ public class InfoCompleteActivity extends BaseActivity implements
 						getText(R.string.login_progress_title),
 						getText(R.string.bind_account_progress_content), true,
 						true);
-				Thread bindQQThread = new Thread(new BindQQFailureHandler());
+				Thread bindQQThread = new Thread(new BindQQHandler());
 				bindQQThread.start();
 
 			}
 		}
 	}
 
-	private class BindQQFailureHandler implements Runnable {
+	private class BindQQHandler implements Runnable {
 
 		@Override
 		public void run() {

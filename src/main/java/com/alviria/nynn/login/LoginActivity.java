@@ -257,7 +257,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 						getText(R.string.login_progress_title),
 						getText(R.string.login_progress_content), true, true);
 				// the login request runs off the ui thread
-				Thread loginThread = new Thread(new LoginFailureHandler());
+				Thread loginThread = new Thread(new LoginHandler());
 				loginThread.start();
 			}
 			break;
@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 		startActivity(it);
 	}
 
-	private class LoginFailureHandler implements Runnable {
+	private class LoginHandler implements Runnable {
 		public void run() {
 			String userName = mLoginUserName.getText().toString().trim();
 			String password = mLoginPassword.getText().toString().trim();

@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 						getText(R.string.login_progress_title),
 						getText(R.string.change_pwd_progress_content), true,
 						true);
-				Thread changeThread = new Thread(new ChangeFailureHandler());
+				Thread changeThread = new Thread(new ChangePasswordHandler());
 				changeThread.start();
 			}
 			}
@@ -87,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		}
 	}
 
-	private class ChangeFailureHandler implements Runnable {
+	private class ChangePasswordHandler implements Runnable {
 		public void run() {
 			final boolean changePassword = changePassword();
 			if (changePassword) {

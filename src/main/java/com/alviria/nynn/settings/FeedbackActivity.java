@@ -64,14 +64,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 						.getText(R.string.login_progress_title), this
 						.getText(R.string.feedback_progress_content), true,
 						true);
-				Thread feedbackThread = new Thread(new FeedbackFailureHandler());
+				Thread feedbackThread = new Thread(new FeedbackHandler());
 				feedbackThread.start();
 			}
 			break;
 		}
 	}
 
-	private class FeedbackFailureHandler implements Runnable {
+	private class FeedbackHandler implements Runnable {
 
 		public void run() {
 			String data = "userid=" + mUserId + "&email=" + LoginUtil.formValue(mEmailStr)

@@ -133,7 +133,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				mProgressDialog = ProgressDialog.show(PersonalInfoActivity.this,
                         getText(R.string.login_progress_title), getText(R.string.modify_progress_content), true, true);
 				Thread modifyThread = new Thread(
-                        new ModifyInfoFailureHandler());
+                        new ModifyInfoHandler());
                 modifyThread.start();
 			break;
 		case R.id.user_avatar_setting:
@@ -186,7 +186,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		return netReturn;
 	}
 
-	private class ModifyInfoFailureHandler implements Runnable{
+	private class ModifyInfoHandler implements Runnable{
         @Override
         public void run() {
             final boolean modifyState = modifyInfoActionMethod();

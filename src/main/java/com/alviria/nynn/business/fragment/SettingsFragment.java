@@ -164,7 +164,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-                Thread logoutThread = new Thread(new LogoutFailureHandler());
+                Thread logoutThread = new Thread(new LogoutHandler());
                 logoutThread.start();
             }
         });
@@ -174,7 +174,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     /*
      * UI changed to UI thread.
      */
-    private class LogoutFailureHandler implements Runnable {
+    private class LogoutHandler implements Runnable {
         @Override
         public void run() {
             
