@@ -61,7 +61,8 @@ public class BusinessUtil {
 		}
 	}
 
-	private static byte[] read(HttpURLConnection conn) throws IOException {
+	/** The answer's bytes of an opened connection; an error status throws. */
+	public static byte[] read(HttpURLConnection conn) throws IOException {
 		int status = conn.getResponseCode();
 		if (status != HttpURLConnection.HTTP_OK) {
 			throw new IOException("HTTP " + status + " from " + conn.getURL());

@@ -3,10 +3,11 @@ package com.alviria.nynn.business.util;
 import android.graphics.Bitmap;
 import android.util.Log;
 
+import com.alviria.nynn.util.BusinessUtil;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,18 +54,7 @@ public class UploadAvatarUtil {
 			out.write(data);
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				Log.w(TAG, "upload answered " + conn.getResponseCode());
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				answer.write(buf, 0, n);
-			}
-			in.close();
-			String path = new JSONObject(answer.toString("UTF-8")).optString("avatar");
+			String path = new JSONObject(new String(BusinessUtil.read(conn), "UTF-8")).optString("avatar");
 			return path.length() == 0 ? null : path;
 		} catch (Exception e) {
 			Log.w(TAG, "upload failed", e);
